@@ -1,0 +1,1650 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DCWind extends e {
+	private static int pendingScreen;
+	private static int currentScreen;
+	private static int subScreen = 0;
+	private static int idleTicks;
+	private static int menuChoice;
+	public static i a_9[];
+	public static int a_10[];
+	private static int nextScreen;
+	private static int activeScreenIndex;
+	public static boolean b_5;
+	private static Image images[];
+	private static boolean needsInit;
+	private static boolean inputLocked;
+	private static boolean introShown = false;
+	private static c menuScreen;
+	private static int timer = 0;
+	private static int lastIndex;
+	private static boolean pendingMessage = false;
+	private static String labels[][];
+	private static int currentMusic = -1;
+	private static boolean musicChangeAllowed = true;
+	private static int counters[] = new int[3];
+	private static boolean overlayActive;
+	private static boolean resumeOverlay;
+	private static boolean actionPending;
+	private static boolean overlayCloseable = false;
+	private static boolean hintShown;
+	private static boolean tutorialDone;
+	private static int lockCount;
+
+	public static void c(int page) {
+		// Integer division by 25: the only caller in this class passes 2500, which becomes 100.
+		int prev = page / 25;
+		menuScreen.a(-1, new int[] { prev }, null);
+	}
+
+	/**
+	 * Key events are dropped while lockCount is above zero or while paused. Activating any
+	 * sub-screen sets lockCount to 2, and each processed tick lowers it by one.
+	 */
+	public final void a(int key, int type) {
+		if (lockCount > 0) {
+			return;
+		} else if (inputLocked) {
+			return;
+		}
+		int key2dir = g.a_8(key);
+		if (overlayActive) {
+			// The overlay in slot 10 takes keys only once i.a has reached 256. i.a is zeroed when
+			// the overlay opens and on each sub-screen activation.
+			if (i.a >= 256) {
+				a_9[10].c(key, type);
+				if ((type == 0 && key2dir == 53) || (type == 3 && key == 1)) {
+					overlayActive = false;
+				}
+				if (type == 0 && (h.f_5 || f.c_8)) {
+					overlayActive = false;
+				}
+				h.f_3();
+				f.c();
+			}
+			// If this key closed the overlay, the same key falls through to the screen below.
+			if (overlayActive) {
+				return;
+			}
+		}
+		if (currentScreen == 7) {
+			menuScreen.a(key, type);
+		} else if (currentScreen == 6) {
+			a.a(key, type);
+		} else if (currentScreen == 8) {
+			d.a(key, type);
+		} else if (currentScreen == 9) {
+			j.a(key, type);
+		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
+			f.b(key, type);
+		} else if (currentScreen == 2 || currentScreen == 3) {
+			// Forcing the timer to 3000 makes the next tick's timeout check pass, so any press or
+			// type-3 event skips screens 2 and 3.
+			if (type == 0 || type == 3) {
+				timer = 3000;
+			}
+		} else if (currentScreen == 4) {
+			h.a_4(key, type);
+		} else if (currentScreen == 1) {
+			a_9[activeScreenIndex].c(key, type);
+			if (activeScreenIndex == 0) {
+				if (lastIndex != a_9[activeScreenIndex].e_3) {
+					pendingMessage = true;
+				}
+			}
+		} else if (currentScreen == 10) {
+		}
+	}
+
+	private static void resetGame() {
+		h.a();
+		h.g_3();
+		for (int i = 0; i < f.a_4.length; i++) {
+			f.a_4[i] = false;
+		}
+		c();
+	}
+
+	/**
+	 * State 2 loads the settings and opens the first sub-screen. State 0 locks input and, for
+	 * screens in play, queues a pause sub-screen. State 1 unlocks input.
+	 */
+	public final void b(int state) {
+		if (state == 2) {
+			loadSettings();
+			// counters[1] is also set to 1 by loadSettings when there is more than one label. Here
+			// it is forced to 1 so that sub-screen 1 opens instead of 0.
+			if (counters[1] == 0 && g.b_6(7) != null && g.a_4().length > 1) {
+				counters[1] = 1;
+			}
+			if (counters[1] == 0) {
+				a(1, true);
+				b(0, true);
+			} else {
+				a(1, true);
+				b(1, true);
+			}
+			return;
+		}
+		if (state == 0) {
+			// Resetting currentMusic makes the next d() call replay even an unchanged id after
+			// resuming.
+			lockCount = 2;
+			currentMusic = -1;
+			inputLocked = true;
+			resumeOverlay = false;
+			// Remembers the open overlay so it can be reopened when the paused screen is resumed.
+			if (overlayActive) {
+				overlayActive = false;
+				resumeOverlay = true;
+			}
+			// These screens, and sub-screens 0 and 1, get no pause menu; only the lock and music
+			// reset apply.
+			if (currentScreen == 7 || currentScreen == 6 || currentScreen == 8 || currentScreen == 9 || currentScreen == 2 || currentScreen == 3 || currentScreen == 0 || currentScreen == 13) {
+				return;
+			} else if (currentScreen == 1) {
+				if (activeScreenIndex == 0) {
+					return;
+				}
+				if (activeScreenIndex == 1) {
+					return;
+				}
+			}
+			// This makes the d() call reached through activation of the pause sub-screen be
+			// skipped once, so music is not switched while pausing.
+			musicChangeAllowed = false;
+			a(1, false);
+			if (currentScreen == 4) {
+				subScreen = 4;
+				b(4, true);
+				h.b_3 = true;
+				h.b_4 = h.a_6;
+			} else if (currentScreen == 5) {
+				subScreen = 5;
+				b(19, true);
+				// h.c_2 is raised only the first time f.a_3 is set.
+				if (!f.a_3) {
+					f.a_3 = true;
+					h.c_2++;
+				}
+			} else if (currentScreen == 11) {
+				subScreen = 11;
+				b(19, true);
+				return;
+			} else if (currentScreen == 12) {
+				subScreen = 12;
+				b(19, true);
+				return;
+			} else if (currentScreen == 1) {
+				b(activeScreenIndex, true);
+				return;
+			} else {
+				b(2, true);
+			}
+		} else if (state == 1) {
+			inputLocked = false;
+		}
+	}
+
+	public final String[][] a_3() {
+		return (new String[][] { { g.a_10(6) } });
+	}
+
+	public final String a_4(int count) {
+		return ("" + count);
+	}
+
+	/**
+	 * The id -1 stops music and a repeated id is ignored. A call made while musicChangeAllowed is
+	 * false is swallowed but re-arms the flag.
+	 */
+	public static final void d(int id) {
+		if (musicChangeAllowed) {
+			if (id != currentMusic) {
+				if (id == -1) {
+					g.e_3();
+				} else {
+					g.a_11(id, -1);
+				}
+				currentMusic = id;
+			}
+		}
+		musicChangeAllowed = true;
+	}
+
+	/**
+	 * Picks music from the current screen and sub-screen; sub-screens 0 and 1 keep what is
+	 * playing.
+	 */
+	public static void b() {
+		if (currentScreen == 1) {
+			if (activeScreenIndex == 6 || activeScreenIndex == 4 || activeScreenIndex == 19) {
+				d(-1);
+				return;
+			} else if (activeScreenIndex == 1 || activeScreenIndex == 0) {
+			} else {
+				d(65536);
+			}
+		} else if (currentScreen == 4) {
+			if (h.a_6 == 10) {
+				d(-1);
+				return;
+			} else {
+				d(65537);
+			}
+		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
+			d(65538);
+		}
+	}
+
+	/**
+	 * Time is accumulated until at least 30 units have passed. Menus get the full elapsed time,
+	 * while game steps are capped at 125; for example, a 400 stall gives origTime 400 and dt2 125.
+	 */
+	public final void a(int dt) {
+		if (inputLocked) {
+			return;
+		}
+		idleTicks += dt;
+		if (idleTicks < 30) {
+			return;
+		}
+		int origTime = idleTicks;
+		int dt2 = Math.min(idleTicks, 125);
+		idleTicks = 0;
+		// applyPendingScreen can reach d(), which re-arms the flag. Restoring it keeps a
+		// suppression set by pausing for the following activateNext.
+		boolean managingMusic = musicChangeAllowed;
+		// False means loading stopped because input got locked. pendingScreen is kept, so a later
+		// tick restarts that load from the top.
+		if (!applyPendingScreen()) {
+			return;
+		}
+		musicChangeAllowed = managingMusic;
+		lockCount--;
+		// The second pass picks up a screen or sub-screen requested during the first.
+		activateNext();
+		if (!applyPendingScreen()) {
+			return;
+		}
+		activateNext();
+		if (overlayActive == true) {
+			a_9[10].a_3(origTime);
+			if (currentScreen == 4) {
+				// While the overlay is up on screen 4, that game keeps advancing until h.d_3
+				// reaches 2000.
+				if (h.d_3 < 2000) {
+					h.d_3 += dt2;
+					h.a_11.a_3(dt2);
+					return;
+				}
+			} else if (currentScreen == 11) {
+				// Screen 11 advances under the overlay only after a(String, boolean) allowed
+				// closing.
+				if (overlayCloseable == true) {
+					f.a(dt2);
+				}
+			}
+			return;
+		} else if (currentScreen == 7) {
+			if (menuScreen.a_3(origTime) == 1) {
+				a(1, false);
+				b(2, false);
+			}
+		} else if (currentScreen == 6) {
+			if (a.a(origTime) != 0) {
+				a(1, false);
+				b(2, false);
+			}
+		} else if (currentScreen == 8) {
+			switch (d.a(origTime)) {
+			case 1:
+			case 2:
+				a(1, false);
+				b(2, false);
+				break;
+			case 3:
+				e.a().a_5 = true;
+				break;
+			default:
+				break;
+			}
+		} else if (currentScreen == 9) {
+			switch (j.a(origTime)) {
+			case 1:
+			case 2:
+				a(1, false);
+				// a_10[23] holds the return sub-screen for screen 9; it is set to 2 or 22 before
+				// opening.
+				b(a_10[23], false);
+				break;
+			case 3:
+				e.a().a_5 = true;
+				break;
+			default:
+				break;
+			}
+		} else if (currentScreen == 1) {
+			handleAction(origTime);
+		} else if (currentScreen == 4) {
+			switch (h.a_5(dt2)) {
+			case 1:
+				subScreen = 4;
+				a(1, false);
+				b(4, true);
+				break;
+			case 2:
+				f.a_8(h.a_7());
+				f.b(h.b_5());
+				a(5, true);
+				break;
+			case 3:
+				a(4, true);
+				break;
+			}
+		} else if (currentScreen == 5) {
+			switch (f.a(dt2)) {
+			case 1:
+				subScreen = 5;
+				a(1, false);
+				b(19, true);
+				break;
+			case 2:
+				h.a_6(f.a_7());
+				a(4, true);
+				if (f.b_11 == false) {
+					if (g.b_6(3) != null) {
+						c(2500);
+						return;
+					}
+				}
+				break;
+			}
+		} else if (currentScreen == 2) {
+			// Screens 2 and 3 enter with counters[0] and timer at 0. The first tick sets
+			// counters[0] to 50, and later ticks wait for the timeout.
+			int trecompb = 50;
+			timer += (dt2);
+			if (counters[0] < trecompb) {
+				if (!hintShown) {
+					hintShown = true;
+					counters[0] = trecompb;
+					return;
+				}
+			} else if (counters[0] >= trecompb) {
+				int tt = 3000;
+				if (timer >= tt) {
+					a(3, false);
+					return;
+				}
+			}
+		} else if (currentScreen == 3) {
+			int trecomp = 50;
+			timer += (dt2);
+			if (counters[0] < trecomp) {
+				// Runs once per run: it drops the first image, saves the settings and marks the
+				// first step done.
+				if (!introShown) {
+					introShown = true;
+					images[0] = null;
+					c();
+					counters[0] = trecomp;
+					g.b_3();
+					return;
+				}
+			} else if (counters[0] >= trecomp) {
+				if ((timer >= 3000) || images[1] == null) {
+					images[1] = null;
+					a(1, false);
+					b(2, true);
+				}
+			}
+		} else if (currentScreen == 0) {
+		} else if (currentScreen == 10) {
+		} else if (currentScreen == 11) {
+			switch (f.a(dt2)) {
+			case 1:
+				subScreen = 11;
+				a(1, false);
+				b(19, true);
+				break;
+			case 3:
+				a(1, needsInit);
+				b(22, true);
+				break;
+			case 4:
+				a(11, true);
+				break;
+			}
+		} else if (currentScreen == 12) {
+			switch (f.a(dt2)) {
+			case 1:
+				subScreen = 12;
+				a(1, false);
+				b(19, true);
+				break;
+			case 3:
+				a(1, false);
+				b(11, true);
+				break;
+			case 4:
+				a(12, true);
+				break;
+			}
+		} else if (currentScreen == 13) {
+			// Screen 13 only runs continueGame through applyPendingScreen. After that, menuChoice
+			// picks sub-screen 1 for 100 and sub-screen 6 otherwise.
+			if (menuChoice == 100) {
+				a(1, false);
+				b(1, true);
+				return;
+			}
+			a(1, false);
+			b(6, true);
+		}
+	}
+
+	/**
+	 * Schedules a top-level screen for the next tick. Immediate drops to screen 0, which resets
+	 * the progress bar, stops music and makes applyPendingScreen run that screen's loader.
+	 */
+	public static final void a(int screenIndex, boolean immediate) {
+		if (immediate == true) {
+			currentScreen = 0;
+			counters[0] = 0;
+			d(-1);
+			if (screenIndex == 12) {
+				f.g();
+			} else if (screenIndex == 11) {
+				f.f();
+			}
+		}
+		g.b_3();
+		pendingScreen = screenIndex;
+		return;
+	}
+
+	/**
+	 * Schedules a sub-screen index of a_9, activated by activateNext on the next tick; -1 cancels.
+	 * The index must be in 0..27 with its slot built before activation.
+	 */
+	public static final void b(int screenIndex, boolean immediate) {
+		nextScreen = screenIndex;
+		if (nextScreen != -1) {
+			if (immediate == true) {
+				if (a_9 != null) {
+					if (a_9[nextScreen] != null) {
+						a_9[nextScreen].c();
+					}
+				}
+			}
+		}
+		return;
+	}
+
+	/**
+	 * Two ticks of input are discarded after every sub-screen change.
+	 */
+	private final static void activateNext() {
+		if (nextScreen != -1) {
+			lockCount = 2;
+			activeScreenIndex = nextScreen;
+			a_9[activeScreenIndex].b();
+			a_9[activeScreenIndex].a();
+			i.a = 0;
+			nextScreen = -1;
+			b();
+		}
+	}
+
+	/**
+	 * Most loaders run only when the current screen is 0, which only a(..., true) sets.
+	 */
+	private final static boolean applyPendingScreen() {
+		switch (pendingScreen) {
+		case -1:
+			return true;
+		case 0:
+			break;
+		case 3:
+			counters[0] = 0;
+			timer = 0;
+			e.a().a_6();
+			g.b_3();
+			break;
+		case 1:
+			if (currentScreen == 0) {
+				// needsInit rebuilds only the sub-screens, with progress reports, instead of
+				// running newGame.
+				if (needsInit == false) {
+					if (newGame() == false) {
+						return false;
+					}
+				} else {
+					f.d();
+					if (buildScreens(true) == false) {
+						return false;
+					}
+					refreshButtons();
+					needsInit = false;
+				}
+				e.a().a_6();
+			}
+			break;
+		case 2:
+			if (currentScreen == 0) {
+				if (newGame() == false) {
+					return false;
+				}
+			}
+			counters[0] = 0;
+			timer = 0;
+			e.a().a_6();
+			break;
+		case 13:
+			if (currentScreen == 0) {
+				if (continueGame() == false) {
+					return false;
+				}
+				e.a().a_6();
+			}
+			break;
+		case 4:
+			if (currentScreen == 0) {
+				if (h.a_3() == false) {
+					return false;
+				}
+				h.d();
+			}
+			// A resume queued by action 107 sets actionPending.
+			if (actionPending == true) {
+				h.d();
+			}
+			h.e();
+			h.f_3();
+			e.a().a_6();
+			break;
+		case 5:
+			if (currentScreen == 0) {
+				if (f.a_5(0) == false) {
+					return false;
+				}
+				f.a(g.e(), g.a(), 0);
+			}
+			// On resume the reset is skipped only while f.B still matches this screen; screen 12
+			// is always reset.
+			if (actionPending == false || f.B != 5) {
+				f.b();
+			}
+			f.h();
+			f.c();
+			e.a().a_6();
+			break;
+		case 11:
+			if (currentScreen == 0) {
+				if (f.a_5(2) == false) {
+					return false;
+				}
+				f.a(g.e(), g.a(), 2);
+			}
+			if (actionPending == false || f.B != 6) {
+				f.b();
+			}
+			f.h();
+			f.c();
+			e.a().a_6();
+			break;
+		case 12:
+			if (currentScreen == 0) {
+				if (f.a_5(3) == false) {
+					return false;
+				}
+				f.a(g.e(), g.a(), 3);
+			}
+			f.b();
+			f.h();
+			f.c();
+			e.a().a_6();
+			break;
+		case 6:
+			d(-1);
+			a.a(g.a_10(68));
+			break;
+		case 7:
+			d(-1);
+			menuScreen.a(0);
+			break;
+		case 8:
+			d(-1);
+			break;
+		case 9:
+			d(-1);
+			break;
+		default:
+			break;
+		}
+		// The overlay is reopened only when resuming a screen that had it open at pause time. Both
+		// flags are cleared either way.
+		if (pendingScreen == 4 || pendingScreen == 5 || pendingScreen == 11 || pendingScreen == 12) {
+			if (actionPending == true && resumeOverlay == true) {
+				overlayActive = true;
+				g.b_3();
+				g.b(1, 0);
+			}
+			actionPending = false;
+			resumeOverlay = false;
+		}
+		currentScreen = pendingScreen;
+		// When a pause sub-screen is queued, music is left to activateNext.
+		if (nextScreen == 4 || nextScreen == 19) {
+		} else {
+			b();
+		}
+		pendingScreen = -1;
+		return true;
+	}
+
+	// Reports loading progress; returns true while input is locked and loading has to pause
+	public static final boolean a_9(int resid) {
+		// counters[0] is the percentage drawn by the progress bar.
+		counters[0] = resid;
+		g.a_5();
+		return inputLocked;
+	}
+
+	/**
+	 * res[0] == 1 carries an item's action code. res[0] == 0 carries a code handled by the rules
+	 * of the active sub-screen.
+	 */
+	private final static void handleAction(int icomb) {
+		int verybg = 0;
+		if (activeScreenIndex == 0) {
+			if (pendingMessage == true) {
+				lastIndex = a_9[activeScreenIndex].e_3;
+				String label = labels[lastIndex][1];
+				g.a(verybg, label);
+				pendingMessage = false;
+			}
+		}
+		int res[] = null;
+		res = a_9[activeScreenIndex].a_3(icomb);
+		if (res != null) {
+			if (res[0] == 1) {
+				int screenIndex2 = res[1];
+				// Codes 1..27 are sub-screen indexes within the 28 slots of a_9; codes of 100 and
+				// up are actions.
+				if (screenIndex2 > 0 && screenIndex2 < 28) {
+					b(screenIndex2, true);
+				}
+				if (screenIndex2 == 103) {
+					a(7, false);
+				}
+				if (screenIndex2 == 104) {
+					a(8, false);
+				}
+				if (screenIndex2 == 113) {
+					a_10[23] = 2;
+					a(9, false);
+				}
+				if (screenIndex2 == 105) {
+					a(6, false);
+				}
+				// Code 107 resumes the screen recorded in subScreen when it was paused.
+				// actionPending makes applyPendingScreen keep its state.
+				if (screenIndex2 == 107) {
+					if (subScreen == 4) {
+						a(4, false);
+					} else if (subScreen == 11) {
+						a(11, false);
+					} else if (subScreen == 12) {
+						a(12, false);
+					} else {
+						a(5, false);
+					}
+					actionPending = true;
+				}
+				// Code 108 restarts with a full load. H_2 is set to -1 for screen 11 and lowered
+				// by one for screen 12.
+				if (screenIndex2 == 108) {
+					if (subScreen == 11) {
+						f.H_2 = -1;
+						a(11, true);
+					} else if (subScreen == 12) {
+						f.H_2--;
+						a(12, true);
+					} else {
+						a(5, true);
+					}
+				}
+				if (screenIndex2 == 109) {
+					a(2, false);
+				}
+				// Code 106 stores item 4's value from the active sub-screen, saves it, and syncs
+				// the other screens that carry the same item.
+				if (screenIndex2 == 106) {
+					i s = a_9[activeScreenIndex];
+					g.e_3();
+					g.b_4(s.a_5(4));
+					counters[2] = 1;
+					refreshButtons();
+					g.a_11(65539, 1);
+				}
+				// These codes are honoured only with more than one label. The choice is kept for
+				// continueGame.
+				if (g.a_4().length > 1) {
+					if (screenIndex2 == 100 || screenIndex2 == 101) {
+						menuChoice = screenIndex2;
+						a(13, true);
+					}
+				}
+				if (screenIndex2 == 102) {
+					openHelp();
+				}
+				if (screenIndex2 == 112) {
+					f.b(verybg);
+					f.H_2 = -1;
+					a(12, true);
+				}
+				if (screenIndex2 == 111) {
+					f.b(verybg);
+					f.H_2 = -1;
+					a(11, true);
+				}
+			}
+			if (res[0] == 0) {
+				int screenIndex = res[1];
+				// Code 5 goes back to the parent index kept in a_10. Leaving 4, 19 or 6 saves
+				// settings first, since those carry the option item.
+				if (screenIndex == 5) {
+					if (activeScreenIndex == 4 || activeScreenIndex == 19 || activeScreenIndex == 6) {
+						c();
+					}
+					b(a_10[activeScreenIndex], false);
+				}
+				if (screenIndex == 13) {
+					if (activeScreenIndex == 4) {
+						h.g_3();
+					}
+					if (activeScreenIndex == 19 && subScreen == 11) {
+						b(27, true);
+					} else {
+						a(1, false);
+						b(2, true);
+					}
+				}
+				switch (activeScreenIndex) {
+				case 1:
+					if (screenIndex == 2) {
+						// Code 2 stores 3 only if the value is still 0; any other code stores 0.
+						if (g.d() == 0) {
+							g.b_4(3);
+						}
+					} else {
+						g.b_4(verybg);
+					}
+					refreshButtons();
+					a(2, false);
+					c();
+					break;
+				case 2:
+					if (screenIndex == 6) {
+						b(3, true);
+					}
+					break;
+				case 3:
+					if (screenIndex == 2) {
+						e.a().a_5 = true;
+					} else {
+						b(2, true);
+					}
+					break;
+				case 21:
+					if (screenIndex == 104) {
+						b(11, true);
+					}
+					break;
+				case 22:
+					if (screenIndex == 106) {
+						a_10[23] = 22;
+						a(9, false);
+					} else {
+						e.a().a_5 = true;
+					}
+					break;
+				case 24:
+					if (screenIndex == 6) {
+						e.a().a_5 = true;
+					}
+					break;
+				case 12:
+					if (screenIndex == 2) {
+						b(11, true);
+						resetGame();
+					} else if (screenIndex == 7) {
+						b(11, true);
+					}
+					break;
+				case 25:
+					if (screenIndex == 1) {
+						b(11, true);
+					}
+					break;
+				case 26:
+					if (screenIndex == 2 || screenIndex == 7) {
+						tutorialDone = true;
+						c();
+						a_9[2].a(0, 0, g.a_10(3), null, 11);
+						a_9[2].b(g.e(), g.a());
+					}
+					if (screenIndex == 2) {
+						f.b(verybg);
+						f.H_2 = -1;
+						a(12, true);
+					} else if (screenIndex == 7) {
+						b(11, true);
+					}
+					break;
+				case 19:
+					if (screenIndex == 6) {
+						a(1, needsInit);
+						b(22, true);
+					}
+					break;
+				case 27:
+					if (screenIndex == 2) {
+						b(2, true);
+					} else {
+						b(19, true);
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		return;
+	}
+
+	/**
+	 * Item 4 of sub-screens 6, 4 and 19 shows 0 when g.d() is 0 and 1 otherwise.
+	 */
+	private final static void refreshButtons() {
+		i os1la = a_9[6];
+		os1la.d(4, g.d() == 0 ? 0 : 1);
+		i os1la2 = a_9[4];
+		os1la2.d(4, g.d() == 0 ? 0 : 1);
+		i os1la4 = a_9[19];
+		os1la4.d(4, g.d() == 0 ? 0 : 1);
+	}
+
+	/**
+	 * The record "s" holds three ints: g.d(), then g.b() only when there is more than one label,
+	 * then tutorialDone. loadSettings reads them in the same order, so both must change together.
+	 */
+	public final static void c() {
+		ByteArrayOutputStream bytestr = null;
+		DataOutputStream os3 = null;
+		bytestr = new ByteArrayOutputStream();
+		os3 = new DataOutputStream(bytestr);
+		try {
+			os3.writeInt(g.d());
+			if (g.a_4().length > 1) {
+				os3.writeInt(g.b());
+			}
+			os3.writeInt((tutorialDone == true) ? 1 : 0);
+		} catch (Exception e6) {
+		}
+		g.a("s", bytestr.toByteArray());
+		return;
+	}
+
+	private final static void loadSettings() {
+		byte nce[] = null;
+		nce = g.a("s");
+		// The default is stored first, so a missing record leaves 3. A short record keeps any
+		// fields read before the exception.
+		g.b_4(3);
+		if (nce == null) {
+			return;
+		}
+		try {
+			ByteArrayInputStream bytestr = null;
+			DataInputStream is3 = null;
+			bytestr = new ByteArrayInputStream(nce);
+			is3 = new DataInputStream(bytestr);
+			g.b_4(is3.readInt());
+			if (g.a_4().length > 1) {
+				g.a_12(is3.readInt());
+				counters[1] = 1;
+			}
+			tutorialDone = (is3.readInt() == 1) ? true : false;
+		} catch (Exception e3) {
+		}
+		return;
+	}
+
+	public final void a(Graphics g1) {
+		if (currentScreen == 0 || currentScreen == 13) {
+			b(g1);
+		} else if (currentScreen == 3) {
+			paintLoading(g1);
+		} else if (currentScreen == 2) {
+			paintIntro(g1);
+		} else if (currentScreen == 1) {
+			a_9[activeScreenIndex].a(g1, 0, 0);
+		} else if (currentScreen == 7) {
+			menuScreen.a(g1);
+		} else if (currentScreen == 6) {
+			a.a(g1);
+		} else if (currentScreen == 8) {
+			d.a(g1);
+		} else if (currentScreen == 9) {
+			j.a(g1);
+		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
+			f.a(g1);
+		} else if (currentScreen == 4) {
+			h.a(g1);
+		} else if (currentScreen == 10) {
+		}
+		// The overlay is painted last so it stays on top of every screen.
+		if (overlayActive) {
+			a_9[10].a(g1, 0, 0);
+		}
+	}
+
+	// Scanline triangle fill, clipped to rows [miny, maxy) and columns [0, maxx)
+	public final static void a(Graphics g1, int x1, int y1, int x2, int y2, int x3, int y3, int maxy, int maxx, int miny) {
+		int tmpi = y1;
+		int tmpx;
+		if (y1 > y3) {
+			y1 = y3;
+			y3 = tmpi;
+			tmpx = x1;
+			x1 = x3;
+			x3 = tmpx;
+		}
+		if (y1 > y2) {
+			tmpi = y2;
+			y2 = y1;
+			y1 = tmpi;
+			tmpx = x2;
+			x2 = x1;
+			x1 = tmpx;
+		}
+		// With vertices sorted, a top vertex at or below maxy means no row is visible.
+		if (y1 >= maxy) {
+			return;
+		}
+		if (y2 > y3) {
+			tmpi = y2;
+			y2 = y3;
+			y3 = tmpi;
+			tmpx = x2;
+			x2 = x3;
+			x3 = tmpx;
+		}
+		int dx1 = x2 - x1;
+		int dy1 = y2 - y1;
+		int dx2 = x3 - x2;
+		int dy2 = y3 - y2;
+		int dx3 = x3 - x1;
+		int dy3 = y3 - y1;
+		int s1 = 0, s2 = 0, s3 = 0;
+		if (dy1 != 0) {
+			s1 = (dx1 << 16) / dy1;
+		}
+		if (dy2 != 0) {
+			s2 = (dx2 << 16) / dy2;
+		}
+		if (dy3 != 0) {
+			s3 = (dx3 << 16) / dy3;
+		}
+		// The clamp comes after the slopes, so clipping does not change the edge angles.
+		if (y2 > maxy) {
+			y2 = maxy;
+		}
+		int ni1 = x1 << 16;
+		int ni2 = ni1;
+		int ni3 = x2 << 16;
+		int y;
+		// Rows above miny still step both edges, so x stays correct where drawing starts.
+		for (y = y1; y < y2; y++) {
+			if (y >= miny) {
+				int a = ni2 >> 16;
+				int b = ni1 >> 16;
+				if (b > a) {
+					tmpi = b;
+					b = a;
+					a = tmpi;
+				}
+				// Spans wholly left of 0 or at or right of maxx are skipped; others are trimmed.
+				if (a > 0 && b < maxx) {
+					if (b < 0) {
+						b = 0;
+					}
+					if (a > maxx) {
+						a = maxx;
+					}
+					g1.fillRect(b, y, a - b, 1);
+				}
+			}
+			ni2 += s3;
+			ni1 += s1;
+		}
+		// Stops when the first half already reached the bottom clip.
+		if (y == maxy) {
+			return;
+		}
+		if (y3 > maxy) {
+			y3 = maxy;
+		}
+		for (; y < y3; y++) {
+			if (y >= miny) {
+				int a = ni2 >> 16;
+				int b = ni3 >> 16;
+				if (b > a) {
+					tmpi = b;
+					b = a;
+					a = tmpi;
+				}
+				if (a > 0 && b < maxx) {
+					if (b < 0) {
+						b = 0;
+					}
+					if (a > maxx) {
+						a = maxx;
+					}
+					g1.fillRect(b, y, a - b, 1);
+				}
+			}
+			ni2 += s3;
+			ni3 += s2;
+		}
+	}
+
+	private final static void paintIntro(Graphics g1) {
+		int w = g.e();
+		int h = g.a();
+		g1.setColor(16777215);
+		g1.fillRect(0, 0, w, h);
+		g1.drawImage(images[0], w >> 1, h >> 1, 3);
+		return;
+	}
+
+	private final static void paintLoading(Graphics g1) {
+		if (images[1] == null) {
+			return;
+		}
+		int w = g.e();
+		int h = g.a();
+		g1.setColor(16777215);
+		g1.fillRect(0, 0, w, h);
+		g1.drawImage(images[1], w >> 1, h >> 1, 3);
+		return;
+	}
+
+	/**
+	 * The bar is half the screen wide and h/32 tall, at least 6. For width 240 at 50%, the fill is
+	 * (120 - 4) * 50 / 100 = 58.
+	 */
+	public final static void b(Graphics g1) {
+		int w = g.e();
+		int h = g.a();
+		int x, y, progressWidth, progressHeight;
+		progressWidth = w >> 1;
+		progressHeight = h >> 5;
+		if (progressHeight < 6) {
+			progressHeight = 6;
+		}
+		x = (w - progressWidth) >> 1;
+		y = (h - progressHeight) >> 1;
+		g1.setColor(0x00FFFFFF);
+		g1.fillRect(0, 0, w, h);
+		g1.setColor(0x00000000);
+		g1.fillRect(x, y, progressWidth, progressHeight);
+		g1.setColor(0x00FFFFFF);
+		g1.fillRect(x + 1, y + 1, progressWidth - 2, progressHeight - 2);
+		g1.setColor(0x00000000);
+		g1.fillRect(x + 2, y + 2, ((progressWidth - 4) * counters[0]) / 100, progressHeight - 4);
+	}
+
+	/**
+	 * Each line takes 2500 units of p and is revealed left to right by a growing clip. Only the
+	 * last four lines reached stay drawn. b_5 becomes true once p passes one more line beyond the
+	 * text.
+	 */
+	public final static int a(Graphics g1, String text[], int p) {
+		int instrmx = 2500;
+		g1.setFont(i.b_2);
+		g1.setColor(0x00FFFFFF);
+		int h = i.b_2.getHeight();
+		h++;
+		b_5 = false;
+		int pos = p;
+		if (p > (text.length * instrmx)) {
+			pos = text.length * instrmx;
+			if (p > ((text.length * instrmx) + instrmx)) {
+				b_5 = true;
+			}
+		}
+		int w = -1;
+		int y = 24;
+		int max = 3;
+		int first = pos / instrmx;
+		int start = 0;
+		start = (first > max) ? (first - max) : 0;
+		for (int line = start; line < text.length; line++) {
+			if (pos > (line * instrmx)) {
+				// Halfway through a line on a 240-wide screen, w is 240 * 1250 / 2500 = 120.
+				w = g.e() * (pos - (line * instrmx)) / instrmx;
+				g1.setClip(0, y, w, h);
+				g1.setColor(0x00000000);
+				g1.drawString(text[line], 6, y, 20);
+				g1.setColor(0x00FFFFFF);
+				g1.drawString(text[line], 7, y + 1, 20);
+				// A line already fully visible early makes the returned p jump to the start of the
+				// next line.
+				if (pos < ((line + 1) * instrmx)) {
+					if (w >= i.b_2.stringWidth(text[line])) {
+						p = ((line + 1) * instrmx);
+						break;
+					}
+				}
+			}
+			y += h;
+		}
+		return (p);
+	}
+
+	private final static void registerKeys() {
+		g.a(0, 261, null, 0);
+		g.a(1, 260, null, 0);
+		g.a(2, 262, null, 0);
+		g.a(3, 263, null, 1);
+		g.a(4, 264, null, 1);
+		g.a(5, 265, null, 2);
+		g.a(6, 266, null, 3);
+		g.a(7, 267, null, 2);
+		g.a(8, 268, null, 4);
+		g.a(9, 269, g.a_6(65541), 2);
+		g.a(10, 270, g.a_6(65545), 2);
+		g.a(14, 319, null, 0);
+		g.a(100, 75, null, 0);
+		g.a(101, 76, null, 0);
+		g.a(102, 74, null, 0);
+		g.a(103, 77, null, 0);
+		g.a(104, 121, null, 0);
+		g.a(11, 271, null, 2);
+		g.a(12, 273, null, 0);
+		g.a(13, 248, null, 2);
+		g.a(104, 170, null, 0);
+		g.a(105, 171, null, 0);
+		g.a(106, 169, null, 0);
+	}
+
+	/**
+	 * With loading true, each checkpoint may abort and return false; the caller then rebuilds
+	 * everything on a later tick. a_10[n] holds the back target of sub-screen n.
+	 */
+	private final static boolean buildScreens(boolean loading) {
+		if (loading == true) {
+			if (a_9(10)) {
+				return (false);
+			}
+		}
+		if (menuScreen == null) {
+			menuScreen = g.a_9();
+		}
+		if (a_9 == null) {
+			a_9 = new i[28];
+		}
+		if (loading == true) {
+			if (a_9(15)) {
+				return (false);
+			}
+		}
+		a_9[2] = new i();
+		a_9[2].a(0, 8, 0);
+		a_9[2].a(g.a_10(2), (Image) null, 1);
+		a_9[2].a(0, 0);
+		a_9[2].a(6, 1);
+		int cb = 0;
+		a_9[2].a(0, 0, g.a_10(164), null, 113);
+		a_9[2].a(1, 0, g.a_10(165), null, 21);
+		a_9[2].a(3, 0, g.a_10(7), null, 6);
+		a_9[2].a(4, 0, g.a_10(11), null, 9);
+		if (g.b_6(5) != null) {
+			a_9[2].a(5, 0, g.a_10(276), null, 104);
+		}
+		if (g.b_6(6) != null) {
+			a_9[2].a(6, 0, g.a_10(279), null, 105);
+		}
+		a_9[2].a(7, 0, g.a_10(12), null, 16);
+		a_9[2].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(20)) {
+				return (false);
+			}
+		}
+		if (true) {
+			a_9[3] = new i();
+			a_9[3].a(1, 1, 0);
+			a_9[3].a(2, 0);
+			a_9[3].a(7, 1);
+			a_9[3].a(0, 1, g.a_10(10), -1);
+			a_9[3].b(g.e(), g.a());
+		}
+		if (loading == true) {
+			if (a_9(25)) {
+				return (false);
+			}
+		}
+		a_9[12] = new i();
+		a_9[12].a(1, 1, 0);
+		a_9[12].a(0, 1, g.a_10(58), -1);
+		a_9[12].a(2, 0);
+		a_9[12].a(7, 1);
+		a_10[12] = 11;
+		a_9[12].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(30)) {
+				return (false);
+			}
+		}
+		a_9[26] = new i();
+		a_9[26].a(1, 1, 0);
+		a_9[26].a(0, 1, g.a_10(62), -1);
+		a_9[26].a(2, 0);
+		a_9[26].a(7, 1);
+		a_10[26] = 2;
+		a_9[26].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(35)) {
+				return (false);
+			}
+		}
+		a_9[27] = new i();
+		a_9[27].a(1, 1, 0);
+		a_9[27].a(0, 1, g.a_10(259), -1);
+		a_9[27].a(2, 0);
+		a_9[27].a(7, 1);
+		a_10[27] = 19;
+		a_9[27].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(40)) {
+				return (false);
+			}
+		}
+		a_9[16] = new i();
+		a_9[16].a(1, 3, 0);
+		a_9[16].a(g.a_10(12), (Image) null, 1);
+		a_9[16].a(0, 1, g.a_10(66), -1);
+		a_9[16].a(2, 1, g.a_10(67), -1);
+		a_9[16].a(5, 0);
+		a_10[16] = 2;
+		a_9[16].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(45)) {
+				return (false);
+			}
+		}
+		a_9[9] = new i();
+		a_10[9] = 2;
+		a_9[9].a(0, 3, 0);
+		a_9[9].a(0, 0, g.a_10(59), null, 13);
+		a_9[9].a(1, 0, g.a_10(54), null, 14);
+		a_9[9].a(2, 0, g.a_10(55), null, 15);
+		a_9[9].a(0, 0);
+		a_9[9].a(5, 1);
+		a_9[9].a(g.a_10(11), (Image) null, 1);
+		a_9[9].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(50)) {
+				return (false);
+			}
+		}
+		// Sub-screens 13 to 15 share one layout and all go back to 9.
+		for (int i = 13; i <= 15; i++) {
+			a_9[i] = new i();
+			a_10[i] = 9;
+			a_9[i].a(1, 1, 0);
+			a_9[i].a(5, 0);
+			int a, b = 0;
+			if (i == 13) {
+				a = 59;
+				b = 63;
+			} else if (i == 14) {
+				a = 54;
+				b = 65;
+			} else {
+				a = 55;
+				b = 64;
+			}
+			a_9[i].a(g.a_10(a), (Image) null, 1);
+			a_9[i].a(0, 1, g.a_10(b), -1);
+			a_9[i].b(g.e(), g.a());
+		}
+		if (loading == true) {
+			if (a_9(55)) {
+				return (false);
+			}
+		}
+		a_9[11] = new i();
+		a_9[11].a(0, 4, 0);
+		a_9[11].a(g.a_10(53), (Image) null, 1);
+		a_9[11].a(0, 0);
+		a_9[11].a(5, 1);
+		a_9[11].a(0, 0, g.a_10(54), null, 102);
+		a_9[11].a(1, 0, g.a_10(55), null, 111);
+		a_9[11].b(g.e(), g.a());
+		a_10[11] = 21;
+		if (loading == true) {
+			if (a_9(60)) {
+				return (false);
+			}
+		}
+		labels = g.a_4();
+		if (true) {
+			a_9[7] = new i();
+			a_10[7] = 6;
+			a_9[7].a(0, labels.length, 0);
+			a_9[7].a(g.a_10(8), (Image) null, 1);
+			a_9[7].a(0, 0);
+			a_9[7].a(5, 1);
+			for (int i = 0; i < labels.length; i++) {
+				a_9[7].a(i, 0, labels[i][0], 101);
+			}
+			a_9[7].b_6 = false;
+			a_9[7].b(g.e(), g.a());
+		}
+		if (loading == true) {
+			if (a_9(65)) {
+				return (false);
+			}
+		}
+		a_9[6] = new i();
+		a_10[6] = 2;
+		a_9[6].a(0, 8, 0);
+		a_9[6].a(g.a_10(7), (Image) null, 1);
+		a_9[6].a(0, 0);
+		a_9[6].a(5, 1);
+		addOptions(a_9[6]);
+		if (g.a_4().length > 1) {
+			a_9[6].a(7, 0, g.a_10(8), null, 7);
+		}
+		a_9[6].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(70)) {
+				return (false);
+			}
+		}
+		a_9[4] = new i();
+		a_10[4] = 2;
+		a_9[4].a(0, 7, 0);
+		a_9[4].a(0, 0);
+		a_9[4].a(13, 1);
+		a_9[4].a(g.a_10(13), (Image) null, 0);
+		a_9[4].a(0, 0, g.a_10(4), null, 107);
+		addOptions(a_9[4]);
+		a_9[4].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(75)) {
+				return (false);
+			}
+		}
+		a_9[19] = new i();
+		a_10[19] = 2;
+		a_9[19].a(0, 7, 0);
+		a_9[19].a(0, 0);
+		a_9[19].a(6, 1);
+		a_9[19].a(g.a_10(13), (Image) null, 0);
+		a_9[19].a(0, 0, g.a_10(4), null, 107);
+		addOptions(a_9[19]);
+		a_9[19].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(80)) {
+				return (false);
+			}
+		}
+		a_9[21] = new i();
+		a_9[21].a(1, 1, 1);
+		a_9[21].a(g.a_10(165), (Image) null, 1);
+		a_9[21].a(0, 1, g.a_10(166), -1);
+		a_9[21].a(104, 0);
+		a_9[21].a(5, 1);
+		a_10[21] = 2;
+		a_9[21].b(g.e() * 11 / 12, g.a() * 3 / 4);
+		if (loading == true) {
+			if (a_9(85)) {
+				return (false);
+			}
+		}
+		a_9[22] = new i();
+		a_9[22].a(1, 1, 1);
+		a_9[22].a(g.a_10(164), (Image) null, 1);
+		a_9[22].a(0, 1, g.a_10(167), -1);
+		a_9[22].a(106, 0);
+		a_9[22].a(6, 1);
+		a_10[22] = 2;
+		a_9[22].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(90)) {
+				return (false);
+			}
+		}
+		a_9[24] = new i();
+		a_9[24].a(1, 1, 1);
+		a_9[24].a(g.a_10(164), (Image) null, 1);
+		a_9[24].a(0, 1, g.a_10(257), -1);
+		a_9[24].a(5, 1);
+		a_10[24] = 2;
+		a_9[24].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(95)) {
+				return (false);
+			}
+		}
+		a_9[25] = new i();
+		a_9[25].a(1, 1, 1);
+		a_9[25].a(g.a_10(54), (Image) null, 1);
+		a_9[25].a(0, 1, g.a_10(65), -1);
+		a_9[25].a(1, 0);
+		a_10[25] = 2;
+		a_9[25].b(g.e(), g.a());
+		if (loading == true) {
+			if (a_9(100)) {
+				return (false);
+			}
+		}
+		return (true);
+	}
+
+	private final static void openHelp() {
+		b(25, true);
+		return;
+	}
+
+	private final static void addOptions(i s1) {
+		i s1la = (i) s1;
+		s1la.a(4, g.a_10(253), null, new String[] { g.a_10(250), g.a_10(249) }, null, 106);
+		s1la.d(4, g.d() == 0 ? 0 : 1);
+	}
+
+	/**
+	 * Opens the overlay in slot 10. Keys reach it once i.a reaches 256 again, and screen 11 waits
+	 * until a(String, boolean) allows closing.
+	 */
+	public final static void a(int captResid, int text1Resid, b lb, int text2Resid, int fontResid) {
+		g.b_3();
+		if (a_9[10] == null) {
+			a_9[10] = new i();
+		}
+		a_9[10].a(2, 4, fontResid);
+		a_9[10].c_3 = 1;
+		a_9[10].a(0, 1, null, lb, -1);
+		a_9[10].a(1, 1, g.a_10(captResid), -1);
+		a_9[10].a(2, 1, g.a_10(text1Resid), -1);
+		a_9[10].a(3, 1, g.a_10(text2Resid), -1);
+		g.b(1, 0);
+		a_9[10].b(g.e() * 11 / 12, g.a() * 3 / 5);
+		a_9[10].a_3 = true;
+		a_9[10].b();
+		i.a = 0;
+		overlayActive = true;
+		overlayCloseable = false;
+		return;
+	}
+
+	/**
+	 * The overlay must already have been built by the method above.
+	 */
+	public final static void a(String text3, boolean allowClosing) {
+		a_9[10].a(0, 1, text3, -1);
+		a_9[10].b(g.e() * 11 / 12, g.a() * 3 / 5);
+		DCWind.overlayCloseable = allowClosing;
+		return;
+	}
+
+	private final static void initScreens() {
+		a_9 = new i[28];
+		a_10 = new int[28];
+		try {
+			b.b_3();
+		} catch (IOException imtookn) {
+		}
+		String labels[][] = g.a_4();
+		if (true) {
+			a_9[0] = new i();
+			a_9[0].a(0, labels.length, 3);
+			a_9[0].a(0, 0);
+			for (int i = 0; i < labels.length; i++) {
+				a_9[0].a(i, 0, labels[i][0], 100);
+			}
+			a_9[0].b_3 = 16777215;
+			a_9[0].f_3 = 9486550;
+			a_9[0].b_6 = false;
+			a_9[0].d_3 = 0;
+			a_9[0].b(g.e(), g.a());
+		}
+		if (true) {
+			a_9[1] = new i();
+			a_9[1].a(1, 2, 3);
+			a_9[1].a(2, 0);
+			a_9[1].a(7, 1);
+			b lb5 = new b(b.a(new int[] { 131171, 131171, 131171 }), false);
+			a_9[1].a(0, 1, null, lb5, -1);
+			a_9[1].a(1, 1, ("\\n" + g.a_10(255)), -1);
+			a_9[1].b_3 = 16777215;
+			a_9[1].b_6 = false;
+			a_9[1].d_3 = 0;
+			a_9[1].b(g.e(), g.a());
+		}
+		return;
+	}
+
+	/**
+	 * Any checkpoint returning false aborts, and the whole load reruns from the top on a later
+	 * tick. buildScreens(false) reports no progress, so it cannot stop halfway.
+	 */
+	private static boolean newGame() {
+		if (a_9(10)) {
+			return (false);
+		}
+		registerKeys();
+		if (a_9(20)) {
+			return (false);
+		}
+		initScreens();
+		images = new Image[2];
+		images[0] = g.a_6(65540);
+		if (a_9(30)) {
+			return (false);
+		}
+		if (a_9(40)) {
+			return (false);
+		}
+		buildScreens(false);
+		if (a_9(50)) {
+			return (false);
+		}
+		if (a_9(60)) {
+			return (false);
+		}
+		f.a();
+		if (a_9(70)) {
+			return (false);
+		}
+		f.i();
+		if (a_9(80)) {
+			return (false);
+		}
+		h.b();
+		h.a_6(f.a_7());
+		if (a_9(90)) {
+			return (false);
+		}
+		h.a();
+		h.h_3();
+		if (a_9(100)) {
+			return (false);
+		}
+		return (true);
+	}
+
+	private static boolean continueGame() {
+		if (a_9(10)) {
+			return (false);
+		}
+		// The selection is read from sub-screen 0 or 7 depending on menuChoice, and saved before
+		// the screens are rebuilt.
+		if (menuChoice == 100) {
+			g.a_12(a_9[0].e_3);
+		} else {
+			g.a_12(a_9[7].e_3);
+		}
+		if (a_9(20)) {
+			return (false);
+		}
+		c();
+		if (a_9(30)) {
+			return (false);
+		}
+		if (a_9(40)) {
+			return (false);
+		}
+		registerKeys();
+		if (a_9(50)) {
+			return (false);
+		}
+		if (menuChoice == 100) {
+			initScreens();
+		}
+		if (a_9(60)) {
+			return (false);
+		}
+		buildScreens(false);
+		if (a_9(70)) {
+			return (false);
+		}
+		h.c();
+		if (a_9(80)) {
+			return (false);
+		}
+		f.e();
+		if (a_9(90)) {
+			return (false);
+		}
+		menuScreen = g.a_9();
+		if (a_9(100)) {
+			return (false);
+		}
+		return (true);
+	}
+}
