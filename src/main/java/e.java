@@ -1,0 +1,132 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Engine base: owns the one canvas and the game thread. Canvas events are queued and handed to
+ * the game on its own thread, so all game state changes on one thread.
+ */
+public abstract class e extends MIDlet implements Runnable {
+	private static e instance;
+	public boolean a_5;
+	static GameCanvas canvas;
+	private final Vector events = new Vector();
+	private long lastTime;
+	private boolean started;
+
+	public e() {
+		instance = this;
+	}
+
+	public static e a() {
+		return (instance);
+	}
+
+	public final void a_6() {
+		lastTime = System.currentTimeMillis();
+	}
+
+	public abstract void a(int dt);
+
+	public abstract void a(Graphics g1);
+
+	public abstract void a(int key, int type);
+
+	public abstract void b(int state);
+
+	protected void startApp() {
+		if (!started) {
+			started = true;
+			canvas = new GameCanvas();
+			Display.getDisplay(this).setCurrent(canvas);
+			new Thread(this).start();
+		}
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		a_5 = true;
+	}
+
+	private void queue(int code, int type) {
+		synchronized (events) {
+			events.addElement(new int[] { code, type });
+		}
+	}
+
+	public void run() {
+		b(2);
+		a_6();
+		while (!a_5) {
+			int ev[];
+			while (!a_5) {
+				synchronized (events) {
+					if (events.isEmpty()) {
+						break;
+					}
+					ev = (int[]) events.elementAt(0);
+					events.removeElementAt(0);
+				}
+				// type 4 carries a state for b(): 0 hidden, 1 shown
+				if (ev[1] == 4) {
+					b(ev[0]);
+				} else {
+					a(ev[0], ev[1]);
+				}
+			}
+			long now = System.currentTimeMillis();
+			int dt = (int) (now - lastTime);
+			lastTime = now;
+			a(dt);
+			canvas.repaint();
+			canvas.serviceRepaints();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException ie) {
+			}
+		}
+		notifyDestroyed();
+	}
+
+	final class GameCanvas extends Canvas implements CommandListener {
+		GameCanvas() {
+			setCommandListener(this);
+		}
+
+		protected void paint(Graphics g1) {
+			a(g1);
+		}
+
+		protected void keyPressed(int key) {
+			queue(key, 0);
+		}
+
+		protected void keyReleased(int key) {
+			queue(key, 1);
+		}
+
+		protected void keyRepeated(int key) {
+			queue(key, 2);
+		}
+
+		protected void hideNotify() {
+			queue(0, 4);
+		}
+
+		protected void showNotify() {
+			queue(1, 4);
+		}
+
+		public void commandAction(Command cmd, Displayable d) {
+			queue(g.a(cmd), 3);
+		}
+	}
+}

@@ -1,0 +1,221 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Platform services: texts, images, sounds, commands, records, JAD properties and keys. Resource
+ * ids are (type << 16) | n; type 1 are files named n.
+ */
+public class g {
+	// Each language: its name and its word for "Select". Texts are in /t<index>.txt.
+	private final static String languages[][] = { { "English", "Select" }, { "Deutsch", "Auswahl" } };
+	private static int language;
+	private static Hashtable texts;
+	private static int sound = 3;
+	private static Player player;
+	private final static String labels[] = new String[128];
+	private final static int types[] = new int[128];
+	private final static Command shown[] = new Command[128];
+
+	public static String a_10(int id) {
+		if (texts == null) {
+			a_12(0);
+		}
+		String text = (String) texts.get(new Integer(id));
+		return (text == null ? "" : text);
+	}
+
+	public static String[][] a_4() {
+		return (languages);
+	}
+
+	public static int b() {
+		return (language);
+	}
+
+	public static void a_12(int lang) {
+		if (lang < 0 || lang >= languages.length) {
+			lang = 0;
+		}
+		language = lang;
+		texts = new Hashtable();
+		try {
+			String all = new String(read("/t" + lang + ".txt"), "UTF-8");
+			int start = 0;
+			while (start < all.length()) {
+				int end = all.indexOf('\n', start);
+				if (end < 0) {
+					end = all.length();
+				}
+				String line = all.substring(start, end).trim();
+				int space = line.indexOf(' ');
+				if (space > 0) {
+					texts.put(Integer.valueOf(line.substring(0, space)), line.substring(space + 1));
+				}
+				start = end + 1;
+			}
+		} catch (Exception ex) {
+		}
+	}
+
+	private static byte[] read(String name) throws Exception {
+		InputStream in = g.class.getResourceAsStream(name);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1) {
+			out.write(c);
+		}
+		in.close();
+		return (out.toByteArray());
+	}
+
+	public static Image a_6(int id) {
+		try {
+			return (Image.createImage("/" + (id & 0xFFFF) + ".png"));
+		} catch (Exception ex) {
+			return (null);
+		}
+	}
+
+	public static void a_11(int id, int loops) {
+		e_3();
+		if (sound == 0) {
+			return;
+		}
+		try {
+			player = Manager.createPlayer(g.class.getResourceAsStream("/" + (id & 0xFFFF) + ".mid"), "audio/midi");
+			player.setLoopCount(loops);
+			player.start();
+		} catch (Exception ex) {
+		}
+	}
+
+	public static void e_3() {
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+	}
+
+	public static int d() {
+		return (sound);
+	}
+
+	public static void b_4(int value) {
+		sound = value;
+	}
+
+	public static void a(int code, int textId, Image img, int type) {
+		labels[code] = a_10(textId);
+		types[code] = (type == 0) ? Command.SCREEN : type;
+	}
+
+	public static void b(int code, int side) {
+		if (shown[code] == null) {
+			shown[code] = new Command(labels[code], types[code], side);
+			e.canvas.addCommand(shown[code]);
+		}
+	}
+
+	public static void b_3() {
+		for (int code = 0; code < shown.length; code++) {
+			if (shown[code] != null) {
+				e.canvas.removeCommand(shown[code]);
+				shown[code] = null;
+			}
+		}
+	}
+
+	public static void a(int code, String label) {
+		labels[code] = label;
+		if (shown[code] != null) {
+			int side = shown[code].getPriority();
+			e.canvas.removeCommand(shown[code]);
+			shown[code] = null;
+			b(code, side);
+		}
+	}
+
+	// The code of a shown command, or -1.
+	static int a(Command cmd) {
+		for (int code = 0; code < shown.length; code++) {
+			if (shown[code] == cmd) {
+				return (code);
+			}
+		}
+		return (-1);
+	}
+
+	public static int e() {
+		return (e.canvas.getWidth());
+	}
+
+	public static int a() {
+		return (e.canvas.getHeight());
+	}
+
+	public static void a_5() {
+		e.canvas.repaint();
+		e.canvas.serviceRepaints();
+	}
+
+	public static int a_8(int key) {
+		int action = 0;
+		try {
+			action = e.canvas.getGameAction(key);
+		} catch (IllegalArgumentException ex) {
+		}
+		switch (action) {
+		case Canvas.UP:
+			return (50);
+		case Canvas.DOWN:
+			return (56);
+		case Canvas.LEFT:
+			return (52);
+		case Canvas.RIGHT:
+			return (54);
+		case Canvas.FIRE:
+			return (53);
+		}
+		return (key);
+	}
+
+	public static byte[] a(String name) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(name, false);
+			byte data[] = rs.getRecord(1);
+			rs.closeRecordStore();
+			return (data);
+		} catch (Exception ex) {
+			return (null);
+		}
+	}
+
+	public static void a(String name, byte data[]) {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(name, true);
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(data, 0, data.length);
+			} else {
+				rs.setRecord(1, data, 0, data.length);
+			}
+			rs.closeRecordStore();
+		} catch (Exception ex) {
+		}
+	}
+
+	public static Object b_6(int n) {
+		return (e.a().getAppProperty("DCWind-" + n));
+	}
+
+	public static c a_9() {
+		return (new c());
+	}
+}
