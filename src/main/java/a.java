@@ -1,0 +1,42 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The story page (screen 6): the text revealed line by line; a key shows all of it, the next key
+ * or Back leaves.
+ */
+public class a {
+	private static String lines[];
+	private static int p;
+	private static boolean leave;
+
+	public static void a(String text) {
+		lines = i.wrap(text, i.b_2, g.e() - 14);
+		p = 0;
+		leave = false;
+		g.b(5, 0);
+	}
+
+	public static void a(Graphics g1) {
+		g1.setColor(0x00203050);
+		g1.fillRect(0, 0, g.e(), g.a());
+		p = DCWind.a(g1, lines, p);
+		g1.setClip(0, 0, g.e(), g.a());
+	}
+
+	public static void a(int key, int type) {
+		if (type == 3) {
+			leave = true;
+		} else if (type == 0) {
+			if (p >= lines.length * 2500) {
+				leave = true;
+			} else {
+				p = lines.length * 2500;
+			}
+		}
+	}
+
+	public static int a(int time) {
+		p += time;
+		return (leave ? 1 : 0);
+	}
+}

@@ -1,0 +1,79 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The score table (screen 7): the best five scores, kept in record "c".
+ */
+public class c {
+	private final int scores[] = new int[5];
+	private int count;
+	private final i page = new i();
+
+	public c() {
+		byte data[] = g.a("c");
+		if (data != null) {
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+				for (count = 0; count < data.length / 4; count++) {
+					scores[count] = in.readInt();
+				}
+			} catch (IOException ex) {
+			}
+		}
+	}
+
+	// Row -1 inserts values[0] in order.
+	public void a(int row, int values[], String name) {
+		int value = values[0];
+		if (count == scores.length && value <= scores[count - 1]) {
+			return;
+		}
+		if (count < scores.length) {
+			count++;
+		}
+		int pos = count - 1;
+		while (pos > 0 && scores[pos - 1] < value) {
+			scores[pos] = scores[pos - 1];
+			pos--;
+		}
+		scores[pos] = value;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			for (int n = 0; n < count; n++) {
+				out.writeInt(scores[n]);
+			}
+		} catch (IOException ex) {
+		}
+		g.a("c", bytes.toByteArray());
+	}
+
+	public void a(int first) {
+		page.a(1, count, 0);
+		page.a(g.a_10(312), (Image) null, 1);
+		for (int n = first; n < count; n++) {
+			page.a(n, 1, (n + 1) + ".   " + scores[n], -1);
+		}
+		page.a(5, 0);
+		page.b(g.e(), g.a());
+		page.a();
+	}
+
+	public void a(int key, int type) {
+		page.c(key, type);
+	}
+
+	public int a_3(int time) {
+		return (page.a_3(time) != null ? 1 : 0);
+	}
+
+	public void a(Graphics g1) {
+		page.a(g1, 0, 0);
+	}
+}

@@ -1,0 +1,232 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The flight (screens 5, 11 and 12): a glider flies right through a course of gates while gusts
+ * push it up and down; 2 or up climbs, 8 or down dives. Modes: 0 journey stage, 2 quick flight,
+ * 3 training.
+ */
+public class f {
+	public static boolean a_4[] = new boolean[10];
+	public static int H_2;
+	public static int B;
+	public static boolean a_3;
+	public static boolean b_11;
+	public static boolean c_8;
+	private final static int LEVELS = 3;
+	private final static int WALL = 10;
+	private static int mode, stage, wind;
+	private static boolean cleared;
+	private static b glider;
+	private static String stageLabel, levelLabel, lessonLabel, gatesLabel, courseName;
+	// Per gate, in 1/1000 of the height above the ground: gap centre and size; then the gust
+	// (px/s^2, + pushes down) that blows up to that gate.
+	private static int gapCentre[], gapSize[], gust[];
+	private static int width, height, ground, spacing;
+	// Distance flown and height in 1/1000 px, climb speed in 1/1000 px/s.
+	private static int distance, y, speedY;
+	private static int passed, endCode;
+	private static boolean up, down, pauseAsked, commandsShown, over;
+
+	public static void a() {
+		glider = new b(b.a(new int[] { 131072, 131073 }), true);
+		e();
+	}
+
+	public static void e() {
+		stageLabel = g.a_10(300);
+		levelLabel = g.a_10(301);
+		lessonLabel = g.a_10(302);
+		gatesLabel = g.a_10(307);
+	}
+
+	public static void i() {
+		stage = 0;
+		cleared = false;
+	}
+
+	public static void a_8(int stage) {
+		f.stage = stage;
+	}
+
+	public static void b(int wind) {
+		f.wind = wind;
+	}
+
+	public static void f() {
+		H_2++;
+	}
+
+	public static void g() {
+		H_2++;
+	}
+
+	public static int a_7() {
+		return (cleared ? stage + 1 : stage);
+	}
+
+	public static void d() {
+		gapCentre = null;
+	}
+
+	private static int index() {
+		return (mode == 0 ? stage : H_2);
+	}
+
+	public static boolean a_5(int mode) {
+		f.mode = mode;
+		int index = index();
+		Random random = new Random(mode * 100 + index);
+		int gates = (mode == 0) ? 3 + index / 2 : 2 + index;
+		gapCentre = new int[gates];
+		gapSize = new int[gates];
+		gust = new int[gates];
+		for (int k = 0; k < gates; k++) {
+			if (DCWind.a_9(10 + 90 * k / gates)) {
+				return (false);
+			}
+			gapSize[k] = (mode == 0) ? 460 - index * 16 : 460 - index * 60;
+			gapCentre[k] = gapSize[k] / 2 + 60 + random.nextInt(881 - gapSize[k]);
+			// The first lesson has no wind.
+			if (mode != 3 || index > 0) {
+				gust[k] = (random.nextInt(2) * 2 - 1) * (20 + wind * 4 + random.nextInt(20));
+			}
+		}
+		return (true);
+	}
+
+	public static void a(int w, int h, int mode) {
+		width = w;
+		height = h;
+		ground = h - h / 8;
+		spacing = w * 2 / 3;
+		B = (mode == 0) ? 5 : (mode == 2) ? 6 : 7;
+	}
+
+	public static void b() {
+		distance = 0;
+		y = ground * 500;
+		speedY = 0;
+		passed = 0;
+		over = false;
+		pauseAsked = false;
+		a_3 = false;
+		b_11 = false;
+	}
+
+	private static int caption() {
+		return (mode == 0 ? 54 : mode == 2 ? 55 : 59);
+	}
+
+	public static void h() {
+		courseName = (mode == 0 ? stageLabel : mode == 2 ? levelLabel : lessonLabel) + " " + (index() + 1);
+		DCWind.a(caption(), mode == 3 ? 313 + H_2 : 303, glider, 304, 1);
+		DCWind.a(courseName, false);
+		c_8 = false;
+		commandsShown = false;
+	}
+
+	public static void c() {
+		up = false;
+		down = false;
+	}
+
+	public static void b(int key, int type) {
+		if (type == 3) {
+			pauseAsked = (key == 8);
+			return;
+		}
+		int k = g.a_8(key);
+		if (k == 50) {
+			up = (type != 1);
+		} else if (k == 56) {
+			down = (type != 1);
+		}
+	}
+
+	private static int gapTop(int k) {
+		return (ground * (1000 - gapCentre[k] - gapSize[k] / 2) / 1000);
+	}
+
+	private static int gapBottom(int k) {
+		return (ground * (1000 - gapCentre[k] + gapSize[k] / 2) / 1000);
+	}
+
+	public static int a(int dt) {
+		if (pauseAsked) {
+			pauseAsked = false;
+			return (1);
+		}
+		if (over) {
+			return (endCode);
+		}
+		if (!commandsShown) {
+			commandsShown = true;
+			g.b_3();
+			g.b(8, 1);
+		}
+		glider.a_3(dt);
+		int gates = gapCentre.length;
+		int accel = 25 + gust[Math.min(passed, gates - 1)] + (up ? -150 : 0) + (down ? 150 : 0);
+		speedY = Math.max(-80000, Math.min(80000, speedY + accel * dt));
+		y += speedY * dt / 1000;
+		distance += width * dt / 2;
+		// The glider is 12 px square, a quarter of the screen from the left.
+		int gx = distance / 1000 + width / 4, gy = y / 1000;
+		boolean crashed = gy < 6 || gy > ground - 6;
+		passed = 0;
+		for (int k = 0; k < gates; k++) {
+			int wx = width + k * spacing;
+			if (wx + WALL < gx - 6) {
+				passed++;
+			} else if (wx < gx + 6 && (gy - 6 < gapTop(k) || gy + 6 > gapBottom(k))) {
+				crashed = true;
+			}
+		}
+		if (!crashed && passed < gates) {
+			return (0);
+		}
+		over = true;
+		b_11 = crashed;
+		cleared = !crashed;
+		if (mode == 0) {
+			a_4[stage] |= cleared;
+			endCode = 2;
+		} else {
+			endCode = (cleared && H_2 == LEVELS - 1) ? 3 : 4;
+			if (crashed) {
+				H_2 = (mode == 2) ? -1 : H_2 - 1;
+			}
+		}
+		DCWind.a(caption(), crashed ? 306 : 305, glider, 304, 1);
+		DCWind.a(courseName + ": " + gatesLabel + " " + passed + "/" + gates, true);
+		c_8 = true;
+		return (0);
+	}
+
+	public static void a(Graphics g1) {
+		int view = distance / 1000;
+		int gx = width / 4, gy = y / 1000;
+		g1.setColor(0x0080C0F0);
+		g1.fillRect(0, 0, width, height);
+		for (int k = 0; k < gapCentre.length; k++) {
+			int wx = width + k * spacing - view;
+			g1.setColor(k < passed ? 0x00808080 : 0x00A04020);
+			g1.fillRect(wx, 0, WALL, gapTop(k));
+			g1.fillRect(wx, gapBottom(k), WALL, ground - gapBottom(k));
+		}
+		g1.setColor(0x00FFFFFF);
+		DCWind.a(g1, gx - 8, gy - 4, gx + 8, gy, gx - 8, gy + 4, height, width, 0);
+		glider.a(g1, gx, gy);
+		g1.setColor(0x00409030);
+		g1.fillRect(0, ground, width, height - ground);
+		// Hills scroll at half speed.
+		for (int hx = -(view / 2) % 60 - 30; hx < width + 60; hx += 60) {
+			DCWind.a(g1, hx - 30, ground, hx, ground - 12, hx + 30, ground, height, width, 0);
+		}
+		g1.setColor(0x00000000);
+		g1.setFont(i.b_2);
+		g1.drawString(courseName + "  " + gatesLabel + " " + passed + "/" + gapCentre.length, 2, 2, Graphics.TOP | Graphics.LEFT);
+	}
+}
