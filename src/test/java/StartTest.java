@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+/** Start, first and later: one MIDlet run after another in this JVM, with its records kept. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+	@Test
+	public void t1_firstStartAsksLanguageAndSoundThenShowsSplashAndMenu() {
+		Phone.start();
+		Phone.waitSub(0);
+		assertEquals("Select", Phone.shown(0).getLabel());
+		Phone.key(Phone.DOWN);
+		Phone.waitFor("German select word", () -> Phone.shown(0) != null && "Auswahl".equals(Phone.shown(0).getLabel()));
+		Phone.key(Phone.FIRE);
+		Phone.waitSub(1);
+		assertEquals("Ja", Phone.shown(2).getLabel());
+		Phone.command(2);
+		Phone.waitFor("splash", () -> Phone.screen() == 2);
+		// no key: the splash times out
+		Phone.waitSub(2);
+		assertEquals(3, g.d());
+		assertEquals(1, g.b());
+		assertNotNull(g.a("s"));
+	}
+
+	@Test
+	public void t2_quitAsksAndNoReturnsYesEnds() {
+		Phone.command(6);
+		Phone.waitSub(3);
+		Phone.command(7);
+		Phone.waitSub(2);
+		Phone.command(6);
+		Phone.waitSub(3);
+		Phone.command(2);
+		Phone.waitFor("the launcher", () -> !(MIDletBridge.getCurrentMIDlet() instanceof e));
+	}
+
+	@Test
+	public void t3_laterStartSkipsLanguageList() {
+		e first = e.a();
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		Phone.waitFor("a new MIDlet", () -> e.a() != first);
+		Phone.waitSub(1);
+		assertEquals(1, g.b());
+		assertEquals("Ja", Phone.shown(2).getLabel());
+	}
+}
