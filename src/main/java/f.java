@@ -87,10 +87,12 @@ public class f {
 				return (false);
 			}
 			gapSize[k] = (mode == 0) ? 460 - index * 16 : 460 - index * 60;
-			gapCentre[k] = gapSize[k] / 2 + 60 + random.nextInt(881 - gapSize[k]);
+			// Each gap lies at most 300 above or below the one before.
+			int centre = (k == 0 ? 500 : gapCentre[k - 1]) + random.nextInt(601) - 300;
+			gapCentre[k] = Math.max(gapSize[k] / 2 + 60, Math.min(940 - gapSize[k] / 2, centre));
 			// The first lesson has no wind.
 			if (mode != 3 || index > 0) {
-				gust[k] = (random.nextInt(2) * 2 - 1) * (20 + wind * 4 + random.nextInt(20));
+				gust[k] = (random.nextInt(2) * 2 - 1) * (15 + wind * 3 + random.nextInt(15));
 			}
 		}
 		return (true);

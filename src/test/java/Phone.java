@@ -2,12 +2,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -18,6 +20,14 @@ public class Phone {
 
 	static void start() {
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--propertiesjad", "DCWind.jad", "DCWind" });
+	}
+
+	/** Starts the game again, as a user does once it has ended. */
+	static void restart() {
+		waitFor("the launcher", () -> !(MIDletBridge.getCurrentMIDlet() instanceof e));
+		e first = e.a();
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor("a new MIDlet", () -> e.a() != first);
 	}
 
 	/** A first start, as far as the main menu: English, sound off, splash skipped. */
@@ -32,11 +42,13 @@ public class Phone {
 		waitSub(2);
 	}
 
-	static Object get(Class c, String name) {
+	/** A private field of a class (static) or of an object. */
+	static Object get(Object owner, String name) {
 		try {
-			Field field = c.getDeclaredField(name);
+			boolean isStatic = owner instanceof Class;
+			Field field = (isStatic ? (Class) owner : owner.getClass()).getDeclaredField(name);
 			field.setAccessible(true);
-			return (field.get(null));
+			return (field.get(isStatic ? null : owner));
 		} catch (Exception ex) {
 			throw new AssertionError(ex);
 		}
@@ -59,7 +71,7 @@ public class Phone {
 		try {
 			while (!done.call()) {
 				if (System.currentTimeMillis() > end) {
-					fail("timed out waiting for " + what + " " + screen() + "/" + sub() + " p" + getInt(DCWind.class, "pendingScreen") + " n" + getInt(DCWind.class, "nextScreen") + " l" + get(DCWind.class, "inputLocked"));
+					fail("timed out waiting for " + what + ", on screen " + screen() + "/" + sub());
 				}
 				Thread.sleep(10);
 			}
@@ -69,7 +81,8 @@ public class Phone {
 	}
 
 	static void waitSub(int n) {
-		waitFor("sub-screen " + n, () -> screen() == 1 && sub() == n);
+		waitFor("sub-screen " + n, () -> screen() == 1 && sub() == n && getInt(DCWind.class, "pendingScreen") == -1
+				&& getInt(DCWind.class, "nextScreen") == -1);
 	}
 
 	/** Waits until DCWind takes input: nothing pending, the lock run down, an overlay ready. */
@@ -91,6 +104,58 @@ public class Phone {
 
 	static Command shown(int code) {
 		return (((Command[]) get(g.class, "shown"))[code]);
+	}
+
+	/** Moves the highlight of the open menu to an item and chooses it. */
+	static void choose(int item) {
+		while (DCWind.a_9[sub()].e_3 != item) {
+			int was = DCWind.a_9[sub()].e_3;
+			key(DOWN);
+			waitFor("highlight", () -> DCWind.a_9[sub()].e_3 != was);
+		}
+		key(FIRE);
+	}
+
+	static int call(String name, int arg) {
+		try {
+			Method method = f.class.getDeclaredMethod(name, int.class);
+			method.setAccessible(true);
+			return ((Integer) method.invoke(null, arg));
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
+	/**
+	 * Closes the flight's intro and flies its course as a player does: holds 2 while the glider
+	 * is headed below the middle of the next gap and 8 while above it. Stops at the result.
+	 */
+	static void fly() {
+		key(FIRE);
+		int held = 0;
+		while (!f.c_8) {
+			int gates = ((int[]) get(f.class, "gapCentre")).length;
+			int next = Math.min(getInt(f.class, "passed"), gates - 1);
+			int target = (call("gapTop", next) + call("gapBottom", next)) / 2;
+			int y = (getInt(f.class, "y") + getInt(f.class, "speedY") / 2) / 1000;
+			int want = y > target + 2 ? 50 : y < target - 2 ? 56 : 0;
+			if (want != held) {
+				if (held != 0) {
+					display().keyReleased(held);
+				}
+				if (want != 0) {
+					display().keyPressed(want);
+				}
+				held = want;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException ex) {
+			}
+		}
+		if (held != 0) {
+			display().keyReleased(held);
+		}
 	}
 
 	static void command(int code) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /** Start, first and later: one MIDlet run after another in this JVM, with its records kept. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -38,14 +36,12 @@ public class StartTest {
 		Phone.command(6);
 		Phone.waitSub(3);
 		Phone.command(2);
-		Phone.waitFor("the launcher", () -> !(MIDletBridge.getCurrentMIDlet() instanceof e));
+		Phone.waitFor("the end", () -> e.a().a_5);
 	}
 
 	@Test
 	public void t3_laterStartSkipsLanguageList() {
-		e first = e.a();
-		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		Phone.waitFor("a new MIDlet", () -> e.a() != first);
+		Phone.restart();
 		Phone.waitSub(1);
 		assertEquals(1, g.b());
 		assertEquals("Ja", Phone.shown(2).getLabel());

@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The journey: the map and its stage flights, pause, reset, and a saved journey to its end. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JourneyTest {
+	@BeforeClass
+	public static void start() {
+		Phone.startToMenu();
+	}
+
+	private static int savedStage() throws IOException {
+		return (new DataInputStream(new ByteArrayInputStream(g.a("h"))).readInt());
+	}
+
+	private static void map(int stage) {
+		Phone.waitFor("map at stage " + stage, () -> Phone.screen() == 4 && h.a_6 == stage);
+	}
+
+	@Test
+	public void t1_clearedStageMovesTheMarkerSavesAndScores() throws IOException {
+		DCWind.a(4, true);
+		map(0);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("stage flight", () -> Phone.screen() == 5);
+		Phone.fly();
+		assertFalse(f.b_11);
+		Phone.key(Phone.FIRE);
+		map(1);
+		assertTrue(f.a_4[0]);
+		assertEquals(1, savedStage());
+		assertEquals(100, new DataInputStream(new ByteArrayInputStream(g.a("c"))).readInt());
+	}
+
+	@Test
+	public void t2_crashedStageKeepsTheMarker() {
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("stage flight", () -> Phone.screen() == 5);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("crash", () -> f.c_8);
+		Phone.key(Phone.FIRE);
+		map(1);
+		assertFalse(f.a_4[1]);
+	}
+
+	@Test
+	public void t3_mapPauseMenuSavesAndReturnsToMainMenu() throws IOException {
+		Phone.key(Phone.DOWN);
+		Phone.command(8);
+		Phone.waitSub(4);
+		Phone.command(13);
+		Phone.waitSub(2);
+		assertEquals(1, savedStage());
+	}
+
+	@Test
+	public void t4_resetClearsTheJourney() throws IOException {
+		DCWind.b(12, true);
+		Phone.waitSub(12);
+		Phone.command(2);
+		Phone.waitSub(11);
+		assertEquals(0, savedStage());
+		assertFalse(f.a_4[0]);
+	}
+
+	@Test
+	public void t5_laterStartLoadsTheJourneyWhoseEndStartsOver() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(9);
+		out.writeInt(3);
+		out.write(new byte[10]);
+		g.a("h", bytes.toByteArray());
+		DCWind.b(2, true);
+		Phone.waitSub(2);
+		Phone.command(6);
+		Phone.waitSub(3);
+		Phone.command(2);
+		Phone.restart();
+		Phone.waitSub(1);
+		assertEquals(9, h.a_6);
+		assertEquals(3, h.c_2);
+		DCWind.a(4, true);
+		map(9);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("last stage", () -> Phone.screen() == 5);
+		Phone.fly();
+		assertFalse(f.b_11);
+		Phone.key(Phone.FIRE);
+		map(10);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.FIRE);
+		map(0);
+	}
+}
