@@ -19,6 +19,7 @@ public abstract class e extends MIDlet implements Runnable {
 	private final Vector events = new Vector();
 	private long lastTime;
 	private boolean started;
+	private boolean destroyed;
 
 	public e() {
 		instance = this;
@@ -53,6 +54,7 @@ public abstract class e extends MIDlet implements Runnable {
 	}
 
 	protected void destroyApp(boolean unconditional) {
+		destroyed = true;
 		a_5 = true;
 	}
 
@@ -93,7 +95,10 @@ public abstract class e extends MIDlet implements Runnable {
 			} catch (InterruptedException ie) {
 			}
 		}
-		notifyDestroyed();
+		// A MIDlet that the platform destroyed does not report it again.
+		if (!destroyed) {
+			notifyDestroyed();
+		}
 	}
 
 	final class GameCanvas extends Canvas implements CommandListener {

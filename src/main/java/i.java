@@ -156,10 +156,8 @@ public class i {
 			} else {
 				scroll += (k == 50 ? -1 : 1) * font.getHeight();
 			}
-		} else if ((k == 52 || k == 54) && kinds[e_3] == 2) {
+		} else if (k == 53 || ((k == 52 || k == 54) && kind == 0 && kinds[e_3] == 2)) {
 			choose(k == 52 ? -1 : 1);
-		} else if (k == 53) {
-			choose(1);
 		}
 	}
 
