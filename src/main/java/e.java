@@ -88,8 +88,7 @@ public abstract class e extends MIDlet implements Runnable {
 			int dt = (int) (now - lastTime);
 			lastTime = now;
 			a(dt);
-			canvas.repaint();
-			canvas.serviceRepaints();
+			g.a_5();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException ie) {

@@ -162,7 +162,11 @@ public class g {
 	}
 
 	public static void a_5() {
-		e.canvas.repaint();
+		try {
+			e.canvas.repaint();
+		} catch (RuntimeException ex) {
+			// MicroEmulator's paint queue can race with its event thread (seen); the next frame paints.
+		}
 		e.canvas.serviceRepaints();
 	}
 

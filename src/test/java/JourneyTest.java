@@ -101,7 +101,6 @@ public class JourneyTest {
 		Phone.key(Phone.FIRE);
 		map(10);
 		Phone.key(Phone.FIRE);
-		Phone.key(Phone.FIRE);
 		map(0);
 	}
 }

@@ -44,7 +44,8 @@ public class MenuTest {
 		Phone.choose(7);
 		Phone.waitSub(7);
 		Phone.choose(1);
-		Phone.waitFor("options in German", () -> Phone.screen() == 1 && Phone.sub() == 6 && g.b() == 1);
+		Phone.waitSub(6);
+		assertEquals(1, g.b());
 		assertEquals("Zurück", Phone.shown(5).getLabel());
 		DataInputStream saved = settings();
 		saved.readInt();

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -108,7 +109,8 @@ public class Phone {
 
 	/** Moves the highlight of the open menu to an item and chooses it. */
 	static void choose(int item) {
-		while (DCWind.a_9[sub()].e_3 != item) {
+		for (int moves = 0; DCWind.a_9[sub()].e_3 != item; moves++) {
+			assertTrue("item " + item + " in sub-screen " + sub(), moves < 8);
 			int was = DCWind.a_9[sub()].e_3;
 			key(DOWN);
 			waitFor("highlight", () -> DCWind.a_9[sub()].e_3 != was);
