@@ -29,16 +29,21 @@ public class JourneyTest {
 		Phone.waitFor("map at stage " + stage, () -> Phone.screen() == 4 && h.a_6 == stage);
 	}
 
-	@Test
-	public void t1_clearedStageMovesTheMarkerSavesAndScores() throws IOException {
-		DCWind.a(4, true);
-		map(0);
+	/** From the map at this stage: flies it without a crash and is back on the map at the next. */
+	private static void clearStage(int stage) {
+		map(stage);
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("stage flight", () -> Phone.screen() == 5);
 		Phone.fly();
 		assertFalse(f.b_11);
 		Phone.key(Phone.FIRE);
-		map(1);
+		map(stage + 1);
+	}
+
+	@Test
+	public void t1_clearedStageMovesTheMarkerSavesAndScores() throws IOException {
+		DCWind.a(4, true);
+		clearStage(0);
 		assertTrue(f.a_4[0]);
 		assertEquals(1, savedStage());
 		assertEquals(100, new DataInputStream(new ByteArrayInputStream(g.a("c"))).readInt());
@@ -93,13 +98,7 @@ public class JourneyTest {
 		assertEquals(9, h.a_6);
 		assertEquals(3, h.c_2);
 		DCWind.a(4, true);
-		map(9);
-		Phone.key(Phone.FIRE);
-		Phone.waitFor("last stage", () -> Phone.screen() == 5);
-		Phone.fly();
-		assertFalse(f.b_11);
-		Phone.key(Phone.FIRE);
-		map(10);
+		clearStage(9);
 		Phone.key(Phone.FIRE);
 		map(0);
 	}
