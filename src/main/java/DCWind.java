@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCWind extends e {
+public class DCWind extends Engine {
 	private static int pendingScreen;
 	private static int currentScreen;
 	private static int subScreen = 0;
@@ -48,7 +48,7 @@ public class DCWind extends e {
 	 * Key events are dropped while lockCount is above zero or while paused. Activating any
 	 * sub-screen sets lockCount to 2, and each processed tick lowers it by one.
 	 */
-	public final void a(int key, int type) {
+	public final void keyEvent(int key, int type) {
 		if (lockCount > 0) {
 			return;
 		} else if (inputLocked) {
@@ -116,7 +116,7 @@ public class DCWind extends e {
 	 * State 2 loads the settings and opens the first sub-screen. State 0 locks input and, for
 	 * screens in play, queues a pause sub-screen. State 1 unlocks input.
 	 */
-	public final void b(int state) {
+	public final void stateChanged(int state) {
 		if (state == 2) {
 			loadSettings();
 			// counters[1] is also set to 1 by loadSettings when there is more than one label. Here
@@ -248,7 +248,7 @@ public class DCWind extends e {
 	 * Time is accumulated until at least 30 units have passed. Menus get the full elapsed time,
 	 * while game steps are capped at 125; for example, a 400 stall gives origTime 400 and dt2 125.
 	 */
-	public final void a(int dt) {
+	public final void tick(int dt) {
 		if (inputLocked) {
 			return;
 		}
@@ -311,7 +311,7 @@ public class DCWind extends e {
 				b(2, false);
 				break;
 			case 3:
-				e.a().a_5 = true;
+				Engine.instance().quit = true;
 				break;
 			default:
 				break;
@@ -326,7 +326,7 @@ public class DCWind extends e {
 				b(a_10[23], false);
 				break;
 			case 3:
-				e.a().a_5 = true;
+				Engine.instance().quit = true;
 				break;
 			default:
 				break;
@@ -516,7 +516,7 @@ public class DCWind extends e {
 		case 3:
 			counters[0] = 0;
 			timer = 0;
-			e.a().a_6();
+			Engine.instance().resetClock();
 			g.b_3();
 			break;
 		case 1:
@@ -535,7 +535,7 @@ public class DCWind extends e {
 					refreshButtons();
 					needsInit = false;
 				}
-				e.a().a_6();
+				Engine.instance().resetClock();
 			}
 			break;
 		case 2:
@@ -546,14 +546,14 @@ public class DCWind extends e {
 			}
 			counters[0] = 0;
 			timer = 0;
-			e.a().a_6();
+			Engine.instance().resetClock();
 			break;
 		case 13:
 			if (currentScreen == 0) {
 				if (continueGame() == false) {
 					return false;
 				}
-				e.a().a_6();
+				Engine.instance().resetClock();
 			}
 			break;
 		case 4:
@@ -569,7 +569,7 @@ public class DCWind extends e {
 			}
 			h.e();
 			h.f_3();
-			e.a().a_6();
+			Engine.instance().resetClock();
 			break;
 		case 5:
 			if (currentScreen == 0) {
@@ -585,7 +585,7 @@ public class DCWind extends e {
 			}
 			f.h();
 			f.c();
-			e.a().a_6();
+			Engine.instance().resetClock();
 			break;
 		case 11:
 			if (currentScreen == 0) {
@@ -599,7 +599,7 @@ public class DCWind extends e {
 			}
 			f.h();
 			f.c();
-			e.a().a_6();
+			Engine.instance().resetClock();
 			break;
 		case 12:
 			if (currentScreen == 0) {
@@ -611,7 +611,7 @@ public class DCWind extends e {
 			f.b();
 			f.h();
 			f.c();
-			e.a().a_6();
+			Engine.instance().resetClock();
 			break;
 		case 6:
 			d(-1);
@@ -800,7 +800,7 @@ public class DCWind extends e {
 					break;
 				case 3:
 					if (screenIndex == 2) {
-						e.a().a_5 = true;
+						Engine.instance().quit = true;
 					} else {
 						b(2, true);
 					}
@@ -815,12 +815,12 @@ public class DCWind extends e {
 						a_10[23] = 22;
 						a(9, false);
 					} else {
-						e.a().a_5 = true;
+						Engine.instance().quit = true;
 					}
 					break;
 				case 24:
 					if (screenIndex == 6) {
-						e.a().a_5 = true;
+						Engine.instance().quit = true;
 					}
 					break;
 				case 12:
@@ -930,7 +930,7 @@ public class DCWind extends e {
 		return;
 	}
 
-	public final void a(Graphics g1) {
+	public final void draw(Graphics g1) {
 		if (currentScreen == 0 || currentScreen == 13) {
 			b(g1);
 		} else if (currentScreen == 3) {

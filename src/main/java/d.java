@@ -39,7 +39,7 @@ public class d {
 			return (1);
 		}
 		try {
-			return (e.a().platformRequest((String) g.b_6(property)) ? 3 : 2);
+			return (Engine.instance().platformRequest((String) g.b_6(property)) ? 3 : 2);
 		} catch (ConnectionNotFoundException ex) {
 			return (2);
 		}

@@ -120,14 +120,14 @@ public class g {
 	public static void b(int code, int side) {
 		if (shown[code] == null) {
 			shown[code] = new Command(labels[code], types[code], side);
-			e.canvas.addCommand(shown[code]);
+			Engine.canvas.addCommand(shown[code]);
 		}
 	}
 
 	public static void b_3() {
 		for (int code = 0; code < shown.length; code++) {
 			if (shown[code] != null) {
-				e.canvas.removeCommand(shown[code]);
+				Engine.canvas.removeCommand(shown[code]);
 				shown[code] = null;
 			}
 		}
@@ -137,7 +137,7 @@ public class g {
 		labels[code] = label;
 		if (shown[code] != null) {
 			int side = shown[code].getPriority();
-			e.canvas.removeCommand(shown[code]);
+			Engine.canvas.removeCommand(shown[code]);
 			shown[code] = null;
 			b(code, side);
 		}
@@ -154,26 +154,26 @@ public class g {
 	}
 
 	public static int e() {
-		return (e.canvas.getWidth());
+		return (Engine.canvas.getWidth());
 	}
 
 	public static int a() {
-		return (e.canvas.getHeight());
+		return (Engine.canvas.getHeight());
 	}
 
 	public static void a_5() {
 		try {
-			e.canvas.repaint();
+			Engine.canvas.repaint();
 		} catch (RuntimeException ex) {
 			// MicroEmulator's paint queue can race with its event thread (seen); the next frame paints.
 		}
-		e.canvas.serviceRepaints();
+		Engine.canvas.serviceRepaints();
 	}
 
 	public static int a_8(int key) {
 		int action = 0;
 		try {
-			action = e.canvas.getGameAction(key);
+			action = Engine.canvas.getGameAction(key);
 		} catch (IllegalArgumentException ex) {
 		}
 		switch (action) {
@@ -216,7 +216,7 @@ public class g {
 	}
 
 	public static Object b_6(int n) {
-		return (e.a().getAppProperty("DCWind-" + n));
+		return (Engine.instance().getAppProperty("DCWind-" + n));
 	}
 
 	public static c a_9() {

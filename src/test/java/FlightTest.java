@@ -68,9 +68,9 @@ public class FlightTest {
 	@Test
 	public void t4_hidingTheGameQueuesThePauseMenuThenLeavingEndsTheDemo() {
 		Phone.ready();
-		Display.getDisplay(e.a()).setCurrent(new Form("call"));
+		Display.getDisplay(Engine.instance()).setCurrent(new Form("call"));
 		Phone.waitFor("input locked", () -> (Boolean) Phone.get(DCWind.class, "inputLocked"));
-		Display.getDisplay(e.a()).setCurrent(e.canvas);
+		Display.getDisplay(Engine.instance()).setCurrent(Engine.canvas);
 		Phone.waitSub(19);
 		Phone.command(6);
 		Phone.waitSub(22);

@@ -25,10 +25,10 @@ public class Phone {
 
 	/** Starts the game again, as a user does once it has ended. */
 	static void restart() {
-		waitFor("the launcher", () -> !(MIDletBridge.getCurrentMIDlet() instanceof e));
-		e first = e.a();
+		waitFor("the launcher", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Engine));
+		Engine first = Engine.instance();
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		waitFor("a new MIDlet", () -> e.a() != first);
+		waitFor("a new MIDlet", () -> Engine.instance() != first);
 	}
 
 	/** A first start, as far as the main menu: English, sound off, splash skipped. */
@@ -165,6 +165,6 @@ public class Phone {
 		waitFor("command " + code, () -> shown(code) != null);
 		Command cmd = shown(code);
 		assertNotNull(cmd);
-		display().commandAction(cmd, e.canvas);
+		display().commandAction(cmd, Engine.canvas);
 	}
 }

@@ -36,7 +36,7 @@ public class StartTest {
 		Phone.command(6);
 		Phone.waitSub(3);
 		Phone.command(2);
-		Phone.waitFor("the end", () -> e.a().a_5);
+		Phone.waitFor("the end", () -> Engine.instance().quit);
 	}
 
 	@Test

@@ -12,34 +12,34 @@ import javax.microedition.midlet.MIDlet;
  * Engine base: owns the one canvas and the game thread. Canvas events are queued and handed to
  * the game on its own thread, so all game state changes on one thread.
  */
-public abstract class e extends MIDlet implements Runnable {
-	private static e instance;
-	public boolean a_5;
+public abstract class Engine extends MIDlet implements Runnable {
+	private static Engine instance;
+	public boolean quit;
 	static GameCanvas canvas;
 	private final Vector events = new Vector();
 	private long lastTime;
 	private boolean started;
 	private boolean destroyed;
 
-	public e() {
+	public Engine() {
 		instance = this;
 	}
 
-	public static e a() {
+	public static Engine instance() {
 		return (instance);
 	}
 
-	public final void a_6() {
+	public final void resetClock() {
 		lastTime = System.currentTimeMillis();
 	}
 
-	public abstract void a(int dt);
+	public abstract void tick(int dt);
 
-	public abstract void a(Graphics g1);
+	public abstract void draw(Graphics g1);
 
-	public abstract void a(int key, int type);
+	public abstract void keyEvent(int key, int type);
 
-	public abstract void b(int state);
+	public abstract void stateChanged(int state);
 
 	protected void startApp() {
 		if (!started) {
@@ -55,7 +55,7 @@ public abstract class e extends MIDlet implements Runnable {
 
 	protected void destroyApp(boolean unconditional) {
 		destroyed = true;
-		a_5 = true;
+		quit = true;
 	}
 
 	private void queue(int code, int type) {
@@ -65,11 +65,11 @@ public abstract class e extends MIDlet implements Runnable {
 	}
 
 	public void run() {
-		b(2);
-		a_6();
-		while (!a_5) {
+		stateChanged(2);
+		resetClock();
+		while (!quit) {
 			int ev[];
-			while (!a_5) {
+			while (!quit) {
 				synchronized (events) {
 					if (events.isEmpty()) {
 						break;
@@ -77,17 +77,17 @@ public abstract class e extends MIDlet implements Runnable {
 					ev = (int[]) events.elementAt(0);
 					events.removeElementAt(0);
 				}
-				// type 4 carries a state for b(): 0 hidden, 1 shown
+				// type 4 carries a state for stateChanged(): 0 hidden, 1 shown
 				if (ev[1] == 4) {
-					b(ev[0]);
+					stateChanged(ev[0]);
 				} else {
-					a(ev[0], ev[1]);
+					keyEvent(ev[0], ev[1]);
 				}
 			}
 			long now = System.currentTimeMillis();
 			int dt = (int) (now - lastTime);
 			lastTime = now;
-			a(dt);
+			tick(dt);
 			g.a_5();
 			try {
 				Thread.sleep(20);
@@ -106,7 +106,7 @@ public abstract class e extends MIDlet implements Runnable {
 		}
 
 		protected void paint(Graphics g1) {
-			a(g1);
+			draw(g1);
 		}
 
 		protected void keyPressed(int key) {
