@@ -54,7 +54,7 @@ public class DCWind extends Engine {
 		} else if (inputLocked) {
 			return;
 		}
-		int key2dir = g.a_8(key);
+		int key2dir = Platform.keypadKey(key);
 		if (overlayActive) {
 			// The overlay in slot 10 takes keys only once i.a has reached 256. i.a is zeroed when
 			// the overlay opens and on each sub-screen activation.
@@ -121,7 +121,7 @@ public class DCWind extends Engine {
 			loadSettings();
 			// counters[1] is also set to 1 by loadSettings when there is more than one label. Here
 			// it is forced to 1 so that sub-screen 1 opens instead of 0.
-			if (counters[1] == 0 && g.b_6(7) != null && g.a_4().length > 1) {
+			if (counters[1] == 0 && Platform.property(7) != null && Platform.languages().length > 1) {
 				counters[1] = 1;
 			}
 			if (counters[1] == 0) {
@@ -194,7 +194,7 @@ public class DCWind extends Engine {
 	}
 
 	public final String[][] a_3() {
-		return (new String[][] { { g.a_10(6) } });
+		return (new String[][] { { Platform.text(6) } });
 	}
 
 	public final String a_4(int count) {
@@ -209,9 +209,9 @@ public class DCWind extends Engine {
 		if (musicChangeAllowed) {
 			if (id != currentMusic) {
 				if (id == -1) {
-					g.e_3();
+					Platform.stopSound();
 				} else {
-					g.a_11(id, -1);
+					Platform.playSound(id, -1);
 				}
 				currentMusic = id;
 			}
@@ -360,7 +360,7 @@ public class DCWind extends Engine {
 				h.a_6(f.a_7());
 				a(4, true);
 				if (f.b_11 == false) {
-					if (g.b_6(3) != null) {
+					if (Platform.property(3) != null) {
 						c(2500);
 						return;
 					}
@@ -396,7 +396,7 @@ public class DCWind extends Engine {
 					images[0] = null;
 					c();
 					counters[0] = trecomp;
-					g.b_3();
+					Platform.clearCommands();
 					return;
 				}
 			} else if (counters[0] >= trecomp) {
@@ -466,7 +466,7 @@ public class DCWind extends Engine {
 				f.f();
 			}
 		}
-		g.b_3();
+		Platform.clearCommands();
 		pendingScreen = screenIndex;
 		return;
 	}
@@ -517,7 +517,7 @@ public class DCWind extends Engine {
 			counters[0] = 0;
 			timer = 0;
 			Engine.instance().resetClock();
-			g.b_3();
+			Platform.clearCommands();
 			break;
 		case 1:
 			if (currentScreen == 0) {
@@ -576,7 +576,7 @@ public class DCWind extends Engine {
 				if (f.a_5(0) == false) {
 					return false;
 				}
-				f.a(g.e(), g.a(), 0);
+				f.a(Platform.width(), Platform.height(), 0);
 			}
 			// On resume the reset is skipped only while f.B still matches this screen; screen 12
 			// is always reset.
@@ -592,7 +592,7 @@ public class DCWind extends Engine {
 				if (f.a_5(2) == false) {
 					return false;
 				}
-				f.a(g.e(), g.a(), 2);
+				f.a(Platform.width(), Platform.height(), 2);
 			}
 			if (actionPending == false || f.B != 6) {
 				f.b();
@@ -606,7 +606,7 @@ public class DCWind extends Engine {
 				if (f.a_5(3) == false) {
 					return false;
 				}
-				f.a(g.e(), g.a(), 3);
+				f.a(Platform.width(), Platform.height(), 3);
 			}
 			f.b();
 			f.h();
@@ -615,7 +615,7 @@ public class DCWind extends Engine {
 			break;
 		case 6:
 			d(-1);
-			a.a(g.a_10(68));
+			a.a(Platform.text(68));
 			break;
 		case 7:
 			d(-1);
@@ -635,8 +635,8 @@ public class DCWind extends Engine {
 		if (pendingScreen == 4 || pendingScreen == 5 || pendingScreen == 11 || pendingScreen == 12) {
 			if (actionPending == true && resumeOverlay == true) {
 				overlayActive = true;
-				g.b_3();
-				g.b(1, 0);
+				Platform.clearCommands();
+				Platform.showCommand(1, 0);
 			}
 			actionPending = false;
 			resumeOverlay = false;
@@ -655,7 +655,7 @@ public class DCWind extends Engine {
 	public static final boolean a_9(int resid) {
 		// counters[0] is the percentage drawn by the progress bar.
 		counters[0] = resid;
-		g.a_5();
+		Platform.repaintNow();
 		return inputLocked;
 	}
 
@@ -669,7 +669,7 @@ public class DCWind extends Engine {
 			if (pendingMessage == true) {
 				lastIndex = a_9[activeScreenIndex].e_3;
 				String label = labels[lastIndex][1];
-				g.a(verybg, label);
+				Platform.relabelCommand(verybg, label);
 				pendingMessage = false;
 			}
 		}
@@ -730,15 +730,15 @@ public class DCWind extends Engine {
 				// the other screens that carry the same item.
 				if (screenIndex2 == 106) {
 					i s = a_9[activeScreenIndex];
-					g.e_3();
-					g.b_4(s.a_5(4));
+					Platform.stopSound();
+					Platform.setSound(s.a_5(4));
 					counters[2] = 1;
 					refreshButtons();
-					g.a_11(65539, 1);
+					Platform.playSound(65539, 1);
 				}
 				// These codes are honoured only with more than one label. The choice is kept for
 				// continueGame.
-				if (g.a_4().length > 1) {
+				if (Platform.languages().length > 1) {
 					if (screenIndex2 == 100 || screenIndex2 == 101) {
 						menuChoice = screenIndex2;
 						a(13, true);
@@ -783,11 +783,11 @@ public class DCWind extends Engine {
 				case 1:
 					if (screenIndex == 2) {
 						// Code 2 stores 3 only if the value is still 0; any other code stores 0.
-						if (g.d() == 0) {
-							g.b_4(3);
+						if (Platform.sound() == 0) {
+							Platform.setSound(3);
 						}
 					} else {
-						g.b_4(verybg);
+						Platform.setSound(verybg);
 					}
 					refreshButtons();
 					a(2, false);
@@ -840,8 +840,8 @@ public class DCWind extends Engine {
 					if (screenIndex == 2 || screenIndex == 7) {
 						tutorialDone = true;
 						c();
-						a_9[2].a(0, 0, g.a_10(3), null, 11);
-						a_9[2].b(g.e(), g.a());
+						a_9[2].a(0, 0, Platform.text(3), null, 11);
+						a_9[2].b(Platform.width(), Platform.height());
 					}
 					if (screenIndex == 2) {
 						f.b(verybg);
@@ -873,19 +873,19 @@ public class DCWind extends Engine {
 	}
 
 	/**
-	 * Item 4 of sub-screens 6, 4 and 19 shows 0 when g.d() is 0 and 1 otherwise.
+	 * Item 4 of sub-screens 6, 4 and 19 shows 0 when Platform.sound() is 0 and 1 otherwise.
 	 */
 	private final static void refreshButtons() {
 		i os1la = a_9[6];
-		os1la.d(4, g.d() == 0 ? 0 : 1);
+		os1la.d(4, Platform.sound() == 0 ? 0 : 1);
 		i os1la2 = a_9[4];
-		os1la2.d(4, g.d() == 0 ? 0 : 1);
+		os1la2.d(4, Platform.sound() == 0 ? 0 : 1);
 		i os1la4 = a_9[19];
-		os1la4.d(4, g.d() == 0 ? 0 : 1);
+		os1la4.d(4, Platform.sound() == 0 ? 0 : 1);
 	}
 
 	/**
-	 * The record "s" holds three ints: g.d(), then g.b() only when there is more than one label,
+	 * The record "s" holds three ints: Platform.sound(), then Platform.language() only when there is more than one label,
 	 * then tutorialDone. loadSettings reads them in the same order, so both must change together.
 	 */
 	public final static void c() {
@@ -894,23 +894,23 @@ public class DCWind extends Engine {
 		bytestr = new ByteArrayOutputStream();
 		os3 = new DataOutputStream(bytestr);
 		try {
-			os3.writeInt(g.d());
-			if (g.a_4().length > 1) {
-				os3.writeInt(g.b());
+			os3.writeInt(Platform.sound());
+			if (Platform.languages().length > 1) {
+				os3.writeInt(Platform.language());
 			}
 			os3.writeInt((tutorialDone == true) ? 1 : 0);
 		} catch (Exception e6) {
 		}
-		g.a("s", bytestr.toByteArray());
+		Platform.saveRecord("s", bytestr.toByteArray());
 		return;
 	}
 
 	private final static void loadSettings() {
 		byte nce[] = null;
-		nce = g.a("s");
+		nce = Platform.loadRecord("s");
 		// The default is stored first, so a missing record leaves 3. A short record keeps any
 		// fields read before the exception.
-		g.b_4(3);
+		Platform.setSound(3);
 		if (nce == null) {
 			return;
 		}
@@ -919,9 +919,9 @@ public class DCWind extends Engine {
 			DataInputStream is3 = null;
 			bytestr = new ByteArrayInputStream(nce);
 			is3 = new DataInputStream(bytestr);
-			g.b_4(is3.readInt());
-			if (g.a_4().length > 1) {
-				g.a_12(is3.readInt());
+			Platform.setSound(is3.readInt());
+			if (Platform.languages().length > 1) {
+				Platform.setLanguage(is3.readInt());
 				counters[1] = 1;
 			}
 			tutorialDone = (is3.readInt() == 1) ? true : false;
@@ -1070,8 +1070,8 @@ public class DCWind extends Engine {
 	}
 
 	private final static void paintIntro(Graphics g1) {
-		int w = g.e();
-		int h = g.a();
+		int w = Platform.width();
+		int h = Platform.height();
 		g1.setColor(16777215);
 		g1.fillRect(0, 0, w, h);
 		g1.drawImage(images[0], w >> 1, h >> 1, 3);
@@ -1082,8 +1082,8 @@ public class DCWind extends Engine {
 		if (images[1] == null) {
 			return;
 		}
-		int w = g.e();
-		int h = g.a();
+		int w = Platform.width();
+		int h = Platform.height();
 		g1.setColor(16777215);
 		g1.fillRect(0, 0, w, h);
 		g1.drawImage(images[1], w >> 1, h >> 1, 3);
@@ -1095,8 +1095,8 @@ public class DCWind extends Engine {
 	 * (120 - 4) * 50 / 100 = 58.
 	 */
 	public final static void b(Graphics g1) {
-		int w = g.e();
-		int h = g.a();
+		int w = Platform.width();
+		int h = Platform.height();
 		int x, y, progressWidth, progressHeight;
 		progressWidth = w >> 1;
 		progressHeight = h >> 5;
@@ -1143,7 +1143,7 @@ public class DCWind extends Engine {
 		for (int line = start; line < text.length; line++) {
 			if (pos > (line * instrmx)) {
 				// Halfway through a line on a 240-wide screen, w is 240 * 1250 / 2500 = 120.
-				w = g.e() * (pos - (line * instrmx)) / instrmx;
+				w = Platform.width() * (pos - (line * instrmx)) / instrmx;
 				g1.setClip(0, y, w, h);
 				g1.setColor(0x00000000);
 				g1.drawString(text[line], 6, y, 20);
@@ -1164,29 +1164,29 @@ public class DCWind extends Engine {
 	}
 
 	private final static void registerKeys() {
-		g.a(0, 261, null, 0);
-		g.a(1, 260, null, 0);
-		g.a(2, 262, null, 0);
-		g.a(3, 263, null, 1);
-		g.a(4, 264, null, 1);
-		g.a(5, 265, null, 2);
-		g.a(6, 266, null, 3);
-		g.a(7, 267, null, 2);
-		g.a(8, 268, null, 4);
-		g.a(9, 269, g.a_6(65541), 2);
-		g.a(10, 270, g.a_6(65545), 2);
-		g.a(14, 319, null, 0);
-		g.a(100, 75, null, 0);
-		g.a(101, 76, null, 0);
-		g.a(102, 74, null, 0);
-		g.a(103, 77, null, 0);
-		g.a(104, 121, null, 0);
-		g.a(11, 271, null, 2);
-		g.a(12, 273, null, 0);
-		g.a(13, 248, null, 2);
-		g.a(104, 170, null, 0);
-		g.a(105, 171, null, 0);
-		g.a(106, 169, null, 0);
+		Platform.defineCommand(0, 261, null, 0);
+		Platform.defineCommand(1, 260, null, 0);
+		Platform.defineCommand(2, 262, null, 0);
+		Platform.defineCommand(3, 263, null, 1);
+		Platform.defineCommand(4, 264, null, 1);
+		Platform.defineCommand(5, 265, null, 2);
+		Platform.defineCommand(6, 266, null, 3);
+		Platform.defineCommand(7, 267, null, 2);
+		Platform.defineCommand(8, 268, null, 4);
+		Platform.defineCommand(9, 269, Platform.image(65541), 2);
+		Platform.defineCommand(10, 270, Platform.image(65545), 2);
+		Platform.defineCommand(14, 319, null, 0);
+		Platform.defineCommand(100, 75, null, 0);
+		Platform.defineCommand(101, 76, null, 0);
+		Platform.defineCommand(102, 74, null, 0);
+		Platform.defineCommand(103, 77, null, 0);
+		Platform.defineCommand(104, 121, null, 0);
+		Platform.defineCommand(11, 271, null, 2);
+		Platform.defineCommand(12, 273, null, 0);
+		Platform.defineCommand(13, 248, null, 2);
+		Platform.defineCommand(104, 170, null, 0);
+		Platform.defineCommand(105, 171, null, 0);
+		Platform.defineCommand(106, 169, null, 0);
 	}
 
 	/**
@@ -1200,7 +1200,7 @@ public class DCWind extends Engine {
 			}
 		}
 		if (menuScreen == null) {
-			menuScreen = g.a_9();
+			menuScreen = Platform.newScoreTable();
 		}
 		if (a_9 == null) {
 			a_9 = new i[28];
@@ -1212,22 +1212,22 @@ public class DCWind extends Engine {
 		}
 		a_9[2] = new i();
 		a_9[2].a(0, 8, 0);
-		a_9[2].a(g.a_10(2), (Image) null, 1);
+		a_9[2].a(Platform.text(2), (Image) null, 1);
 		a_9[2].a(0, 0);
 		a_9[2].a(6, 1);
 		int cb = 0;
-		a_9[2].a(0, 0, g.a_10(164), null, 113);
-		a_9[2].a(1, 0, g.a_10(165), null, 21);
-		a_9[2].a(3, 0, g.a_10(7), null, 6);
-		a_9[2].a(4, 0, g.a_10(11), null, 9);
-		if (g.b_6(5) != null) {
-			a_9[2].a(5, 0, g.a_10(276), null, 104);
+		a_9[2].a(0, 0, Platform.text(164), null, 113);
+		a_9[2].a(1, 0, Platform.text(165), null, 21);
+		a_9[2].a(3, 0, Platform.text(7), null, 6);
+		a_9[2].a(4, 0, Platform.text(11), null, 9);
+		if (Platform.property(5) != null) {
+			a_9[2].a(5, 0, Platform.text(276), null, 104);
 		}
-		if (g.b_6(6) != null) {
-			a_9[2].a(6, 0, g.a_10(279), null, 105);
+		if (Platform.property(6) != null) {
+			a_9[2].a(6, 0, Platform.text(279), null, 105);
 		}
-		a_9[2].a(7, 0, g.a_10(12), null, 16);
-		a_9[2].b(g.e(), g.a());
+		a_9[2].a(7, 0, Platform.text(12), null, 16);
+		a_9[2].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(20)) {
 				return (false);
@@ -1238,8 +1238,8 @@ public class DCWind extends Engine {
 			a_9[3].a(1, 1, 0);
 			a_9[3].a(2, 0);
 			a_9[3].a(7, 1);
-			a_9[3].a(0, 1, g.a_10(10), -1);
-			a_9[3].b(g.e(), g.a());
+			a_9[3].a(0, 1, Platform.text(10), -1);
+			a_9[3].b(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
 			if (a_9(25)) {
@@ -1248,11 +1248,11 @@ public class DCWind extends Engine {
 		}
 		a_9[12] = new i();
 		a_9[12].a(1, 1, 0);
-		a_9[12].a(0, 1, g.a_10(58), -1);
+		a_9[12].a(0, 1, Platform.text(58), -1);
 		a_9[12].a(2, 0);
 		a_9[12].a(7, 1);
 		a_10[12] = 11;
-		a_9[12].b(g.e(), g.a());
+		a_9[12].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(30)) {
 				return (false);
@@ -1260,11 +1260,11 @@ public class DCWind extends Engine {
 		}
 		a_9[26] = new i();
 		a_9[26].a(1, 1, 0);
-		a_9[26].a(0, 1, g.a_10(62), -1);
+		a_9[26].a(0, 1, Platform.text(62), -1);
 		a_9[26].a(2, 0);
 		a_9[26].a(7, 1);
 		a_10[26] = 2;
-		a_9[26].b(g.e(), g.a());
+		a_9[26].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(35)) {
 				return (false);
@@ -1272,11 +1272,11 @@ public class DCWind extends Engine {
 		}
 		a_9[27] = new i();
 		a_9[27].a(1, 1, 0);
-		a_9[27].a(0, 1, g.a_10(259), -1);
+		a_9[27].a(0, 1, Platform.text(259), -1);
 		a_9[27].a(2, 0);
 		a_9[27].a(7, 1);
 		a_10[27] = 19;
-		a_9[27].b(g.e(), g.a());
+		a_9[27].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(40)) {
 				return (false);
@@ -1284,12 +1284,12 @@ public class DCWind extends Engine {
 		}
 		a_9[16] = new i();
 		a_9[16].a(1, 3, 0);
-		a_9[16].a(g.a_10(12), (Image) null, 1);
-		a_9[16].a(0, 1, g.a_10(66), -1);
-		a_9[16].a(2, 1, g.a_10(67), -1);
+		a_9[16].a(Platform.text(12), (Image) null, 1);
+		a_9[16].a(0, 1, Platform.text(66), -1);
+		a_9[16].a(2, 1, Platform.text(67), -1);
 		a_9[16].a(5, 0);
 		a_10[16] = 2;
-		a_9[16].b(g.e(), g.a());
+		a_9[16].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(45)) {
 				return (false);
@@ -1298,13 +1298,13 @@ public class DCWind extends Engine {
 		a_9[9] = new i();
 		a_10[9] = 2;
 		a_9[9].a(0, 3, 0);
-		a_9[9].a(0, 0, g.a_10(59), null, 13);
-		a_9[9].a(1, 0, g.a_10(54), null, 14);
-		a_9[9].a(2, 0, g.a_10(55), null, 15);
+		a_9[9].a(0, 0, Platform.text(59), null, 13);
+		a_9[9].a(1, 0, Platform.text(54), null, 14);
+		a_9[9].a(2, 0, Platform.text(55), null, 15);
 		a_9[9].a(0, 0);
 		a_9[9].a(5, 1);
-		a_9[9].a(g.a_10(11), (Image) null, 1);
-		a_9[9].b(g.e(), g.a());
+		a_9[9].a(Platform.text(11), (Image) null, 1);
+		a_9[9].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(50)) {
 				return (false);
@@ -1327,9 +1327,9 @@ public class DCWind extends Engine {
 				a = 55;
 				b = 64;
 			}
-			a_9[i].a(g.a_10(a), (Image) null, 1);
-			a_9[i].a(0, 1, g.a_10(b), -1);
-			a_9[i].b(g.e(), g.a());
+			a_9[i].a(Platform.text(a), (Image) null, 1);
+			a_9[i].a(0, 1, Platform.text(b), -1);
+			a_9[i].b(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
 			if (a_9(55)) {
@@ -1338,31 +1338,31 @@ public class DCWind extends Engine {
 		}
 		a_9[11] = new i();
 		a_9[11].a(0, 4, 0);
-		a_9[11].a(g.a_10(53), (Image) null, 1);
+		a_9[11].a(Platform.text(53), (Image) null, 1);
 		a_9[11].a(0, 0);
 		a_9[11].a(5, 1);
-		a_9[11].a(0, 0, g.a_10(54), null, 102);
-		a_9[11].a(1, 0, g.a_10(55), null, 111);
-		a_9[11].b(g.e(), g.a());
+		a_9[11].a(0, 0, Platform.text(54), null, 102);
+		a_9[11].a(1, 0, Platform.text(55), null, 111);
+		a_9[11].b(Platform.width(), Platform.height());
 		a_10[11] = 21;
 		if (loading == true) {
 			if (a_9(60)) {
 				return (false);
 			}
 		}
-		labels = g.a_4();
+		labels = Platform.languages();
 		if (true) {
 			a_9[7] = new i();
 			a_10[7] = 6;
 			a_9[7].a(0, labels.length, 0);
-			a_9[7].a(g.a_10(8), (Image) null, 1);
+			a_9[7].a(Platform.text(8), (Image) null, 1);
 			a_9[7].a(0, 0);
 			a_9[7].a(5, 1);
 			for (int i = 0; i < labels.length; i++) {
 				a_9[7].a(i, 0, labels[i][0], 101);
 			}
 			a_9[7].b_6 = false;
-			a_9[7].b(g.e(), g.a());
+			a_9[7].b(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
 			if (a_9(65)) {
@@ -1372,14 +1372,14 @@ public class DCWind extends Engine {
 		a_9[6] = new i();
 		a_10[6] = 2;
 		a_9[6].a(0, 8, 0);
-		a_9[6].a(g.a_10(7), (Image) null, 1);
+		a_9[6].a(Platform.text(7), (Image) null, 1);
 		a_9[6].a(0, 0);
 		a_9[6].a(5, 1);
 		addOptions(a_9[6]);
-		if (g.a_4().length > 1) {
-			a_9[6].a(7, 0, g.a_10(8), null, 7);
+		if (Platform.languages().length > 1) {
+			a_9[6].a(7, 0, Platform.text(8), null, 7);
 		}
-		a_9[6].b(g.e(), g.a());
+		a_9[6].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(70)) {
 				return (false);
@@ -1390,10 +1390,10 @@ public class DCWind extends Engine {
 		a_9[4].a(0, 7, 0);
 		a_9[4].a(0, 0);
 		a_9[4].a(13, 1);
-		a_9[4].a(g.a_10(13), (Image) null, 0);
-		a_9[4].a(0, 0, g.a_10(4), null, 107);
+		a_9[4].a(Platform.text(13), (Image) null, 0);
+		a_9[4].a(0, 0, Platform.text(4), null, 107);
 		addOptions(a_9[4]);
-		a_9[4].b(g.e(), g.a());
+		a_9[4].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(75)) {
 				return (false);
@@ -1404,10 +1404,10 @@ public class DCWind extends Engine {
 		a_9[19].a(0, 7, 0);
 		a_9[19].a(0, 0);
 		a_9[19].a(6, 1);
-		a_9[19].a(g.a_10(13), (Image) null, 0);
-		a_9[19].a(0, 0, g.a_10(4), null, 107);
+		a_9[19].a(Platform.text(13), (Image) null, 0);
+		a_9[19].a(0, 0, Platform.text(4), null, 107);
 		addOptions(a_9[19]);
-		a_9[19].b(g.e(), g.a());
+		a_9[19].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(80)) {
 				return (false);
@@ -1415,12 +1415,12 @@ public class DCWind extends Engine {
 		}
 		a_9[21] = new i();
 		a_9[21].a(1, 1, 1);
-		a_9[21].a(g.a_10(165), (Image) null, 1);
-		a_9[21].a(0, 1, g.a_10(166), -1);
+		a_9[21].a(Platform.text(165), (Image) null, 1);
+		a_9[21].a(0, 1, Platform.text(166), -1);
 		a_9[21].a(104, 0);
 		a_9[21].a(5, 1);
 		a_10[21] = 2;
-		a_9[21].b(g.e() * 11 / 12, g.a() * 3 / 4);
+		a_9[21].b(Platform.width() * 11 / 12, Platform.height() * 3 / 4);
 		if (loading == true) {
 			if (a_9(85)) {
 				return (false);
@@ -1428,12 +1428,12 @@ public class DCWind extends Engine {
 		}
 		a_9[22] = new i();
 		a_9[22].a(1, 1, 1);
-		a_9[22].a(g.a_10(164), (Image) null, 1);
-		a_9[22].a(0, 1, g.a_10(167), -1);
+		a_9[22].a(Platform.text(164), (Image) null, 1);
+		a_9[22].a(0, 1, Platform.text(167), -1);
 		a_9[22].a(106, 0);
 		a_9[22].a(6, 1);
 		a_10[22] = 2;
-		a_9[22].b(g.e(), g.a());
+		a_9[22].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(90)) {
 				return (false);
@@ -1441,11 +1441,11 @@ public class DCWind extends Engine {
 		}
 		a_9[24] = new i();
 		a_9[24].a(1, 1, 1);
-		a_9[24].a(g.a_10(164), (Image) null, 1);
-		a_9[24].a(0, 1, g.a_10(257), -1);
+		a_9[24].a(Platform.text(164), (Image) null, 1);
+		a_9[24].a(0, 1, Platform.text(257), -1);
 		a_9[24].a(5, 1);
 		a_10[24] = 2;
-		a_9[24].b(g.e(), g.a());
+		a_9[24].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(95)) {
 				return (false);
@@ -1453,11 +1453,11 @@ public class DCWind extends Engine {
 		}
 		a_9[25] = new i();
 		a_9[25].a(1, 1, 1);
-		a_9[25].a(g.a_10(54), (Image) null, 1);
-		a_9[25].a(0, 1, g.a_10(65), -1);
+		a_9[25].a(Platform.text(54), (Image) null, 1);
+		a_9[25].a(0, 1, Platform.text(65), -1);
 		a_9[25].a(1, 0);
 		a_10[25] = 2;
-		a_9[25].b(g.e(), g.a());
+		a_9[25].b(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(100)) {
 				return (false);
@@ -1473,8 +1473,8 @@ public class DCWind extends Engine {
 
 	private final static void addOptions(i s1) {
 		i s1la = (i) s1;
-		s1la.a(4, g.a_10(253), null, new String[] { g.a_10(250), g.a_10(249) }, null, 106);
-		s1la.d(4, g.d() == 0 ? 0 : 1);
+		s1la.a(4, Platform.text(253), null, new String[] { Platform.text(250), Platform.text(249) }, null, 106);
+		s1la.d(4, Platform.sound() == 0 ? 0 : 1);
 	}
 
 	/**
@@ -1482,18 +1482,18 @@ public class DCWind extends Engine {
 	 * until a(String, boolean) allows closing.
 	 */
 	public final static void a(int captResid, int text1Resid, b lb, int text2Resid, int fontResid) {
-		g.b_3();
+		Platform.clearCommands();
 		if (a_9[10] == null) {
 			a_9[10] = new i();
 		}
 		a_9[10].a(2, 4, fontResid);
 		a_9[10].c_3 = 1;
 		a_9[10].a(0, 1, null, lb, -1);
-		a_9[10].a(1, 1, g.a_10(captResid), -1);
-		a_9[10].a(2, 1, g.a_10(text1Resid), -1);
-		a_9[10].a(3, 1, g.a_10(text2Resid), -1);
-		g.b(1, 0);
-		a_9[10].b(g.e() * 11 / 12, g.a() * 3 / 5);
+		a_9[10].a(1, 1, Platform.text(captResid), -1);
+		a_9[10].a(2, 1, Platform.text(text1Resid), -1);
+		a_9[10].a(3, 1, Platform.text(text2Resid), -1);
+		Platform.showCommand(1, 0);
+		a_9[10].b(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
 		a_9[10].a_3 = true;
 		a_9[10].b();
 		i.a = 0;
@@ -1507,7 +1507,7 @@ public class DCWind extends Engine {
 	 */
 	public final static void a(String text3, boolean allowClosing) {
 		a_9[10].a(0, 1, text3, -1);
-		a_9[10].b(g.e() * 11 / 12, g.a() * 3 / 5);
+		a_9[10].b(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
 		DCWind.overlayCloseable = allowClosing;
 		return;
 	}
@@ -1519,7 +1519,7 @@ public class DCWind extends Engine {
 			b.b_3();
 		} catch (IOException imtookn) {
 		}
-		String labels[][] = g.a_4();
+		String labels[][] = Platform.languages();
 		if (true) {
 			a_9[0] = new i();
 			a_9[0].a(0, labels.length, 3);
@@ -1531,7 +1531,7 @@ public class DCWind extends Engine {
 			a_9[0].f_3 = 9486550;
 			a_9[0].b_6 = false;
 			a_9[0].d_3 = 0;
-			a_9[0].b(g.e(), g.a());
+			a_9[0].b(Platform.width(), Platform.height());
 		}
 		if (true) {
 			a_9[1] = new i();
@@ -1540,11 +1540,11 @@ public class DCWind extends Engine {
 			a_9[1].a(7, 1);
 			b lb5 = new b(b.a(new int[] { 131171, 131171, 131171 }), false);
 			a_9[1].a(0, 1, null, lb5, -1);
-			a_9[1].a(1, 1, ("\\n" + g.a_10(255)), -1);
+			a_9[1].a(1, 1, ("\\n" + Platform.text(255)), -1);
 			a_9[1].b_3 = 16777215;
 			a_9[1].b_6 = false;
 			a_9[1].d_3 = 0;
-			a_9[1].b(g.e(), g.a());
+			a_9[1].b(Platform.width(), Platform.height());
 		}
 		return;
 	}
@@ -1563,7 +1563,7 @@ public class DCWind extends Engine {
 		}
 		initScreens();
 		images = new Image[2];
-		images[0] = g.a_6(65540);
+		images[0] = Platform.image(65540);
 		if (a_9(30)) {
 			return (false);
 		}
@@ -1605,9 +1605,9 @@ public class DCWind extends Engine {
 		// The selection is read from sub-screen 0 or 7 depending on menuChoice, and saved before
 		// the screens are rebuilt.
 		if (menuChoice == 100) {
-			g.a_12(a_9[0].e_3);
+			Platform.setLanguage(a_9[0].e_3);
 		} else {
-			g.a_12(a_9[7].e_3);
+			Platform.setLanguage(a_9[7].e_3);
 		}
 		if (a_9(20)) {
 			return (false);
@@ -1641,7 +1641,7 @@ public class DCWind extends Engine {
 		if (a_9(90)) {
 			return (false);
 		}
-		menuScreen = g.a_9();
+		menuScreen = Platform.newScoreTable();
 		if (a_9(100)) {
 			return (false);
 		}

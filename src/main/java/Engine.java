@@ -88,7 +88,7 @@ public abstract class Engine extends MIDlet implements Runnable {
 			int dt = (int) (now - lastTime);
 			lastTime = now;
 			tick(dt);
-			g.a_5();
+			Platform.repaintNow();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException ie) {
@@ -130,7 +130,7 @@ public abstract class Engine extends MIDlet implements Runnable {
 		}
 
 		public void commandAction(Command cmd, Displayable d) {
-			queue(g.a(cmd), 3);
+			queue(Platform.commandCode(cmd), 3);
 		}
 	}
 }

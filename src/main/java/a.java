@@ -10,17 +10,17 @@ public class a {
 	private static boolean leave;
 
 	public static void a(String text) {
-		lines = i.wrap(text, i.b_2, g.e() - 14);
+		lines = i.wrap(text, i.b_2, Platform.width() - 14);
 		p = 0;
 		leave = false;
-		g.b(5, 0);
+		Platform.showCommand(5, 0);
 	}
 
 	public static void a(Graphics g1) {
 		g1.setColor(0x00203050);
-		g1.fillRect(0, 0, g.e(), g.a());
+		g1.fillRect(0, 0, Platform.width(), Platform.height());
 		p = DCWind.a(g1, lines, p);
-		g1.setClip(0, 0, g.e(), g.a());
+		g1.setClip(0, 0, Platform.width(), Platform.height());
 	}
 
 	public static void a(int key, int type) {

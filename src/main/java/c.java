@@ -16,7 +16,7 @@ public class c {
 	private final i page = new i();
 
 	public c() {
-		byte data[] = g.a("c");
+		byte data[] = Platform.loadRecord("c");
 		if (data != null) {
 			try {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -51,17 +51,17 @@ public class c {
 			}
 		} catch (IOException ex) {
 		}
-		g.a("c", bytes.toByteArray());
+		Platform.saveRecord("c", bytes.toByteArray());
 	}
 
 	public void a(int first) {
 		page.a(1, count, 0);
-		page.a(g.a_10(312), (Image) null, 1);
+		page.a(Platform.text(312), (Image) null, 1);
 		for (int n = first; n < count; n++) {
 			page.a(n, 1, (n + 1) + ".   " + scores[n], -1);
 		}
 		page.a(5, 0);
-		page.b(g.e(), g.a());
+		page.b(Platform.width(), Platform.height());
 		page.a();
 	}
 

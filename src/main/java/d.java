@@ -22,11 +22,11 @@ public class d {
 			open = true;
 			page = new i();
 			page.a(1, 1, 0);
-			page.a(g.a_10(titleId), (Image) null, 1);
-			page.a(0, 1, g.a_10(311), -1);
+			page.a(Platform.text(titleId), (Image) null, 1);
+			page.a(0, 1, Platform.text(311), -1);
 			page.a(2, 0);
 			page.a(7, 1);
-			page.b(g.e(), g.a());
+			page.b(Platform.width(), Platform.height());
 			page.a();
 			return (0);
 		}
@@ -39,7 +39,7 @@ public class d {
 			return (1);
 		}
 		try {
-			return (Engine.instance().platformRequest((String) g.b_6(property)) ? 3 : 2);
+			return (Engine.instance().platformRequest((String) Platform.property(property)) ? 3 : 2);
 		} catch (ConnectionNotFoundException ex) {
 			return (2);
 		}

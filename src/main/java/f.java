@@ -35,10 +35,10 @@ public class f {
 	}
 
 	public static void e() {
-		stageLabel = g.a_10(300);
-		levelLabel = g.a_10(301);
-		lessonLabel = g.a_10(302);
-		gatesLabel = g.a_10(307);
+		stageLabel = Platform.text(300);
+		levelLabel = Platform.text(301);
+		lessonLabel = Platform.text(302);
+		gatesLabel = Platform.text(307);
 	}
 
 	public static void i() {
@@ -139,7 +139,7 @@ public class f {
 			pauseAsked = (key == 8);
 			return;
 		}
-		int k = g.a_8(key);
+		int k = Platform.keypadKey(key);
 		if (k == 50) {
 			up = (type != 1);
 		} else if (k == 56) {
@@ -165,8 +165,8 @@ public class f {
 		}
 		if (!commandsShown) {
 			commandsShown = true;
-			g.b_3();
-			g.b(8, 1);
+			Platform.clearCommands();
+			Platform.showCommand(8, 1);
 		}
 		glider.a_3(dt);
 		int gates = gapCentre.length;

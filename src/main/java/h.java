@@ -32,9 +32,9 @@ public class h {
 	}
 
 	public static void c() {
-		stageLabel = g.a_10(300);
-		windLabel = g.a_10(308);
-		pausedLabel = g.a_10(310);
+		stageLabel = Platform.text(300);
+		windLabel = Platform.text(308);
+		pausedLabel = Platform.text(310);
 	}
 
 	public static void a() {
@@ -57,11 +57,11 @@ public class h {
 			}
 		} catch (IOException ex) {
 		}
-		g.a("h", bytes.toByteArray());
+		Platform.saveRecord("h", bytes.toByteArray());
 	}
 
 	public static void h_3() {
-		byte data[] = g.a("h");
+		byte data[] = Platform.loadRecord("h");
 		if (data == null) {
 			return;
 		}
@@ -82,7 +82,7 @@ public class h {
 	}
 
 	public static boolean a_3() {
-		int w = g.e(), h = g.a();
+		int w = Platform.width(), h = Platform.height();
 		for (int k = 0; k <= 10; k++) {
 			if (DCWind.a_9(10 + k * 8)) {
 				return (false);
@@ -121,7 +121,7 @@ public class h {
 	public static void a_4(int key, int type) {
 		if (type == 3 && key == 8) {
 			choice = 1;
-		} else if (type == 0 && g.a_8(key) == 53) {
+		} else if (type == 0 && Platform.keypadKey(key) == 53) {
 			choice = (a_6 == 10) ? 3 : 2;
 		}
 	}
@@ -129,8 +129,8 @@ public class h {
 	public static int a_5(int dt) {
 		if (!commandsShown) {
 			commandsShown = true;
-			g.b_3();
-			g.b(8, 1);
+			Platform.clearCommands();
+			Platform.showCommand(8, 1);
 		}
 		d_3 = Math.min(d_3 + dt, MOVE_TIME);
 		a_11.a_3(dt);
@@ -154,7 +154,7 @@ public class h {
 	}
 
 	public static void a(Graphics g1) {
-		int w = g.e(), h = g.a();
+		int w = Platform.width(), h = Platform.height();
 		g1.setColor(0x0060A040);
 		g1.fillRect(0, 0, w, h);
 		for (int k = 0; k <= 10; k++) {

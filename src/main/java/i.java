@@ -85,8 +85,8 @@ public class i {
 	public void b(int w, int h) {
 		boxW = w;
 		boxH = h;
-		boxX = (g.e() - w) / 2;
-		boxY = (g.a() - h) / 2;
+		boxX = (Platform.width() - w) / 2;
+		boxY = (Platform.height() - h) / 2;
 		for (int n = 0; n < texts.length; n++) {
 			lines[n] = (texts[n] == null) ? new String[0] : wrap(texts[n], font, w - 8);
 		}
@@ -99,10 +99,10 @@ public class i {
 	}
 
 	public void a() {
-		g.b_3();
+		Platform.clearCommands();
 		for (int side = 0; side < 2; side++) {
 			if (commands[side] >= 0) {
-				g.b(commands[side], side);
+				Platform.showCommand(commands[side], side);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public class i {
 		if (type == 1) {
 			return;
 		}
-		int k = g.a_8(key);
+		int k = Platform.keypadKey(key);
 		if (k == 50 || k == 56) {
 			if (kind == 0) {
 				move(k == 50 ? -1 : 1);
@@ -197,7 +197,7 @@ public class i {
 			g1.setColor(d_3);
 			g1.drawRect(bx, by, boxW - 1, boxH - 1);
 		} else {
-			g1.fillRect(x, y, g.e(), g.a());
+			g1.fillRect(x, y, Platform.width(), Platform.height());
 		}
 		int top = by;
 		int anchor = (c_3 == 1) ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
@@ -242,7 +242,7 @@ public class i {
 			}
 			iy += h;
 		}
-		g1.setClip(0, 0, g.e(), g.a());
+		g1.setClip(0, 0, Platform.width(), Platform.height());
 	}
 
 	/**

@@ -96,6 +96,6 @@ public class FlightTest {
 			Phone.key(Phone.FIRE);
 		}
 		Phone.waitSub(11);
-		assertEquals(g.a_10(3), ((String[]) Phone.get(DCWind.a_9[2], "texts"))[0]);
+		assertEquals(Platform.text(3), ((String[]) Phone.get(DCWind.a_9[2], "texts"))[0]);
 	}
 }

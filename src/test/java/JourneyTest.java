@@ -22,7 +22,7 @@ public class JourneyTest {
 	}
 
 	private static int savedStage() throws IOException {
-		return (new DataInputStream(new ByteArrayInputStream(g.a("h"))).readInt());
+		return (new DataInputStream(new ByteArrayInputStream(Platform.loadRecord("h"))).readInt());
 	}
 
 	private static void map(int stage) {
@@ -46,7 +46,7 @@ public class JourneyTest {
 		clearStage(0);
 		assertTrue(f.a_4[0]);
 		assertEquals(1, savedStage());
-		assertEquals(100, new DataInputStream(new ByteArrayInputStream(g.a("c"))).readInt());
+		assertEquals(100, new DataInputStream(new ByteArrayInputStream(Platform.loadRecord("c"))).readInt());
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class JourneyTest {
 		out.writeInt(9);
 		out.writeInt(3);
 		out.write(new byte[10]);
-		g.a("h", bytes.toByteArray());
+		Platform.saveRecord("h", bytes.toByteArray());
 		DCWind.b(2, true);
 		Phone.waitSub(2);
 		Phone.command(6);

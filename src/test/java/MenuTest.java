@@ -22,16 +22,16 @@ public class MenuTest {
 	}
 
 	private static DataInputStream settings() {
-		return (new DataInputStream(new ByteArrayInputStream(g.a("s"))));
+		return (new DataInputStream(new ByteArrayInputStream(Platform.loadRecord("s"))));
 	}
 
 	@Test
 	public void t1_optionsSoundIsStoredAndSaved() throws IOException {
 		Phone.choose(3);
 		Phone.waitSub(6);
-		assertEquals(0, g.d());
+		assertEquals(0, Platform.sound());
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("sound on", () -> g.d() == 1);
+		Phone.waitFor("sound on", () -> Platform.sound() == 1);
 		Phone.command(5);
 		Phone.waitSub(2);
 		assertEquals(1, settings().readInt());
@@ -45,7 +45,7 @@ public class MenuTest {
 		Phone.waitSub(7);
 		Phone.choose(1);
 		Phone.waitSub(6);
-		assertEquals(1, g.b());
+		assertEquals(1, Platform.language());
 		assertEquals("Zurück", Phone.shown(5).getLabel());
 		DataInputStream saved = settings();
 		saved.readInt();
@@ -111,6 +111,6 @@ public class MenuTest {
 		Phone.command(5);
 		Phone.waitSub(2);
 		// a table made anew, as after a language change, reads the saved one
-		assertArrayEquals(new int[] { 500, 300, 200, 100, 50 }, (int[]) Phone.get(g.a_9(), "scores"));
+		assertArrayEquals(new int[] { 500, 300, 200, 100, 50 }, (int[]) Phone.get(Platform.newScoreTable(), "scores"));
 	}
 }

@@ -104,7 +104,7 @@ public class Phone {
 	}
 
 	static Command shown(int code) {
-		return (((Command[]) get(g.class, "shown"))[code]);
+		return (((Command[]) get(Platform.class, "shown"))[code]);
 	}
 
 	/** Moves the highlight of the open menu to an item and chooses it. */

@@ -22,9 +22,9 @@ public class StartTest {
 		Phone.waitFor("splash", () -> Phone.screen() == 2);
 		// no key: the splash times out
 		Phone.waitSub(2);
-		assertEquals(3, g.d());
-		assertEquals(1, g.b());
-		assertNotNull(g.a("s"));
+		assertEquals(3, Platform.sound());
+		assertEquals(1, Platform.language());
+		assertNotNull(Platform.loadRecord("s"));
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class StartTest {
 	public void t3_laterStartSkipsLanguageList() {
 		Phone.restart();
 		Phone.waitSub(1);
-		assertEquals(1, g.b());
+		assertEquals(1, Platform.language());
 		assertEquals("Ja", Phone.shown(2).getLabel());
 	}
 }

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  * Platform services: texts, images, sounds, commands, records, JAD properties and keys. Resource
  * ids are (type << 16) | n; type 1 are files named n.
  */
-public class g {
+public class Platform {
 	// Each language: its name and its word for "Select". Texts are in /t<index>.txt.
 	private final static String languages[][] = { { "English", "Select" }, { "Deutsch", "Auswahl" } };
 	private static int language;
@@ -24,23 +24,23 @@ public class g {
 	private final static int types[] = new int[128];
 	private final static Command shown[] = new Command[128];
 
-	public static String a_10(int id) {
+	public static String text(int id) {
 		if (texts == null) {
-			a_12(0);
+			setLanguage(0);
 		}
 		String text = (String) texts.get(new Integer(id));
 		return (text == null ? "" : text);
 	}
 
-	public static String[][] a_4() {
+	public static String[][] languages() {
 		return (languages);
 	}
 
-	public static int b() {
+	public static int language() {
 		return (language);
 	}
 
-	public static void a_12(int lang) {
+	public static void setLanguage(int lang) {
 		if (lang < 0 || lang >= languages.length) {
 			lang = 0;
 		}
@@ -66,7 +66,7 @@ public class g {
 	}
 
 	private static byte[] read(String name) throws Exception {
-		InputStream in = g.class.getResourceAsStream(name);
+		InputStream in = Platform.class.getResourceAsStream(name);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int c;
 		while ((c = in.read()) != -1) {
@@ -76,7 +76,7 @@ public class g {
 		return (out.toByteArray());
 	}
 
-	public static Image a_6(int id) {
+	public static Image image(int id) {
 		try {
 			return (Image.createImage("/" + (id & 0xFFFF) + ".png"));
 		} catch (Exception ex) {
@@ -84,47 +84,47 @@ public class g {
 		}
 	}
 
-	public static void a_11(int id, int loops) {
-		e_3();
+	public static void playSound(int id, int loops) {
+		stopSound();
 		if (sound == 0) {
 			return;
 		}
 		try {
-			player = Manager.createPlayer(g.class.getResourceAsStream("/" + (id & 0xFFFF) + ".mid"), "audio/midi");
+			player = Manager.createPlayer(Platform.class.getResourceAsStream("/" + (id & 0xFFFF) + ".mid"), "audio/midi");
 			player.setLoopCount(loops);
 			player.start();
 		} catch (Exception ex) {
 		}
 	}
 
-	public static void e_3() {
+	public static void stopSound() {
 		if (player != null) {
 			player.close();
 			player = null;
 		}
 	}
 
-	public static int d() {
+	public static int sound() {
 		return (sound);
 	}
 
-	public static void b_4(int value) {
+	public static void setSound(int value) {
 		sound = value;
 	}
 
-	public static void a(int code, int textId, Image img, int type) {
-		labels[code] = a_10(textId);
+	public static void defineCommand(int code, int textId, Image img, int type) {
+		labels[code] = text(textId);
 		types[code] = (type == 0) ? Command.SCREEN : type;
 	}
 
-	public static void b(int code, int side) {
+	public static void showCommand(int code, int side) {
 		if (shown[code] == null) {
 			shown[code] = new Command(labels[code], types[code], side);
 			Engine.canvas.addCommand(shown[code]);
 		}
 	}
 
-	public static void b_3() {
+	public static void clearCommands() {
 		for (int code = 0; code < shown.length; code++) {
 			if (shown[code] != null) {
 				Engine.canvas.removeCommand(shown[code]);
@@ -133,18 +133,18 @@ public class g {
 		}
 	}
 
-	public static void a(int code, String label) {
+	public static void relabelCommand(int code, String label) {
 		labels[code] = label;
 		if (shown[code] != null) {
 			int side = shown[code].getPriority();
 			Engine.canvas.removeCommand(shown[code]);
 			shown[code] = null;
-			b(code, side);
+			showCommand(code, side);
 		}
 	}
 
 	// The code of a shown command, or -1.
-	static int a(Command cmd) {
+	static int commandCode(Command cmd) {
 		for (int code = 0; code < shown.length; code++) {
 			if (shown[code] == cmd) {
 				return (code);
@@ -153,15 +153,15 @@ public class g {
 		return (-1);
 	}
 
-	public static int e() {
+	public static int width() {
 		return (Engine.canvas.getWidth());
 	}
 
-	public static int a() {
+	public static int height() {
 		return (Engine.canvas.getHeight());
 	}
 
-	public static void a_5() {
+	public static void repaintNow() {
 		try {
 			Engine.canvas.repaint();
 		} catch (RuntimeException ex) {
@@ -170,7 +170,7 @@ public class g {
 		Engine.canvas.serviceRepaints();
 	}
 
-	public static int a_8(int key) {
+	public static int keypadKey(int key) {
 		int action = 0;
 		try {
 			action = Engine.canvas.getGameAction(key);
@@ -191,7 +191,7 @@ public class g {
 		return (key);
 	}
 
-	public static byte[] a(String name) {
+	public static byte[] loadRecord(String name) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(name, false);
 			byte data[] = rs.getRecord(1);
@@ -202,7 +202,7 @@ public class g {
 		}
 	}
 
-	public static void a(String name, byte data[]) {
+	public static void saveRecord(String name, byte data[]) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(name, true);
 			if (rs.getNumRecords() == 0) {
@@ -215,11 +215,11 @@ public class g {
 		}
 	}
 
-	public static Object b_6(int n) {
+	public static Object property(int n) {
 		return (Engine.instance().getAppProperty("DCWind-" + n));
 	}
 
-	public static c a_9() {
+	public static c newScoreTable() {
 		return (new c());
 	}
 }
