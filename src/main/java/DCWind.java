@@ -13,7 +13,7 @@ public class DCWind extends Engine {
 	private static int subScreen = 0;
 	private static int idleTicks;
 	private static int menuChoice;
-	public static i a_9[];
+	public static Menu a_9[];
 	public static int a_10[];
 	private static int nextScreen;
 	private static int activeScreenIndex;
@@ -56,10 +56,10 @@ public class DCWind extends Engine {
 		}
 		int key2dir = Platform.keypadKey(key);
 		if (overlayActive) {
-			// The overlay in slot 10 takes keys only once i.a has reached 256. i.a is zeroed when
+			// The overlay in slot 10 takes keys only once Menu.elapsed has reached 256. It is zeroed when
 			// the overlay opens and on each sub-screen activation.
-			if (i.a >= 256) {
-				a_9[10].c(key, type);
+			if (Menu.elapsed >= 256) {
+				a_9[10].keyEvent(key, type);
 				if ((type == 0 && key2dir == 53) || (type == 3 && key == 1)) {
 					overlayActive = false;
 				}
@@ -93,9 +93,9 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 4) {
 			h.a_4(key, type);
 		} else if (currentScreen == 1) {
-			a_9[activeScreenIndex].c(key, type);
+			a_9[activeScreenIndex].keyEvent(key, type);
 			if (activeScreenIndex == 0) {
-				if (lastIndex != a_9[activeScreenIndex].e_3) {
+				if (lastIndex != a_9[activeScreenIndex].selected) {
 					pendingMessage = true;
 				}
 			}
@@ -276,7 +276,7 @@ public class DCWind extends Engine {
 		}
 		activateNext();
 		if (overlayActive == true) {
-			a_9[10].a_3(origTime);
+			a_9[10].advance(origTime);
 			if (currentScreen == 4) {
 				// While the overlay is up on screen 4, that game keeps advancing until h.d_3
 				// reaches 2000.
@@ -481,7 +481,7 @@ public class DCWind extends Engine {
 			if (immediate == true) {
 				if (a_9 != null) {
 					if (a_9[nextScreen] != null) {
-						a_9[nextScreen].c();
+						a_9[nextScreen].selectFirst();
 					}
 				}
 			}
@@ -496,9 +496,9 @@ public class DCWind extends Engine {
 		if (nextScreen != -1) {
 			lockCount = 2;
 			activeScreenIndex = nextScreen;
-			a_9[activeScreenIndex].b();
-			a_9[activeScreenIndex].a();
-			i.a = 0;
+			a_9[activeScreenIndex].reset();
+			a_9[activeScreenIndex].showCommands();
+			Menu.elapsed = 0;
 			nextScreen = -1;
 			b();
 		}
@@ -667,14 +667,14 @@ public class DCWind extends Engine {
 		int verybg = 0;
 		if (activeScreenIndex == 0) {
 			if (pendingMessage == true) {
-				lastIndex = a_9[activeScreenIndex].e_3;
+				lastIndex = a_9[activeScreenIndex].selected;
 				String label = labels[lastIndex][1];
 				Platform.relabelCommand(verybg, label);
 				pendingMessage = false;
 			}
 		}
 		int res[] = null;
-		res = a_9[activeScreenIndex].a_3(icomb);
+		res = a_9[activeScreenIndex].advance(icomb);
 		if (res != null) {
 			if (res[0] == 1) {
 				int screenIndex2 = res[1];
@@ -729,9 +729,9 @@ public class DCWind extends Engine {
 				// Code 106 stores item 4's value from the active sub-screen, saves it, and syncs
 				// the other screens that carry the same item.
 				if (screenIndex2 == 106) {
-					i s = a_9[activeScreenIndex];
+					Menu s = a_9[activeScreenIndex];
 					Platform.stopSound();
-					Platform.setSound(s.a_5(4));
+					Platform.setSound(s.value(4));
 					counters[2] = 1;
 					refreshButtons();
 					Platform.playSound(65539, 1);
@@ -840,8 +840,8 @@ public class DCWind extends Engine {
 					if (screenIndex == 2 || screenIndex == 7) {
 						tutorialDone = true;
 						c();
-						a_9[2].a(0, 0, Platform.text(3), null, 11);
-						a_9[2].b(Platform.width(), Platform.height());
+						a_9[2].setItem(0, 0, Platform.text(3), null, 11);
+						a_9[2].layout(Platform.width(), Platform.height());
 					}
 					if (screenIndex == 2) {
 						f.b(verybg);
@@ -876,12 +876,12 @@ public class DCWind extends Engine {
 	 * Item 4 of sub-screens 6, 4 and 19 shows 0 when Platform.sound() is 0 and 1 otherwise.
 	 */
 	private final static void refreshButtons() {
-		i os1la = a_9[6];
-		os1la.d(4, Platform.sound() == 0 ? 0 : 1);
-		i os1la2 = a_9[4];
-		os1la2.d(4, Platform.sound() == 0 ? 0 : 1);
-		i os1la4 = a_9[19];
-		os1la4.d(4, Platform.sound() == 0 ? 0 : 1);
+		Menu os1la = a_9[6];
+		os1la.setValue(4, Platform.sound() == 0 ? 0 : 1);
+		Menu os1la2 = a_9[4];
+		os1la2.setValue(4, Platform.sound() == 0 ? 0 : 1);
+		Menu os1la4 = a_9[19];
+		os1la4.setValue(4, Platform.sound() == 0 ? 0 : 1);
 	}
 
 	/**
@@ -938,7 +938,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 2) {
 			paintIntro(g1);
 		} else if (currentScreen == 1) {
-			a_9[activeScreenIndex].a(g1, 0, 0);
+			a_9[activeScreenIndex].paint(g1, 0, 0);
 		} else if (currentScreen == 7) {
 			menuScreen.a(g1);
 		} else if (currentScreen == 6) {
@@ -955,7 +955,7 @@ public class DCWind extends Engine {
 		}
 		// The overlay is painted last so it stays on top of every screen.
 		if (overlayActive) {
-			a_9[10].a(g1, 0, 0);
+			a_9[10].paint(g1, 0, 0);
 		}
 	}
 
@@ -1122,9 +1122,9 @@ public class DCWind extends Engine {
 	 */
 	public final static int a(Graphics g1, String text[], int p) {
 		int instrmx = 2500;
-		g1.setFont(i.b_2);
+		g1.setFont(Menu.textFont);
 		g1.setColor(0x00FFFFFF);
-		int h = i.b_2.getHeight();
+		int h = Menu.textFont.getHeight();
 		h++;
 		b_5 = false;
 		int pos = p;
@@ -1152,7 +1152,7 @@ public class DCWind extends Engine {
 				// A line already fully visible early makes the returned p jump to the start of the
 				// next line.
 				if (pos < ((line + 1) * instrmx)) {
-					if (w >= i.b_2.stringWidth(text[line])) {
+					if (w >= Menu.textFont.stringWidth(text[line])) {
 						p = ((line + 1) * instrmx);
 						break;
 					}
@@ -1203,108 +1203,108 @@ public class DCWind extends Engine {
 			menuScreen = Platform.newScoreTable();
 		}
 		if (a_9 == null) {
-			a_9 = new i[28];
+			a_9 = new Menu[28];
 		}
 		if (loading == true) {
 			if (a_9(15)) {
 				return (false);
 			}
 		}
-		a_9[2] = new i();
-		a_9[2].a(0, 8, 0);
-		a_9[2].a(Platform.text(2), (Image) null, 1);
-		a_9[2].a(0, 0);
-		a_9[2].a(6, 1);
+		a_9[2] = new Menu();
+		a_9[2].init(0, 8, 0);
+		a_9[2].setTitle(Platform.text(2), (Image) null, 1);
+		a_9[2].setCommand(0, 0);
+		a_9[2].setCommand(6, 1);
 		int cb = 0;
-		a_9[2].a(0, 0, Platform.text(164), null, 113);
-		a_9[2].a(1, 0, Platform.text(165), null, 21);
-		a_9[2].a(3, 0, Platform.text(7), null, 6);
-		a_9[2].a(4, 0, Platform.text(11), null, 9);
+		a_9[2].setItem(0, 0, Platform.text(164), null, 113);
+		a_9[2].setItem(1, 0, Platform.text(165), null, 21);
+		a_9[2].setItem(3, 0, Platform.text(7), null, 6);
+		a_9[2].setItem(4, 0, Platform.text(11), null, 9);
 		if (Platform.property(5) != null) {
-			a_9[2].a(5, 0, Platform.text(276), null, 104);
+			a_9[2].setItem(5, 0, Platform.text(276), null, 104);
 		}
 		if (Platform.property(6) != null) {
-			a_9[2].a(6, 0, Platform.text(279), null, 105);
+			a_9[2].setItem(6, 0, Platform.text(279), null, 105);
 		}
-		a_9[2].a(7, 0, Platform.text(12), null, 16);
-		a_9[2].b(Platform.width(), Platform.height());
+		a_9[2].setItem(7, 0, Platform.text(12), null, 16);
+		a_9[2].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(20)) {
 				return (false);
 			}
 		}
 		if (true) {
-			a_9[3] = new i();
-			a_9[3].a(1, 1, 0);
-			a_9[3].a(2, 0);
-			a_9[3].a(7, 1);
-			a_9[3].a(0, 1, Platform.text(10), -1);
-			a_9[3].b(Platform.width(), Platform.height());
+			a_9[3] = new Menu();
+			a_9[3].init(1, 1, 0);
+			a_9[3].setCommand(2, 0);
+			a_9[3].setCommand(7, 1);
+			a_9[3].setItem(0, 1, Platform.text(10), -1);
+			a_9[3].layout(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
 			if (a_9(25)) {
 				return (false);
 			}
 		}
-		a_9[12] = new i();
-		a_9[12].a(1, 1, 0);
-		a_9[12].a(0, 1, Platform.text(58), -1);
-		a_9[12].a(2, 0);
-		a_9[12].a(7, 1);
+		a_9[12] = new Menu();
+		a_9[12].init(1, 1, 0);
+		a_9[12].setItem(0, 1, Platform.text(58), -1);
+		a_9[12].setCommand(2, 0);
+		a_9[12].setCommand(7, 1);
 		a_10[12] = 11;
-		a_9[12].b(Platform.width(), Platform.height());
+		a_9[12].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(30)) {
 				return (false);
 			}
 		}
-		a_9[26] = new i();
-		a_9[26].a(1, 1, 0);
-		a_9[26].a(0, 1, Platform.text(62), -1);
-		a_9[26].a(2, 0);
-		a_9[26].a(7, 1);
+		a_9[26] = new Menu();
+		a_9[26].init(1, 1, 0);
+		a_9[26].setItem(0, 1, Platform.text(62), -1);
+		a_9[26].setCommand(2, 0);
+		a_9[26].setCommand(7, 1);
 		a_10[26] = 2;
-		a_9[26].b(Platform.width(), Platform.height());
+		a_9[26].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(35)) {
 				return (false);
 			}
 		}
-		a_9[27] = new i();
-		a_9[27].a(1, 1, 0);
-		a_9[27].a(0, 1, Platform.text(259), -1);
-		a_9[27].a(2, 0);
-		a_9[27].a(7, 1);
+		a_9[27] = new Menu();
+		a_9[27].init(1, 1, 0);
+		a_9[27].setItem(0, 1, Platform.text(259), -1);
+		a_9[27].setCommand(2, 0);
+		a_9[27].setCommand(7, 1);
 		a_10[27] = 19;
-		a_9[27].b(Platform.width(), Platform.height());
+		a_9[27].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(40)) {
 				return (false);
 			}
 		}
-		a_9[16] = new i();
-		a_9[16].a(1, 3, 0);
-		a_9[16].a(Platform.text(12), (Image) null, 1);
-		a_9[16].a(0, 1, Platform.text(66), -1);
-		a_9[16].a(2, 1, Platform.text(67), -1);
-		a_9[16].a(5, 0);
+		a_9[16] = new Menu();
+		a_9[16].init(1, 3, 0);
+		a_9[16].setTitle(Platform.text(12), (Image) null, 1);
+		a_9[16].setItem(0, 1, Platform.text(66), -1);
+		a_9[16].setItem(2, 1, Platform.text(67), -1);
+		a_9[16].setCommand(5, 0);
 		a_10[16] = 2;
-		a_9[16].b(Platform.width(), Platform.height());
+		a_9[16].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(45)) {
 				return (false);
 			}
 		}
-		a_9[9] = new i();
+		a_9[9] = new Menu();
 		a_10[9] = 2;
-		a_9[9].a(0, 3, 0);
-		a_9[9].a(0, 0, Platform.text(59), null, 13);
-		a_9[9].a(1, 0, Platform.text(54), null, 14);
-		a_9[9].a(2, 0, Platform.text(55), null, 15);
-		a_9[9].a(0, 0);
-		a_9[9].a(5, 1);
-		a_9[9].a(Platform.text(11), (Image) null, 1);
-		a_9[9].b(Platform.width(), Platform.height());
+		a_9[9].init(0, 3, 0);
+		a_9[9].setItem(0, 0, Platform.text(59), null, 13);
+		a_9[9].setItem(1, 0, Platform.text(54), null, 14);
+		a_9[9].setItem(2, 0, Platform.text(55), null, 15);
+		a_9[9].setCommand(0, 0);
+		a_9[9].setCommand(5, 1);
+		a_9[9].setTitle(Platform.text(11), (Image) null, 1);
+		a_9[9].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(50)) {
 				return (false);
@@ -1312,10 +1312,10 @@ public class DCWind extends Engine {
 		}
 		// Sub-screens 13 to 15 share one layout and all go back to 9.
 		for (int i = 13; i <= 15; i++) {
-			a_9[i] = new i();
+			a_9[i] = new Menu();
 			a_10[i] = 9;
-			a_9[i].a(1, 1, 0);
-			a_9[i].a(5, 0);
+			a_9[i].init(1, 1, 0);
+			a_9[i].setCommand(5, 0);
 			int a, b = 0;
 			if (i == 13) {
 				a = 59;
@@ -1327,23 +1327,23 @@ public class DCWind extends Engine {
 				a = 55;
 				b = 64;
 			}
-			a_9[i].a(Platform.text(a), (Image) null, 1);
-			a_9[i].a(0, 1, Platform.text(b), -1);
-			a_9[i].b(Platform.width(), Platform.height());
+			a_9[i].setTitle(Platform.text(a), (Image) null, 1);
+			a_9[i].setItem(0, 1, Platform.text(b), -1);
+			a_9[i].layout(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
 			if (a_9(55)) {
 				return (false);
 			}
 		}
-		a_9[11] = new i();
-		a_9[11].a(0, 4, 0);
-		a_9[11].a(Platform.text(53), (Image) null, 1);
-		a_9[11].a(0, 0);
-		a_9[11].a(5, 1);
-		a_9[11].a(0, 0, Platform.text(54), null, 102);
-		a_9[11].a(1, 0, Platform.text(55), null, 111);
-		a_9[11].b(Platform.width(), Platform.height());
+		a_9[11] = new Menu();
+		a_9[11].init(0, 4, 0);
+		a_9[11].setTitle(Platform.text(53), (Image) null, 1);
+		a_9[11].setCommand(0, 0);
+		a_9[11].setCommand(5, 1);
+		a_9[11].setItem(0, 0, Platform.text(54), null, 102);
+		a_9[11].setItem(1, 0, Platform.text(55), null, 111);
+		a_9[11].layout(Platform.width(), Platform.height());
 		a_10[11] = 21;
 		if (loading == true) {
 			if (a_9(60)) {
@@ -1352,112 +1352,112 @@ public class DCWind extends Engine {
 		}
 		labels = Platform.languages();
 		if (true) {
-			a_9[7] = new i();
+			a_9[7] = new Menu();
 			a_10[7] = 6;
-			a_9[7].a(0, labels.length, 0);
-			a_9[7].a(Platform.text(8), (Image) null, 1);
-			a_9[7].a(0, 0);
-			a_9[7].a(5, 1);
+			a_9[7].init(0, labels.length, 0);
+			a_9[7].setTitle(Platform.text(8), (Image) null, 1);
+			a_9[7].setCommand(0, 0);
+			a_9[7].setCommand(5, 1);
 			for (int i = 0; i < labels.length; i++) {
-				a_9[7].a(i, 0, labels[i][0], 101);
+				a_9[7].setItem(i, 0, labels[i][0], 101);
 			}
-			a_9[7].b_6 = false;
-			a_9[7].b(Platform.width(), Platform.height());
+			a_9[7].titleBar = false;
+			a_9[7].layout(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
 			if (a_9(65)) {
 				return (false);
 			}
 		}
-		a_9[6] = new i();
+		a_9[6] = new Menu();
 		a_10[6] = 2;
-		a_9[6].a(0, 8, 0);
-		a_9[6].a(Platform.text(7), (Image) null, 1);
-		a_9[6].a(0, 0);
-		a_9[6].a(5, 1);
+		a_9[6].init(0, 8, 0);
+		a_9[6].setTitle(Platform.text(7), (Image) null, 1);
+		a_9[6].setCommand(0, 0);
+		a_9[6].setCommand(5, 1);
 		addOptions(a_9[6]);
 		if (Platform.languages().length > 1) {
-			a_9[6].a(7, 0, Platform.text(8), null, 7);
+			a_9[6].setItem(7, 0, Platform.text(8), null, 7);
 		}
-		a_9[6].b(Platform.width(), Platform.height());
+		a_9[6].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(70)) {
 				return (false);
 			}
 		}
-		a_9[4] = new i();
+		a_9[4] = new Menu();
 		a_10[4] = 2;
-		a_9[4].a(0, 7, 0);
-		a_9[4].a(0, 0);
-		a_9[4].a(13, 1);
-		a_9[4].a(Platform.text(13), (Image) null, 0);
-		a_9[4].a(0, 0, Platform.text(4), null, 107);
+		a_9[4].init(0, 7, 0);
+		a_9[4].setCommand(0, 0);
+		a_9[4].setCommand(13, 1);
+		a_9[4].setTitle(Platform.text(13), (Image) null, 0);
+		a_9[4].setItem(0, 0, Platform.text(4), null, 107);
 		addOptions(a_9[4]);
-		a_9[4].b(Platform.width(), Platform.height());
+		a_9[4].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(75)) {
 				return (false);
 			}
 		}
-		a_9[19] = new i();
+		a_9[19] = new Menu();
 		a_10[19] = 2;
-		a_9[19].a(0, 7, 0);
-		a_9[19].a(0, 0);
-		a_9[19].a(6, 1);
-		a_9[19].a(Platform.text(13), (Image) null, 0);
-		a_9[19].a(0, 0, Platform.text(4), null, 107);
+		a_9[19].init(0, 7, 0);
+		a_9[19].setCommand(0, 0);
+		a_9[19].setCommand(6, 1);
+		a_9[19].setTitle(Platform.text(13), (Image) null, 0);
+		a_9[19].setItem(0, 0, Platform.text(4), null, 107);
 		addOptions(a_9[19]);
-		a_9[19].b(Platform.width(), Platform.height());
+		a_9[19].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(80)) {
 				return (false);
 			}
 		}
-		a_9[21] = new i();
-		a_9[21].a(1, 1, 1);
-		a_9[21].a(Platform.text(165), (Image) null, 1);
-		a_9[21].a(0, 1, Platform.text(166), -1);
-		a_9[21].a(104, 0);
-		a_9[21].a(5, 1);
+		a_9[21] = new Menu();
+		a_9[21].init(1, 1, 1);
+		a_9[21].setTitle(Platform.text(165), (Image) null, 1);
+		a_9[21].setItem(0, 1, Platform.text(166), -1);
+		a_9[21].setCommand(104, 0);
+		a_9[21].setCommand(5, 1);
 		a_10[21] = 2;
-		a_9[21].b(Platform.width() * 11 / 12, Platform.height() * 3 / 4);
+		a_9[21].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 4);
 		if (loading == true) {
 			if (a_9(85)) {
 				return (false);
 			}
 		}
-		a_9[22] = new i();
-		a_9[22].a(1, 1, 1);
-		a_9[22].a(Platform.text(164), (Image) null, 1);
-		a_9[22].a(0, 1, Platform.text(167), -1);
-		a_9[22].a(106, 0);
-		a_9[22].a(6, 1);
+		a_9[22] = new Menu();
+		a_9[22].init(1, 1, 1);
+		a_9[22].setTitle(Platform.text(164), (Image) null, 1);
+		a_9[22].setItem(0, 1, Platform.text(167), -1);
+		a_9[22].setCommand(106, 0);
+		a_9[22].setCommand(6, 1);
 		a_10[22] = 2;
-		a_9[22].b(Platform.width(), Platform.height());
+		a_9[22].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(90)) {
 				return (false);
 			}
 		}
-		a_9[24] = new i();
-		a_9[24].a(1, 1, 1);
-		a_9[24].a(Platform.text(164), (Image) null, 1);
-		a_9[24].a(0, 1, Platform.text(257), -1);
-		a_9[24].a(5, 1);
+		a_9[24] = new Menu();
+		a_9[24].init(1, 1, 1);
+		a_9[24].setTitle(Platform.text(164), (Image) null, 1);
+		a_9[24].setItem(0, 1, Platform.text(257), -1);
+		a_9[24].setCommand(5, 1);
 		a_10[24] = 2;
-		a_9[24].b(Platform.width(), Platform.height());
+		a_9[24].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(95)) {
 				return (false);
 			}
 		}
-		a_9[25] = new i();
-		a_9[25].a(1, 1, 1);
-		a_9[25].a(Platform.text(54), (Image) null, 1);
-		a_9[25].a(0, 1, Platform.text(65), -1);
-		a_9[25].a(1, 0);
+		a_9[25] = new Menu();
+		a_9[25].init(1, 1, 1);
+		a_9[25].setTitle(Platform.text(54), (Image) null, 1);
+		a_9[25].setItem(0, 1, Platform.text(65), -1);
+		a_9[25].setCommand(1, 0);
 		a_10[25] = 2;
-		a_9[25].b(Platform.width(), Platform.height());
+		a_9[25].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (a_9(100)) {
 				return (false);
@@ -1471,32 +1471,32 @@ public class DCWind extends Engine {
 		return;
 	}
 
-	private final static void addOptions(i s1) {
-		i s1la = (i) s1;
-		s1la.a(4, Platform.text(253), null, new String[] { Platform.text(250), Platform.text(249) }, null, 106);
-		s1la.d(4, Platform.sound() == 0 ? 0 : 1);
+	private final static void addOptions(Menu s1) {
+		Menu s1la = (Menu) s1;
+		s1la.setOption(4, Platform.text(253), null, new String[] { Platform.text(250), Platform.text(249) }, null, 106);
+		s1la.setValue(4, Platform.sound() == 0 ? 0 : 1);
 	}
 
 	/**
-	 * Opens the overlay in slot 10. Keys reach it once i.a reaches 256 again, and screen 11 waits
+	 * Opens the overlay in slot 10. Keys reach it once Menu.elapsed reaches 256 again, and screen 11 waits
 	 * until a(String, boolean) allows closing.
 	 */
 	public final static void a(int captResid, int text1Resid, b lb, int text2Resid, int fontResid) {
 		Platform.clearCommands();
 		if (a_9[10] == null) {
-			a_9[10] = new i();
+			a_9[10] = new Menu();
 		}
-		a_9[10].a(2, 4, fontResid);
-		a_9[10].c_3 = 1;
-		a_9[10].a(0, 1, null, lb, -1);
-		a_9[10].a(1, 1, Platform.text(captResid), -1);
-		a_9[10].a(2, 1, Platform.text(text1Resid), -1);
-		a_9[10].a(3, 1, Platform.text(text2Resid), -1);
+		a_9[10].init(2, 4, fontResid);
+		a_9[10].itemAlign = 1;
+		a_9[10].setItem(0, 1, null, lb, -1);
+		a_9[10].setItem(1, 1, Platform.text(captResid), -1);
+		a_9[10].setItem(2, 1, Platform.text(text1Resid), -1);
+		a_9[10].setItem(3, 1, Platform.text(text2Resid), -1);
 		Platform.showCommand(1, 0);
-		a_9[10].b(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
-		a_9[10].a_3 = true;
-		a_9[10].b();
-		i.a = 0;
+		a_9[10].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
+		a_9[10].boxed = true;
+		a_9[10].reset();
+		Menu.elapsed = 0;
 		overlayActive = true;
 		overlayCloseable = false;
 		return;
@@ -1506,14 +1506,14 @@ public class DCWind extends Engine {
 	 * The overlay must already have been built by the method above.
 	 */
 	public final static void a(String text3, boolean allowClosing) {
-		a_9[10].a(0, 1, text3, -1);
-		a_9[10].b(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
+		a_9[10].setItem(0, 1, text3, -1);
+		a_9[10].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
 		DCWind.overlayCloseable = allowClosing;
 		return;
 	}
 
 	private final static void initScreens() {
-		a_9 = new i[28];
+		a_9 = new Menu[28];
 		a_10 = new int[28];
 		try {
 			b.b_3();
@@ -1521,30 +1521,30 @@ public class DCWind extends Engine {
 		}
 		String labels[][] = Platform.languages();
 		if (true) {
-			a_9[0] = new i();
-			a_9[0].a(0, labels.length, 3);
-			a_9[0].a(0, 0);
+			a_9[0] = new Menu();
+			a_9[0].init(0, labels.length, 3);
+			a_9[0].setCommand(0, 0);
 			for (int i = 0; i < labels.length; i++) {
-				a_9[0].a(i, 0, labels[i][0], 100);
+				a_9[0].setItem(i, 0, labels[i][0], 100);
 			}
-			a_9[0].b_3 = 16777215;
-			a_9[0].f_3 = 9486550;
-			a_9[0].b_6 = false;
-			a_9[0].d_3 = 0;
-			a_9[0].b(Platform.width(), Platform.height());
+			a_9[0].background = 16777215;
+			a_9[0].highlight = 9486550;
+			a_9[0].titleBar = false;
+			a_9[0].foreground = 0;
+			a_9[0].layout(Platform.width(), Platform.height());
 		}
 		if (true) {
-			a_9[1] = new i();
-			a_9[1].a(1, 2, 3);
-			a_9[1].a(2, 0);
-			a_9[1].a(7, 1);
+			a_9[1] = new Menu();
+			a_9[1].init(1, 2, 3);
+			a_9[1].setCommand(2, 0);
+			a_9[1].setCommand(7, 1);
 			b lb5 = new b(b.a(new int[] { 131171, 131171, 131171 }), false);
-			a_9[1].a(0, 1, null, lb5, -1);
-			a_9[1].a(1, 1, ("\\n" + Platform.text(255)), -1);
-			a_9[1].b_3 = 16777215;
-			a_9[1].b_6 = false;
-			a_9[1].d_3 = 0;
-			a_9[1].b(Platform.width(), Platform.height());
+			a_9[1].setItem(0, 1, null, lb5, -1);
+			a_9[1].setItem(1, 1, ("\\n" + Platform.text(255)), -1);
+			a_9[1].background = 16777215;
+			a_9[1].titleBar = false;
+			a_9[1].foreground = 0;
+			a_9[1].layout(Platform.width(), Platform.height());
 		}
 		return;
 	}
@@ -1605,9 +1605,9 @@ public class DCWind extends Engine {
 		// The selection is read from sub-screen 0 or 7 depending on menuChoice, and saved before
 		// the screens are rebuilt.
 		if (menuChoice == 100) {
-			Platform.setLanguage(a_9[0].e_3);
+			Platform.setLanguage(a_9[0].selected);
 		} else {
-			Platform.setLanguage(a_9[7].e_3);
+			Platform.setLanguage(a_9[7].selected);
 		}
 		if (a_9(20)) {
 			return (false);

@@ -10,7 +10,7 @@ public class a {
 	private static boolean leave;
 
 	public static void a(String text) {
-		lines = i.wrap(text, i.b_2, Platform.width() - 14);
+		lines = Menu.wrap(text, Menu.textFont, Platform.width() - 14);
 		p = 0;
 		leave = false;
 		Platform.showCommand(5, 0);

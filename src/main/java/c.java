@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class c {
 	private final int scores[] = new int[5];
 	private int count;
-	private final i page = new i();
+	private final Menu page = new Menu();
 
 	public c() {
 		byte data[] = Platform.loadRecord("c");
@@ -55,25 +55,25 @@ public class c {
 	}
 
 	public void a(int first) {
-		page.a(1, count, 0);
-		page.a(Platform.text(312), (Image) null, 1);
+		page.init(1, count, 0);
+		page.setTitle(Platform.text(312), (Image) null, 1);
 		for (int n = first; n < count; n++) {
-			page.a(n, 1, (n + 1) + ".   " + scores[n], -1);
+			page.setItem(n, 1, (n + 1) + ".   " + scores[n], -1);
 		}
-		page.a(5, 0);
-		page.b(Platform.width(), Platform.height());
-		page.a();
+		page.setCommand(5, 0);
+		page.layout(Platform.width(), Platform.height());
+		page.showCommands();
 	}
 
 	public void a(int key, int type) {
-		page.c(key, type);
+		page.keyEvent(key, type);
 	}
 
 	public int a_3(int time) {
-		return (page.a_3(time) != null ? 1 : 0);
+		return (page.advance(time) != null ? 1 : 0);
 	}
 
 	public void a(Graphics g1) {
-		page.a(g1, 0, 0);
+		page.paint(g1, 0, 0);
 	}
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * The "more games" link (screen 8). Its question page also serves j.
  */
 public class d {
-	private static i page;
+	private static Menu page;
 	private static boolean open;
 
 	public static int a(int time) {
@@ -20,17 +20,17 @@ public class d {
 	static int ask(int titleId, int property, int time) {
 		if (!open) {
 			open = true;
-			page = new i();
-			page.a(1, 1, 0);
-			page.a(Platform.text(titleId), (Image) null, 1);
-			page.a(0, 1, Platform.text(311), -1);
-			page.a(2, 0);
-			page.a(7, 1);
-			page.b(Platform.width(), Platform.height());
-			page.a();
+			page = new Menu();
+			page.init(1, 1, 0);
+			page.setTitle(Platform.text(titleId), (Image) null, 1);
+			page.setItem(0, 1, Platform.text(311), -1);
+			page.setCommand(2, 0);
+			page.setCommand(7, 1);
+			page.layout(Platform.width(), Platform.height());
+			page.showCommands();
 			return (0);
 		}
-		int res[] = page.a_3(time);
+		int res[] = page.advance(time);
 		if (res == null) {
 			return (0);
 		}
@@ -47,13 +47,13 @@ public class d {
 
 	public static void a(int key, int type) {
 		if (page != null) {
-			page.c(key, type);
+			page.keyEvent(key, type);
 		}
 	}
 
 	public static void a(Graphics g1) {
 		if (page != null) {
-			page.a(g1, 0, 0);
+			page.paint(g1, 0, 0);
 		}
 	}
 }

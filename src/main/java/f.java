@@ -228,7 +228,7 @@ public class f {
 			DCWind.a(g1, hx - 30, ground, hx, ground - 12, hx + 30, ground, height, width, 0);
 		}
 		g1.setColor(0x00000000);
-		g1.setFont(i.b_2);
+		g1.setFont(Menu.textFont);
 		g1.drawString(courseName + "  " + gatesLabel + " " + passed + "/" + gapCentre.length, 2, 2, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -171,7 +171,7 @@ public class h {
 		DCWind.a(g1, mx - 5, my - 16, mx + 5, my - 16, mx, my - 5, h, w, 0);
 		a_11.a(g1, mx, my - 24);
 		g1.setColor(0x00FFFFFF);
-		g1.setFont(i.b_2);
+		g1.setFont(Menu.textFont);
 		g1.drawString(stageLabel + " " + Math.min(a_6 + 1, 10) + "/10", 2, 2, Graphics.TOP | Graphics.LEFT);
 		g1.drawString(pausedLabel + ": " + c_2, 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
 	}

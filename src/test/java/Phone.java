@@ -90,7 +90,7 @@ public class Phone {
 	static void ready() {
 		waitFor("input", () -> getInt(DCWind.class, "lockCount") <= 0 && getInt(DCWind.class, "pendingScreen") == -1
 				&& getInt(DCWind.class, "nextScreen") == -1 && !(Boolean) get(DCWind.class, "inputLocked")
-				&& (!(Boolean) get(DCWind.class, "overlayActive") || i.a >= 256));
+				&& (!(Boolean) get(DCWind.class, "overlayActive") || Menu.elapsed >= 256));
 	}
 
 	static DisplayAccess display() {
@@ -109,11 +109,11 @@ public class Phone {
 
 	/** Moves the highlight of the open menu to an item and chooses it. */
 	static void choose(int item) {
-		for (int moves = 0; DCWind.a_9[sub()].e_3 != item; moves++) {
+		for (int moves = 0; DCWind.a_9[sub()].selected != item; moves++) {
 			assertTrue("item " + item + " in sub-screen " + sub(), moves < 8);
-			int was = DCWind.a_9[sub()].e_3;
+			int was = DCWind.a_9[sub()].selected;
 			key(DOWN);
-			waitFor("highlight", () -> DCWind.a_9[sub()].e_3 != was);
+			waitFor("highlight", () -> DCWind.a_9[sub()].selected != was);
 		}
 		key(FIRE);
 	}

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
  * A menu (kind 0), a text page (kind 1) or an overlay (kind 2): a title, item slots and two
  * commands. Item kinds: 0 selectable, 1 static, 2 option with choices. Empty slots are skipped.
  */
-public class i {
-	public static int a;
-	public static Font b_2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public int e_3;
-	public int b_3 = 0x00203050;
-	public int d_3 = 0x00FFFFFF;
-	public int f_3 = 0x004070B0;
-	public int c_3;
-	public boolean a_3;
-	public boolean b_6 = true;
+public class Menu {
+	public static int elapsed;
+	public static Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public int selected;
+	public int background = 0x00203050;
+	public int foreground = 0x00FFFFFF;
+	public int highlight = 0x004070B0;
+	public int itemAlign;
+	public boolean boxed;
+	public boolean titleBar = true;
 	private int kind;
 	private Font font;
 	private String title;
@@ -33,7 +33,7 @@ public class i {
 	private int boxX, boxY, boxW, boxH, scroll;
 	private int result[];
 
-	public void a(int kind, int count, int fontStyle) {
+	public void init(int kind, int count, int fontStyle) {
 		this.kind = kind;
 		font = Font.getFont(Font.FACE_PROPORTIONAL, fontStyle, Font.SIZE_SMALL);
 		title = null;
@@ -45,44 +45,44 @@ public class i {
 		choices = new String[count][];
 		values = new int[count];
 		lines = new String[count][];
-		e_3 = 0;
-		b();
+		selected = 0;
+		reset();
 	}
 
-	public void a(String title, Image img, int align) {
+	public void setTitle(String title, Image img, int align) {
 		this.title = title;
 		titleAlign = align;
 	}
 
-	public void a(int code, int side) {
+	public void setCommand(int code, int side) {
 		commands[side] = code;
 	}
 
-	public void a(int idx, int kind, String text, b icon, int action) {
+	public void setItem(int idx, int kind, String text, b icon, int action) {
 		kinds[idx] = kind;
 		texts[idx] = text;
 		icons[idx] = icon;
 		actions[idx] = action;
 	}
 
-	public void a(int idx, int kind, String text, int action) {
-		a(idx, kind, text, null, action);
+	public void setItem(int idx, int kind, String text, int action) {
+		setItem(idx, kind, text, null, action);
 	}
 
-	public void a(int idx, String label, b icon, String choices[], Image choiceImages[], int action) {
-		a(idx, 2, label, icon, action);
+	public void setOption(int idx, String label, b icon, String choices[], Image choiceImages[], int action) {
+		setItem(idx, 2, label, icon, action);
 		this.choices[idx] = choices;
 	}
 
-	public void d(int idx, int value) {
+	public void setValue(int idx, int value) {
 		values[idx] = value;
 	}
 
-	public int a_5(int idx) {
+	public int value(int idx) {
 		return (values[idx]);
 	}
 
-	public void b(int w, int h) {
+	public void layout(int w, int h) {
 		boxW = w;
 		boxH = h;
 		boxX = (Platform.width() - w) / 2;
@@ -92,13 +92,13 @@ public class i {
 		}
 	}
 
-	public void b() {
+	public void reset() {
 		scroll = 0;
-		a = 0;
+		elapsed = 0;
 		result = null;
 	}
 
-	public void a() {
+	public void showCommands() {
 		Platform.clearCommands();
 		for (int side = 0; side < 2; side++) {
 			if (commands[side] >= 0) {
@@ -107,8 +107,8 @@ public class i {
 		}
 	}
 
-	public void c() {
-		e_3 = texts.length - 1;
+	public void selectFirst() {
+		selected = texts.length - 1;
 		move(1);
 	}
 
@@ -118,26 +118,26 @@ public class i {
 
 	private void move(int step) {
 		for (int n = 1; n <= texts.length; n++) {
-			int next = (e_3 + step * n + texts.length * n) % texts.length;
+			int next = (selected + step * n + texts.length * n) % texts.length;
 			if (selectable(next)) {
-				e_3 = next;
+				selected = next;
 				return;
 			}
 		}
 	}
 
 	private void choose(int step) {
-		if (kind != 0 || !selectable(e_3)) {
+		if (kind != 0 || !selectable(selected)) {
 			return;
 		}
-		if (kinds[e_3] == 2) {
-			int count = choices[e_3].length;
-			values[e_3] = (values[e_3] + step + count) % count;
+		if (kinds[selected] == 2) {
+			int count = choices[selected].length;
+			values[selected] = (values[selected] + step + count) % count;
 		}
-		result = new int[] { 1, actions[e_3] };
+		result = new int[] { 1, actions[selected] };
 	}
 
-	public void c(int key, int type) {
+	public void keyEvent(int key, int type) {
 		if (type == 3) {
 			if (key == 0) {
 				choose(1);
@@ -156,13 +156,13 @@ public class i {
 			} else {
 				scroll += (k == 50 ? -1 : 1) * font.getHeight();
 			}
-		} else if (k == 53 || ((k == 52 || k == 54) && kind == 0 && kinds[e_3] == 2)) {
+		} else if (k == 53 || ((k == 52 || k == 54) && kind == 0 && kinds[selected] == 2)) {
 			choose(k == 52 ? -1 : 1);
 		}
 	}
 
-	public int[] a_3(int time) {
-		a += time;
+	public int[] advance(int time) {
+		elapsed += time;
 		for (int n = 0; n < icons.length; n++) {
 			if (icons[n] != null) {
 				icons[n].a_3(time);
@@ -187,31 +187,31 @@ public class i {
 		return ((icons[n] != null ? b.SIZE + 2 : 0) + itemLines(n).length * font.getHeight() + 4);
 	}
 
-	public void a(Graphics g1, int x, int y) {
+	public void paint(Graphics g1, int x, int y) {
 		int fh = font.getHeight();
 		int bx = x + boxX, by = y + boxY;
 		g1.setFont(font);
-		g1.setColor(b_3);
-		if (a_3) {
+		g1.setColor(background);
+		if (boxed) {
 			g1.fillRect(bx, by, boxW, boxH);
-			g1.setColor(d_3);
+			g1.setColor(foreground);
 			g1.drawRect(bx, by, boxW - 1, boxH - 1);
 		} else {
 			g1.fillRect(x, y, Platform.width(), Platform.height());
 		}
 		int top = by;
-		int anchor = (c_3 == 1) ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
-		if (b_6 && title != null) {
-			g1.setColor(f_3);
+		int anchor = (itemAlign == 1) ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT;
+		if (titleBar && title != null) {
+			g1.setColor(highlight);
 			g1.fillRect(bx, by, boxW, fh + 4);
-			g1.setColor(d_3);
+			g1.setColor(foreground);
 			g1.drawString(title, titleAlign == 1 ? bx + boxW / 2 : bx + 4, by + 2, titleAlign == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
 			top += fh + 4;
 		}
 		int avail = by + boxH - top;
 		int total = 0;
 		for (int n = 0; n < texts.length; n++) {
-			if (kind == 0 && n == e_3) {
+			if (kind == 0 && n == selected) {
 				scroll = Math.min(scroll, total);
 				scroll = Math.max(scroll, total + itemHeight(n) - avail);
 			}
@@ -225,8 +225,8 @@ public class i {
 			if (h == 0) {
 				continue;
 			}
-			if (kind == 0 && n == e_3 && selectable(n)) {
-				g1.setColor(f_3);
+			if (kind == 0 && n == selected && selectable(n)) {
+				g1.setColor(highlight);
 				g1.fillRect(bx + 2, iy, boxW - 4, h);
 			}
 			int cy = iy + 2;
@@ -234,10 +234,10 @@ public class i {
 				icons[n].a(g1, bx + boxW / 2, cy + b.SIZE / 2);
 				cy += b.SIZE + 2;
 			}
-			g1.setColor(d_3);
+			g1.setColor(foreground);
 			String l[] = itemLines(n);
 			for (int line = 0; line < l.length; line++) {
-				g1.drawString(l[line], (c_3 == 1) ? bx + boxW / 2 : bx + 4, cy, anchor);
+				g1.drawString(l[line], (itemAlign == 1) ? bx + boxW / 2 : bx + 4, cy, anchor);
 				cy += fh;
 			}
 			iy += h;
