@@ -282,7 +282,7 @@ public class DCWind extends Engine {
 				// reaches 2000.
 				if (h.d_3 < 2000) {
 					h.d_3 += dt2;
-					h.a_11.a_3(dt2);
+					h.a_11.advance(dt2);
 					return;
 				}
 			} else if (currentScreen == 11) {
@@ -1481,7 +1481,7 @@ public class DCWind extends Engine {
 	 * Opens the overlay in slot 10. Keys reach it once Menu.elapsed reaches 256 again, and screen 11 waits
 	 * until a(String, boolean) allows closing.
 	 */
-	public final static void a(int captResid, int text1Resid, b lb, int text2Resid, int fontResid) {
+	public final static void a(int captResid, int text1Resid, Sprite lb, int text2Resid, int fontResid) {
 		Platform.clearCommands();
 		if (a_9[10] == null) {
 			a_9[10] = new Menu();
@@ -1516,7 +1516,7 @@ public class DCWind extends Engine {
 		a_9 = new Menu[28];
 		a_10 = new int[28];
 		try {
-			b.b_3();
+			Sprite.loadSheet();
 		} catch (IOException imtookn) {
 		}
 		String labels[][] = Platform.languages();
@@ -1538,7 +1538,7 @@ public class DCWind extends Engine {
 			a_9[1].init(1, 2, 3);
 			a_9[1].setCommand(2, 0);
 			a_9[1].setCommand(7, 1);
-			b lb5 = new b(b.a(new int[] { 131171, 131171, 131171 }), false);
+			Sprite lb5 = new Sprite(Sprite.frames(new int[] { 131171, 131171, 131171 }), false);
 			a_9[1].setItem(0, 1, null, lb5, -1);
 			a_9[1].setItem(1, 1, ("\\n" + Platform.text(255)), -1);
 			a_9[1].background = 16777215;

@@ -24,7 +24,7 @@ public class Menu {
 	private int titleAlign;
 	private int commands[] = new int[2];
 	private String texts[];
-	private b icons[];
+	private Sprite icons[];
 	private int kinds[];
 	private int actions[];
 	private String choices[][];
@@ -39,7 +39,7 @@ public class Menu {
 		title = null;
 		commands[0] = commands[1] = -1;
 		texts = new String[count];
-		icons = new b[count];
+		icons = new Sprite[count];
 		kinds = new int[count];
 		actions = new int[count];
 		choices = new String[count][];
@@ -58,7 +58,7 @@ public class Menu {
 		commands[side] = code;
 	}
 
-	public void setItem(int idx, int kind, String text, b icon, int action) {
+	public void setItem(int idx, int kind, String text, Sprite icon, int action) {
 		kinds[idx] = kind;
 		texts[idx] = text;
 		icons[idx] = icon;
@@ -69,7 +69,7 @@ public class Menu {
 		setItem(idx, kind, text, null, action);
 	}
 
-	public void setOption(int idx, String label, b icon, String choices[], Image choiceImages[], int action) {
+	public void setOption(int idx, String label, Sprite icon, String choices[], Image choiceImages[], int action) {
 		setItem(idx, 2, label, icon, action);
 		this.choices[idx] = choices;
 	}
@@ -165,7 +165,7 @@ public class Menu {
 		elapsed += time;
 		for (int n = 0; n < icons.length; n++) {
 			if (icons[n] != null) {
-				icons[n].a_3(time);
+				icons[n].advance(time);
 			}
 		}
 		int done[] = result;
@@ -184,7 +184,7 @@ public class Menu {
 		if (texts[n] == null && icons[n] == null) {
 			return (0);
 		}
-		return ((icons[n] != null ? b.SIZE + 2 : 0) + itemLines(n).length * font.getHeight() + 4);
+		return ((icons[n] != null ? Sprite.SIZE + 2 : 0) + itemLines(n).length * font.getHeight() + 4);
 	}
 
 	public void paint(Graphics g1, int x, int y) {
@@ -231,8 +231,8 @@ public class Menu {
 			}
 			int cy = iy + 2;
 			if (icons[n] != null) {
-				icons[n].a(g1, bx + boxW / 2, cy + b.SIZE / 2);
-				cy += b.SIZE + 2;
+				icons[n].paint(g1, bx + boxW / 2, cy + Sprite.SIZE / 2);
+				cy += Sprite.SIZE + 2;
 			}
 			g1.setColor(foreground);
 			String l[] = itemLines(n);

@@ -18,7 +18,7 @@ public class f {
 	private final static int WALL = 10;
 	private static int mode, stage, wind;
 	private static boolean cleared;
-	private static b glider;
+	private static Sprite glider;
 	private static String stageLabel, levelLabel, lessonLabel, gatesLabel, courseName;
 	// Per gate, in 1/1000 of the height above the ground: gap centre and size; then the gust
 	// (px/s^2, + pushes down) that blows up to that gate.
@@ -30,7 +30,7 @@ public class f {
 	private static boolean up, down, pauseAsked, commandsShown, over;
 
 	public static void a() {
-		glider = new b(b.a(new int[] { 131072, 131073 }), true);
+		glider = new Sprite(Sprite.frames(new int[] { 131072, 131073 }), true);
 		e();
 	}
 
@@ -168,7 +168,7 @@ public class f {
 			Platform.clearCommands();
 			Platform.showCommand(8, 1);
 		}
-		glider.a_3(dt);
+		glider.advance(dt);
 		int gates = gapCentre.length;
 		int accel = 25 + gust[Math.min(passed, gates - 1)] + (up ? -150 : 0) + (down ? 150 : 0);
 		speedY = Math.max(-80000, Math.min(80000, speedY + accel * dt));
@@ -220,7 +220,7 @@ public class f {
 		}
 		g1.setColor(0x00FFFFFF);
 		DCWind.a(g1, gx - 8, gy - 4, gx + 8, gy, gx - 8, gy + 4, height, width, 0);
-		glider.a(g1, gx, gy);
+		glider.paint(g1, gx, gy);
 		g1.setColor(0x00409030);
 		g1.fillRect(0, ground, width, height - ground);
 		// Hills scroll at half speed.

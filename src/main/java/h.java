@@ -17,7 +17,7 @@ public class h {
 	public static int b_4;
 	public static boolean b_3;
 	public static boolean f_5;
-	public static b a_11;
+	public static Sprite a_11;
 	private final static int MOVE_TIME = 2000;
 	private static int from;
 	// 0 none, 1 pause, 2 fly, 3 start over
@@ -27,7 +27,7 @@ public class h {
 	private static String stageLabel, windLabel, pausedLabel;
 
 	public static void b() {
-		a_11 = new b(b.a(new int[] { 131074, 131075 }), true);
+		a_11 = new Sprite(Sprite.frames(new int[] { 131074, 131075 }), true);
 		c();
 	}
 
@@ -133,7 +133,7 @@ public class h {
 			Platform.showCommand(8, 1);
 		}
 		d_3 = Math.min(d_3 + dt, MOVE_TIME);
-		a_11.a_3(dt);
+		a_11.advance(dt);
 		int chosen = choice;
 		choice = 0;
 		if (chosen == 2) {
@@ -169,7 +169,7 @@ public class h {
 		int my = pointY[from] + (pointY[a_6] - pointY[from]) * d_3 / MOVE_TIME;
 		g1.setColor(0x00E02020);
 		DCWind.a(g1, mx - 5, my - 16, mx + 5, my - 16, mx, my - 5, h, w, 0);
-		a_11.a(g1, mx, my - 24);
+		a_11.paint(g1, mx, my - 24);
 		g1.setColor(0x00FFFFFF);
 		g1.setFont(Menu.textFont);
 		g1.drawString(stageLabel + " " + Math.min(a_6 + 1, 10) + "/10", 2, 2, Graphics.TOP | Graphics.LEFT);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Sprite frames: frame n is the 16x16 cell n of the sheet /b.png, counted row by row.
  */
-public class b {
+public class Sprite {
 	final static int SIZE = 16;
 	private final static int FRAME_TIME = 150;
 	private static Image sheet;
@@ -14,11 +14,11 @@ public class b {
 	private final boolean loop;
 	private int time;
 
-	public static void b_3() throws IOException {
+	public static void loadSheet() throws IOException {
 		sheet = Image.createImage("/b.png");
 	}
 
-	public static int[] a(int ids[]) {
+	public static int[] frames(int ids[]) {
 		int frames[] = new int[ids.length];
 		for (int n = 0; n < ids.length; n++) {
 			frames[n] = ids[n] & 0xFFFF;
@@ -26,17 +26,17 @@ public class b {
 		return (frames);
 	}
 
-	public b(int frames[], boolean loop) {
+	public Sprite(int frames[], boolean loop) {
 		this.frames = frames;
 		this.loop = loop;
 	}
 
-	public void a_3(int dt) {
+	public void advance(int dt) {
 		time += dt;
 	}
 
 	// Draws the current frame centred on x, y.
-	public void a(Graphics g1, int x, int y) {
+	public void paint(Graphics g1, int x, int y) {
 		int n = time / FRAME_TIME;
 		n = loop ? n % frames.length : Math.min(n, frames.length - 1);
 		if (sheet == null) {
