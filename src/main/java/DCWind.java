@@ -63,11 +63,11 @@ public class DCWind extends Engine {
 				if ((type == 0 && key2dir == 53) || (type == 3 && key == 1)) {
 					overlayActive = false;
 				}
-				if (type == 0 && (h.f_5 || f.c_8)) {
+				if (type == 0 && (h.f_5 || Flight.resultShown)) {
 					overlayActive = false;
 				}
 				h.f_3();
-				f.c();
+				Flight.releaseKeys();
 			}
 			// If this key closed the overlay, the same key falls through to the screen below.
 			if (overlayActive) {
@@ -83,7 +83,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 9) {
 			j.a(key, type);
 		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
-			f.b(key, type);
+			Flight.keyEvent(key, type);
 		} else if (currentScreen == 2 || currentScreen == 3) {
 			// Forcing the timer to 3000 makes the next tick's timeout check pass, so any press or
 			// type-3 event skips screens 2 and 3.
@@ -106,8 +106,8 @@ public class DCWind extends Engine {
 	private static void resetGame() {
 		h.a();
 		h.g_3();
-		for (int i = 0; i < f.a_4.length; i++) {
-			f.a_4[i] = false;
+		for (int i = 0; i < Flight.stagesCleared.length; i++) {
+			Flight.stagesCleared[i] = false;
 		}
 		c();
 	}
@@ -169,9 +169,9 @@ public class DCWind extends Engine {
 			} else if (currentScreen == 5) {
 				subScreen = 5;
 				b(19, true);
-				// h.c_2 is raised only the first time f.a_3 is set.
-				if (!f.a_3) {
-					f.a_3 = true;
+				// h.c_2 is raised only the first time Flight.pauseCounted is set.
+				if (!Flight.pauseCounted) {
+					Flight.pauseCounted = true;
 					h.c_2++;
 				}
 			} else if (currentScreen == 11) {
@@ -289,7 +289,7 @@ public class DCWind extends Engine {
 				// Screen 11 advances under the overlay only after a(String, boolean) allowed
 				// closing.
 				if (overlayCloseable == true) {
-					f.a(dt2);
+					Flight.tick(dt2);
 				}
 			}
 			return;
@@ -341,8 +341,8 @@ public class DCWind extends Engine {
 				b(4, true);
 				break;
 			case 2:
-				f.a_8(h.a_7());
-				f.b(h.b_5());
+				Flight.setStage(h.a_7());
+				Flight.setWind(h.b_5());
 				a(5, true);
 				break;
 			case 3:
@@ -350,16 +350,16 @@ public class DCWind extends Engine {
 				break;
 			}
 		} else if (currentScreen == 5) {
-			switch (f.a(dt2)) {
+			switch (Flight.tick(dt2)) {
 			case 1:
 				subScreen = 5;
 				a(1, false);
 				b(19, true);
 				break;
 			case 2:
-				h.a_6(f.a_7());
+				h.a_6(Flight.nextStage());
 				a(4, true);
-				if (f.b_11 == false) {
+				if (Flight.crashed == false) {
 					if (Platform.property(3) != null) {
 						c(2500);
 						return;
@@ -409,7 +409,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 0) {
 		} else if (currentScreen == 10) {
 		} else if (currentScreen == 11) {
-			switch (f.a(dt2)) {
+			switch (Flight.tick(dt2)) {
 			case 1:
 				subScreen = 11;
 				a(1, false);
@@ -424,7 +424,7 @@ public class DCWind extends Engine {
 				break;
 			}
 		} else if (currentScreen == 12) {
-			switch (f.a(dt2)) {
+			switch (Flight.tick(dt2)) {
 			case 1:
 				subScreen = 12;
 				a(1, false);
@@ -461,9 +461,9 @@ public class DCWind extends Engine {
 			counters[0] = 0;
 			d(-1);
 			if (screenIndex == 12) {
-				f.g();
+				Flight.nextLesson();
 			} else if (screenIndex == 11) {
-				f.f();
+				Flight.nextLevel();
 			}
 		}
 		Platform.clearCommands();
@@ -528,7 +528,7 @@ public class DCWind extends Engine {
 						return false;
 					}
 				} else {
-					f.d();
+					Flight.dropCourse();
 					if (buildScreens(true) == false) {
 						return false;
 					}
@@ -573,44 +573,44 @@ public class DCWind extends Engine {
 			break;
 		case 5:
 			if (currentScreen == 0) {
-				if (f.a_5(0) == false) {
+				if (Flight.build(0) == false) {
 					return false;
 				}
-				f.a(Platform.width(), Platform.height(), 0);
+				Flight.fit(Platform.width(), Platform.height(), 0);
 			}
-			// On resume the reset is skipped only while f.B still matches this screen; screen 12
+			// On resume the reset is skipped only while Flight.screen still matches this screen; screen 12
 			// is always reset.
-			if (actionPending == false || f.B != 5) {
-				f.b();
+			if (actionPending == false || Flight.screen != 5) {
+				Flight.restart();
 			}
-			f.h();
-			f.c();
+			Flight.showIntro();
+			Flight.releaseKeys();
 			Engine.instance().resetClock();
 			break;
 		case 11:
 			if (currentScreen == 0) {
-				if (f.a_5(2) == false) {
+				if (Flight.build(2) == false) {
 					return false;
 				}
-				f.a(Platform.width(), Platform.height(), 2);
+				Flight.fit(Platform.width(), Platform.height(), 2);
 			}
-			if (actionPending == false || f.B != 6) {
-				f.b();
+			if (actionPending == false || Flight.screen != 6) {
+				Flight.restart();
 			}
-			f.h();
-			f.c();
+			Flight.showIntro();
+			Flight.releaseKeys();
 			Engine.instance().resetClock();
 			break;
 		case 12:
 			if (currentScreen == 0) {
-				if (f.a_5(3) == false) {
+				if (Flight.build(3) == false) {
 					return false;
 				}
-				f.a(Platform.width(), Platform.height(), 3);
+				Flight.fit(Platform.width(), Platform.height(), 3);
 			}
-			f.b();
-			f.h();
-			f.c();
+			Flight.restart();
+			Flight.showIntro();
+			Flight.releaseKeys();
 			Engine.instance().resetClock();
 			break;
 		case 6:
@@ -710,14 +710,14 @@ public class DCWind extends Engine {
 					}
 					actionPending = true;
 				}
-				// Code 108 restarts with a full load. H_2 is set to -1 for screen 11 and lowered
+				// Code 108 restarts with a full load. Flight.level is set to -1 for screen 11 and lowered
 				// by one for screen 12.
 				if (screenIndex2 == 108) {
 					if (subScreen == 11) {
-						f.H_2 = -1;
+						Flight.level = -1;
 						a(11, true);
 					} else if (subScreen == 12) {
-						f.H_2--;
+						Flight.level--;
 						a(12, true);
 					} else {
 						a(5, true);
@@ -748,13 +748,13 @@ public class DCWind extends Engine {
 					openHelp();
 				}
 				if (screenIndex2 == 112) {
-					f.b(verybg);
-					f.H_2 = -1;
+					Flight.setWind(verybg);
+					Flight.level = -1;
 					a(12, true);
 				}
 				if (screenIndex2 == 111) {
-					f.b(verybg);
-					f.H_2 = -1;
+					Flight.setWind(verybg);
+					Flight.level = -1;
 					a(11, true);
 				}
 			}
@@ -844,8 +844,8 @@ public class DCWind extends Engine {
 						a_9[2].layout(Platform.width(), Platform.height());
 					}
 					if (screenIndex == 2) {
-						f.b(verybg);
-						f.H_2 = -1;
+						Flight.setWind(verybg);
+						Flight.level = -1;
 						a(12, true);
 					} else if (screenIndex == 7) {
 						b(11, true);
@@ -948,7 +948,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 9) {
 			j.a(g1);
 		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
-			f.a(g1);
+			Flight.paint(g1);
 		} else if (currentScreen == 4) {
 			h.a(g1);
 		} else if (currentScreen == 10) {
@@ -1577,16 +1577,16 @@ public class DCWind extends Engine {
 		if (a_9(60)) {
 			return (false);
 		}
-		f.a();
+		Flight.init();
 		if (a_9(70)) {
 			return (false);
 		}
-		f.i();
+		Flight.resetJourney();
 		if (a_9(80)) {
 			return (false);
 		}
 		h.b();
-		h.a_6(f.a_7());
+		h.a_6(Flight.nextStage());
 		if (a_9(90)) {
 			return (false);
 		}
@@ -1637,7 +1637,7 @@ public class DCWind extends Engine {
 		if (a_9(80)) {
 			return (false);
 		}
-		f.e();
+		Flight.loadLabels();
 		if (a_9(90)) {
 			return (false);
 		}

@@ -41,8 +41,8 @@ public class h {
 		a_6 = 0;
 		from = 0;
 		c_2 = 0;
-		for (int k = 0; k < f.a_4.length; k++) {
-			f.a_4[k] = false;
+		for (int k = 0; k < Flight.stagesCleared.length; k++) {
+			Flight.stagesCleared[k] = false;
 		}
 	}
 
@@ -52,8 +52,8 @@ public class h {
 		try {
 			out.writeInt(a_6);
 			out.writeInt(c_2);
-			for (int k = 0; k < f.a_4.length; k++) {
-				out.writeBoolean(f.a_4[k]);
+			for (int k = 0; k < Flight.stagesCleared.length; k++) {
+				out.writeBoolean(Flight.stagesCleared[k]);
 			}
 		} catch (IOException ex) {
 		}
@@ -69,8 +69,8 @@ public class h {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			a_6 = from = in.readInt();
 			c_2 = in.readInt();
-			for (int k = 0; k < f.a_4.length; k++) {
-				f.a_4[k] = in.readBoolean();
+			for (int k = 0; k < Flight.stagesCleared.length; k++) {
+				Flight.stagesCleared[k] = in.readBoolean();
 			}
 		} catch (IOException ex) {
 		}
@@ -162,7 +162,7 @@ public class h {
 			if (k < 10) {
 				g1.drawLine(pointX[k], pointY[k], pointX[k + 1], pointY[k + 1]);
 			}
-			g1.setColor(k == 10 ? 0x00C02020 : f.a_4[k] ? 0x00FFD020 : 0x00FFFFFF);
+			g1.setColor(k == 10 ? 0x00C02020 : Flight.stagesCleared[k] ? 0x00FFD020 : 0x00FFFFFF);
 			g1.fillArc(pointX[k] - 4, pointY[k] - 4, 9, 9, 0, 360);
 		}
 		int mx = pointX[from] + (pointX[a_6] - pointX[from]) * d_3 / MOVE_TIME;

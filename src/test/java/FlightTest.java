@@ -20,7 +20,7 @@ public class FlightTest {
 
 	private static void startQuickFlight() {
 		Phone.choose(1);
-		Phone.waitFor("flight", () -> Phone.screen() == 11 && f.H_2 == 0);
+		Phone.waitFor("flight", () -> Phone.screen() == 11 && Flight.level == 0);
 	}
 
 	@Test
@@ -31,10 +31,10 @@ public class FlightTest {
 		Phone.waitSub(11);
 		startQuickFlight();
 		for (int level = 0; level < 3; level++) {
-			Phone.waitFor("level " + level, () -> Phone.screen() == 11 && !f.c_8);
-			assertEquals(level, f.H_2);
+			Phone.waitFor("level " + level, () -> Phone.screen() == 11 && !Flight.resultShown);
+			assertEquals(level, Flight.level);
 			Phone.fly();
-			assertFalse(f.b_11);
+			assertFalse(Flight.crashed);
 			Phone.key(Phone.DOWN);
 		}
 		Phone.waitSub(22);
@@ -46,23 +46,23 @@ public class FlightTest {
 		Phone.waitSub(11);
 		startQuickFlight();
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("crash", () -> f.c_8);
-		assertTrue(f.b_11);
-		assertEquals(-1, f.H_2);
+		Phone.waitFor("crash", () -> Flight.resultShown);
+		assertTrue(Flight.crashed);
+		assertEquals(-1, Flight.level);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("level 1 again", () -> Phone.screen() == 11 && f.H_2 == 0 && !f.c_8);
+		Phone.waitFor("level 1 again", () -> Phone.screen() == 11 && Flight.level == 0 && !Flight.resultShown);
 	}
 
 	@Test
 	public void t3_pauseResumesWhereTheFlightStood() {
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("some flight", () -> Phone.getInt(f.class, "distance") > 20000);
+		Phone.waitFor("some flight", () -> Phone.getInt(Flight.class, "distance") > 20000);
 		Phone.command(8);
 		Phone.waitSub(19);
-		int distance = Phone.getInt(f.class, "distance");
+		int distance = Phone.getInt(Flight.class, "distance");
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("flight again", () -> Phone.screen() == 11);
-		assertEquals(distance, Phone.getInt(f.class, "distance"));
+		assertEquals(distance, Phone.getInt(Flight.class, "distance"));
 	}
 
 	@Test
@@ -85,13 +85,13 @@ public class FlightTest {
 		DCWind.b(26, true);
 		Phone.waitSub(26);
 		Phone.command(2);
-		Phone.waitFor("lesson 1", () -> Phone.screen() == 12 && f.H_2 == 0);
+		Phone.waitFor("lesson 1", () -> Phone.screen() == 12 && Flight.level == 0);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("crash", () -> f.c_8);
+		Phone.waitFor("crash", () -> Flight.resultShown);
 		Phone.key(Phone.FIRE);
 		for (int lesson = 0; lesson < 3; lesson++) {
-			Phone.waitFor("lesson " + lesson, () -> Phone.screen() == 12 && !f.c_8);
-			assertEquals(lesson, f.H_2);
+			Phone.waitFor("lesson " + lesson, () -> Phone.screen() == 12 && !Flight.resultShown);
+			assertEquals(lesson, Flight.level);
 			Phone.fly();
 			Phone.key(Phone.FIRE);
 		}

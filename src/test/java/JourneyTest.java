@@ -35,7 +35,7 @@ public class JourneyTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("stage flight", () -> Phone.screen() == 5);
 		Phone.fly();
-		assertFalse(f.b_11);
+		assertFalse(Flight.crashed);
 		Phone.key(Phone.FIRE);
 		map(stage + 1);
 	}
@@ -44,7 +44,7 @@ public class JourneyTest {
 	public void t1_clearedStageMovesTheMarkerSavesAndScores() throws IOException {
 		DCWind.a(4, true);
 		clearStage(0);
-		assertTrue(f.a_4[0]);
+		assertTrue(Flight.stagesCleared[0]);
 		assertEquals(1, savedStage());
 		assertEquals(100, new DataInputStream(new ByteArrayInputStream(Platform.loadRecord("c"))).readInt());
 	}
@@ -54,10 +54,10 @@ public class JourneyTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("stage flight", () -> Phone.screen() == 5);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("crash", () -> f.c_8);
+		Phone.waitFor("crash", () -> Flight.resultShown);
 		Phone.key(Phone.FIRE);
 		map(1);
-		assertFalse(f.a_4[1]);
+		assertFalse(Flight.stagesCleared[1]);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class JourneyTest {
 		Phone.command(2);
 		Phone.waitSub(11);
 		assertEquals(0, savedStage());
-		assertFalse(f.a_4[0]);
+		assertFalse(Flight.stagesCleared[0]);
 	}
 
 	@Test

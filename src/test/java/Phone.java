@@ -120,7 +120,7 @@ public class Phone {
 
 	static int call(String name, int arg) {
 		try {
-			Method method = f.class.getDeclaredMethod(name, int.class);
+			Method method = Flight.class.getDeclaredMethod(name, int.class);
 			method.setAccessible(true);
 			return ((Integer) method.invoke(null, arg));
 		} catch (Exception ex) {
@@ -135,11 +135,11 @@ public class Phone {
 	static void fly() {
 		key(FIRE);
 		int held = 0;
-		while (!f.c_8) {
-			int gates = ((int[]) get(f.class, "gapCentre")).length;
-			int next = Math.min(getInt(f.class, "passed"), gates - 1);
+		while (!Flight.resultShown) {
+			int gates = ((int[]) get(Flight.class, "gapCentre")).length;
+			int next = Math.min(getInt(Flight.class, "passed"), gates - 1);
 			int target = (call("gapTop", next) + call("gapBottom", next)) / 2;
-			int y = (getInt(f.class, "y") + getInt(f.class, "speedY") / 2) / 1000;
+			int y = (getInt(Flight.class, "y") + getInt(Flight.class, "speedY") / 2) / 1000;
 			int want = y > target + 2 ? 50 : y < target - 2 ? 56 : 0;
 			if (want != held) {
 				if (held != 0) {

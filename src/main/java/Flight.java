@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * push it up and down; 2 or up climbs, 8 or down dives. Modes: 0 journey stage, 2 quick flight,
  * 3 training.
  */
-public class f {
-	public static boolean a_4[] = new boolean[10];
-	public static int H_2;
-	public static int B;
-	public static boolean a_3;
-	public static boolean b_11;
-	public static boolean c_8;
+public class Flight {
+	public static boolean stagesCleared[] = new boolean[10];
+	public static int level;
+	public static int screen;
+	public static boolean pauseCounted;
+	public static boolean crashed;
+	public static boolean resultShown;
 	private final static int LEVELS = 3;
 	private final static int WALL = 10;
 	private static int mode, stage, wind;
@@ -29,53 +29,53 @@ public class f {
 	private static int passed, endCode;
 	private static boolean up, down, pauseAsked, commandsShown, over;
 
-	public static void a() {
+	public static void init() {
 		glider = new Sprite(Sprite.frames(new int[] { 131072, 131073 }), true);
-		e();
+		loadLabels();
 	}
 
-	public static void e() {
+	public static void loadLabels() {
 		stageLabel = Platform.text(300);
 		levelLabel = Platform.text(301);
 		lessonLabel = Platform.text(302);
 		gatesLabel = Platform.text(307);
 	}
 
-	public static void i() {
+	public static void resetJourney() {
 		stage = 0;
 		cleared = false;
 	}
 
-	public static void a_8(int stage) {
-		f.stage = stage;
+	public static void setStage(int stage) {
+		Flight.stage = stage;
 	}
 
-	public static void b(int wind) {
-		f.wind = wind;
+	public static void setWind(int wind) {
+		Flight.wind = wind;
 	}
 
-	public static void f() {
-		H_2++;
+	public static void nextLevel() {
+		level++;
 	}
 
-	public static void g() {
-		H_2++;
+	public static void nextLesson() {
+		level++;
 	}
 
-	public static int a_7() {
+	public static int nextStage() {
 		return (cleared ? stage + 1 : stage);
 	}
 
-	public static void d() {
+	public static void dropCourse() {
 		gapCentre = null;
 	}
 
 	private static int index() {
-		return (mode == 0 ? stage : H_2);
+		return (mode == 0 ? stage : level);
 	}
 
-	public static boolean a_5(int mode) {
-		f.mode = mode;
+	public static boolean build(int mode) {
+		Flight.mode = mode;
 		int index = index();
 		Random random = new Random(mode * 100 + index);
 		int gates = (mode == 0) ? 3 + index / 2 : 2 + index;
@@ -98,43 +98,43 @@ public class f {
 		return (true);
 	}
 
-	public static void a(int w, int h, int mode) {
+	public static void fit(int w, int h, int mode) {
 		width = w;
 		height = h;
 		ground = h - h / 8;
 		spacing = w * 2 / 3;
-		B = (mode == 0) ? 5 : (mode == 2) ? 6 : 7;
+		screen = (mode == 0) ? 5 : (mode == 2) ? 6 : 7;
 	}
 
-	public static void b() {
+	public static void restart() {
 		distance = 0;
 		y = ground * 500;
 		speedY = 0;
 		passed = 0;
 		over = false;
 		pauseAsked = false;
-		a_3 = false;
-		b_11 = false;
+		pauseCounted = false;
+		crashed = false;
 	}
 
 	private static int caption() {
 		return (mode == 0 ? 54 : mode == 2 ? 55 : 59);
 	}
 
-	public static void h() {
+	public static void showIntro() {
 		courseName = (mode == 0 ? stageLabel : mode == 2 ? levelLabel : lessonLabel) + " " + (index() + 1);
-		DCWind.a(caption(), mode == 3 ? 313 + H_2 : 303, glider, 304, 1);
+		DCWind.a(caption(), mode == 3 ? 313 + level : 303, glider, 304, 1);
 		DCWind.a(courseName, false);
-		c_8 = false;
+		resultShown = false;
 		commandsShown = false;
 	}
 
-	public static void c() {
+	public static void releaseKeys() {
 		up = false;
 		down = false;
 	}
 
-	public static void b(int key, int type) {
+	public static void keyEvent(int key, int type) {
 		if (type == 3) {
 			pauseAsked = (key == 8);
 			return;
@@ -155,7 +155,7 @@ public class f {
 		return (ground * (1000 - gapCentre[k] + gapSize[k] / 2) / 1000);
 	}
 
-	public static int a(int dt) {
+	public static int tick(int dt) {
 		if (pauseAsked) {
 			pauseAsked = false;
 			return (1);
@@ -176,38 +176,38 @@ public class f {
 		distance += width * dt / 2;
 		// The glider is 12 px square, a quarter of the screen from the left.
 		int gx = distance / 1000 + width / 4, gy = y / 1000;
-		boolean crashed = gy < 6 || gy > ground - 6;
+		boolean hit = gy < 6 || gy > ground - 6;
 		passed = 0;
 		for (int k = 0; k < gates; k++) {
 			int wx = width + k * spacing;
 			if (wx + WALL < gx - 6) {
 				passed++;
 			} else if (wx < gx + 6 && (gy - 6 < gapTop(k) || gy + 6 > gapBottom(k))) {
-				crashed = true;
+				hit = true;
 			}
 		}
-		if (!crashed && passed < gates) {
+		if (!hit && passed < gates) {
 			return (0);
 		}
 		over = true;
-		b_11 = crashed;
-		cleared = !crashed;
+		crashed = hit;
+		cleared = !hit;
 		if (mode == 0) {
-			a_4[stage] |= cleared;
+			stagesCleared[stage] |= cleared;
 			endCode = 2;
 		} else {
-			endCode = (cleared && H_2 == LEVELS - 1) ? 3 : 4;
-			if (crashed) {
-				H_2 = (mode == 2) ? -1 : H_2 - 1;
+			endCode = (cleared && level == LEVELS - 1) ? 3 : 4;
+			if (hit) {
+				level = (mode == 2) ? -1 : level - 1;
 			}
 		}
-		DCWind.a(caption(), crashed ? 306 : 305, glider, 304, 1);
+		DCWind.a(caption(), hit ? 306 : 305, glider, 304, 1);
 		DCWind.a(courseName + ": " + gatesLabel + " " + passed + "/" + gates, true);
-		c_8 = true;
+		resultShown = true;
 		return (0);
 	}
 
-	public static void a(Graphics g1) {
+	public static void paint(Graphics g1) {
 		int view = distance / 1000;
 		int gx = width / 4, gy = y / 1000;
 		g1.setColor(0x0080C0F0);
