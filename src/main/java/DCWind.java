@@ -63,10 +63,10 @@ public class DCWind extends Engine {
 				if ((type == 0 && key2dir == 53) || (type == 3 && key == 1)) {
 					overlayActive = false;
 				}
-				if (type == 0 && (h.f_5 || Flight.resultShown)) {
+				if (type == 0 && (JourneyMap.anyKeyCloses || Flight.resultShown)) {
 					overlayActive = false;
 				}
-				h.f_3();
+				JourneyMap.forgetChoice();
 				Flight.releaseKeys();
 			}
 			// If this key closed the overlay, the same key falls through to the screen below.
@@ -91,7 +91,7 @@ public class DCWind extends Engine {
 				timer = 3000;
 			}
 		} else if (currentScreen == 4) {
-			h.a_4(key, type);
+			JourneyMap.keyEvent(key, type);
 		} else if (currentScreen == 1) {
 			a_9[activeScreenIndex].keyEvent(key, type);
 			if (activeScreenIndex == 0) {
@@ -104,8 +104,8 @@ public class DCWind extends Engine {
 	}
 
 	private static void resetGame() {
-		h.a();
-		h.g_3();
+		JourneyMap.reset();
+		JourneyMap.save();
 		for (int i = 0; i < Flight.stagesCleared.length; i++) {
 			Flight.stagesCleared[i] = false;
 		}
@@ -164,15 +164,15 @@ public class DCWind extends Engine {
 			if (currentScreen == 4) {
 				subScreen = 4;
 				b(4, true);
-				h.b_3 = true;
-				h.b_4 = h.a_6;
+				JourneyMap.paused = true;
+				JourneyMap.pausedStage = JourneyMap.stage;
 			} else if (currentScreen == 5) {
 				subScreen = 5;
 				b(19, true);
-				// h.c_2 is raised only the first time Flight.pauseCounted is set.
+				// JourneyMap.pauses is raised only the first time Flight.pauseCounted is set.
 				if (!Flight.pauseCounted) {
 					Flight.pauseCounted = true;
-					h.c_2++;
+					JourneyMap.pauses++;
 				}
 			} else if (currentScreen == 11) {
 				subScreen = 11;
@@ -233,7 +233,7 @@ public class DCWind extends Engine {
 				d(65536);
 			}
 		} else if (currentScreen == 4) {
-			if (h.a_6 == 10) {
+			if (JourneyMap.stage == 10) {
 				d(-1);
 				return;
 			} else {
@@ -278,11 +278,11 @@ public class DCWind extends Engine {
 		if (overlayActive == true) {
 			a_9[10].advance(origTime);
 			if (currentScreen == 4) {
-				// While the overlay is up on screen 4, that game keeps advancing until h.d_3
+				// While the overlay is up on screen 4, that game keeps advancing until JourneyMap.markerTime
 				// reaches 2000.
-				if (h.d_3 < 2000) {
-					h.d_3 += dt2;
-					h.a_11.advance(dt2);
+				if (JourneyMap.markerTime < 2000) {
+					JourneyMap.markerTime += dt2;
+					JourneyMap.marker.advance(dt2);
 					return;
 				}
 			} else if (currentScreen == 11) {
@@ -334,15 +334,15 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 1) {
 			handleAction(origTime);
 		} else if (currentScreen == 4) {
-			switch (h.a_5(dt2)) {
+			switch (JourneyMap.tick(dt2)) {
 			case 1:
 				subScreen = 4;
 				a(1, false);
 				b(4, true);
 				break;
 			case 2:
-				Flight.setStage(h.a_7());
-				Flight.setWind(h.b_5());
+				Flight.setStage(JourneyMap.stageToFly());
+				Flight.setWind(JourneyMap.wind());
 				a(5, true);
 				break;
 			case 3:
@@ -357,7 +357,7 @@ public class DCWind extends Engine {
 				b(19, true);
 				break;
 			case 2:
-				h.a_6(Flight.nextStage());
+				JourneyMap.moveTo(Flight.nextStage());
 				a(4, true);
 				if (Flight.crashed == false) {
 					if (Platform.property(3) != null) {
@@ -558,17 +558,17 @@ public class DCWind extends Engine {
 			break;
 		case 4:
 			if (currentScreen == 0) {
-				if (h.a_3() == false) {
+				if (JourneyMap.layout() == false) {
 					return false;
 				}
-				h.d();
+				JourneyMap.enter();
 			}
 			// A resume queued by action 107 sets actionPending.
 			if (actionPending == true) {
-				h.d();
+				JourneyMap.enter();
 			}
-			h.e();
-			h.f_3();
+			JourneyMap.resume();
+			JourneyMap.forgetChoice();
 			Engine.instance().resetClock();
 			break;
 		case 5:
@@ -770,7 +770,7 @@ public class DCWind extends Engine {
 				}
 				if (screenIndex == 13) {
 					if (activeScreenIndex == 4) {
-						h.g_3();
+						JourneyMap.save();
 					}
 					if (activeScreenIndex == 19 && subScreen == 11) {
 						b(27, true);
@@ -950,7 +950,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
 			Flight.paint(g1);
 		} else if (currentScreen == 4) {
-			h.a(g1);
+			JourneyMap.paint(g1);
 		} else if (currentScreen == 10) {
 		}
 		// The overlay is painted last so it stays on top of every screen.
@@ -1585,13 +1585,13 @@ public class DCWind extends Engine {
 		if (a_9(80)) {
 			return (false);
 		}
-		h.b();
-		h.a_6(Flight.nextStage());
+		JourneyMap.init();
+		JourneyMap.moveTo(Flight.nextStage());
 		if (a_9(90)) {
 			return (false);
 		}
-		h.a();
-		h.h_3();
+		JourneyMap.reset();
+		JourneyMap.load();
 		if (a_9(100)) {
 			return (false);
 		}
@@ -1633,7 +1633,7 @@ public class DCWind extends Engine {
 		if (a_9(70)) {
 			return (false);
 		}
-		h.c();
+		JourneyMap.loadLabels();
 		if (a_9(80)) {
 			return (false);
 		}

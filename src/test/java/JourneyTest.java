@@ -26,7 +26,7 @@ public class JourneyTest {
 	}
 
 	private static void map(int stage) {
-		Phone.waitFor("map at stage " + stage, () -> Phone.screen() == 4 && h.a_6 == stage);
+		Phone.waitFor("map at stage " + stage, () -> Phone.screen() == 4 && JourneyMap.stage == stage);
 	}
 
 	/** From the map at this stage: flies it without a crash and is back on the map at the next. */
@@ -95,8 +95,8 @@ public class JourneyTest {
 		Phone.command(2);
 		Phone.restart();
 		Phone.waitSub(1);
-		assertEquals(9, h.a_6);
-		assertEquals(3, h.c_2);
+		assertEquals(9, JourneyMap.stage);
+		assertEquals(3, JourneyMap.pauses);
 		DCWind.a(4, true);
 		clearStage(9);
 		Phone.key(Phone.FIRE);
