@@ -22,7 +22,7 @@ public class DCWind extends Engine {
 	private static boolean needsInit;
 	private static boolean inputLocked;
 	private static boolean introShown = false;
-	private static c menuScreen;
+	private static ScoreTable menuScreen;
 	private static int timer = 0;
 	private static int lastIndex;
 	private static boolean pendingMessage = false;
@@ -41,7 +41,7 @@ public class DCWind extends Engine {
 	public static void c(int page) {
 		// Integer division by 25: the only caller in this class passes 2500, which becomes 100.
 		int prev = page / 25;
-		menuScreen.a(-1, new int[] { prev }, null);
+		menuScreen.insert(-1, new int[] { prev }, null);
 	}
 
 	/**
@@ -75,13 +75,13 @@ public class DCWind extends Engine {
 			}
 		}
 		if (currentScreen == 7) {
-			menuScreen.a(key, type);
+			menuScreen.keyEvent(key, type);
 		} else if (currentScreen == 6) {
-			a.a(key, type);
+			Story.keyEvent(key, type);
 		} else if (currentScreen == 8) {
-			d.a(key, type);
+			MoreGamesLink.keyEvent(key, type);
 		} else if (currentScreen == 9) {
-			j.a(key, type);
+			FullGameLink.keyEvent(key, type);
 		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
 			Flight.keyEvent(key, type);
 		} else if (currentScreen == 2 || currentScreen == 3) {
@@ -294,17 +294,17 @@ public class DCWind extends Engine {
 			}
 			return;
 		} else if (currentScreen == 7) {
-			if (menuScreen.a_3(origTime) == 1) {
+			if (menuScreen.tick(origTime) == 1) {
 				a(1, false);
 				b(2, false);
 			}
 		} else if (currentScreen == 6) {
-			if (a.a(origTime) != 0) {
+			if (Story.tick(origTime) != 0) {
 				a(1, false);
 				b(2, false);
 			}
 		} else if (currentScreen == 8) {
-			switch (d.a(origTime)) {
+			switch (MoreGamesLink.tick(origTime)) {
 			case 1:
 			case 2:
 				a(1, false);
@@ -317,7 +317,7 @@ public class DCWind extends Engine {
 				break;
 			}
 		} else if (currentScreen == 9) {
-			switch (j.a(origTime)) {
+			switch (FullGameLink.tick(origTime)) {
 			case 1:
 			case 2:
 				a(1, false);
@@ -615,11 +615,11 @@ public class DCWind extends Engine {
 			break;
 		case 6:
 			d(-1);
-			a.a(Platform.text(68));
+			Story.open(Platform.text(68));
 			break;
 		case 7:
 			d(-1);
-			menuScreen.a(0);
+			menuScreen.show(0);
 			break;
 		case 8:
 			d(-1);
@@ -940,13 +940,13 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 1) {
 			a_9[activeScreenIndex].paint(g1, 0, 0);
 		} else if (currentScreen == 7) {
-			menuScreen.a(g1);
+			menuScreen.paint(g1);
 		} else if (currentScreen == 6) {
-			a.a(g1);
+			Story.paint(g1);
 		} else if (currentScreen == 8) {
-			d.a(g1);
+			MoreGamesLink.paint(g1);
 		} else if (currentScreen == 9) {
-			j.a(g1);
+			FullGameLink.paint(g1);
 		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
 			Flight.paint(g1);
 		} else if (currentScreen == 4) {

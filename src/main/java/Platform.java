@@ -219,7 +219,7 @@ public class Platform {
 		return (Engine.instance().getAppProperty("DCWind-" + n));
 	}
 
-	public static c newScoreTable() {
-		return (new c());
+	public static ScoreTable newScoreTable() {
+		return (new ScoreTable());
 	}
 }

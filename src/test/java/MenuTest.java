@@ -76,10 +76,10 @@ public class MenuTest {
 	public void t4_storyRevealsItsLinesAKeyShowsAllTheNextLeaves() {
 		Phone.choose(6);
 		Phone.waitFor("story", () -> Phone.screen() == 6);
-		int all = ((String[]) Phone.get(a.class, "lines")).length * 2500;
-		assertTrue(all > 2500 && Phone.getInt(a.class, "p") < all);
+		int all = ((String[]) Phone.get(Story.class, "lines")).length * 2500;
+		assertTrue(all > 2500 && Phone.getInt(Story.class, "p") < all);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("all lines", () -> Phone.getInt(a.class, "p") >= all);
+		Phone.waitFor("all lines", () -> Phone.getInt(Story.class, "p") >= all);
 		Phone.key(Phone.FIRE);
 		Phone.waitSub(2);
 	}

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 /**
  * The score table (screen 7): the best five scores, kept in record "c".
  */
-public class c {
+public class ScoreTable {
 	private final int scores[] = new int[5];
 	private int count;
 	private final Menu page = new Menu();
 
-	public c() {
+	public ScoreTable() {
 		byte data[] = Platform.loadRecord("c");
 		if (data != null) {
 			try {
@@ -29,7 +29,7 @@ public class c {
 	}
 
 	// Row -1 inserts values[0] in order.
-	public void a(int row, int values[], String name) {
+	public void insert(int row, int values[], String name) {
 		int value = values[0];
 		if (count == scores.length && value <= scores[count - 1]) {
 			return;
@@ -54,7 +54,7 @@ public class c {
 		Platform.saveRecord("c", bytes.toByteArray());
 	}
 
-	public void a(int first) {
+	public void show(int first) {
 		page.init(1, count, 0);
 		page.setTitle(Platform.text(312), (Image) null, 1);
 		for (int n = first; n < count; n++) {
@@ -65,15 +65,15 @@ public class c {
 		page.showCommands();
 	}
 
-	public void a(int key, int type) {
+	public void keyEvent(int key, int type) {
 		page.keyEvent(key, type);
 	}
 
-	public int a_3(int time) {
+	public int tick(int time) {
 		return (page.advance(time) != null ? 1 : 0);
 	}
 
-	public void a(Graphics g1) {
+	public void paint(Graphics g1) {
 		page.paint(g1, 0, 0);
 	}
 }

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The "more games" link (screen 8). Its question page also serves j.
+ * The "more games" link (screen 8). Its question page also serves FullGameLink.
  */
-public class d {
+public class MoreGamesLink {
 	private static Menu page;
 	private static boolean open;
 
-	public static int a(int time) {
+	public static int tick(int time) {
 		return (ask(276, 5, time));
 	}
 
@@ -45,13 +45,13 @@ public class d {
 		}
 	}
 
-	public static void a(int key, int type) {
+	public static void keyEvent(int key, int type) {
 		if (page != null) {
 			page.keyEvent(key, type);
 		}
 	}
 
-	public static void a(Graphics g1) {
+	public static void paint(Graphics g1) {
 		if (page != null) {
 			page.paint(g1, 0, 0);
 		}
