@@ -13,11 +13,11 @@ public class DCWind extends Engine {
 	private static int subScreen = 0;
 	private static int idleTicks;
 	private static int menuChoice;
-	public static Menu a_9[];
-	public static int a_10[];
+	public static Menu subScreens[];
+	public static int backTargets[];
 	private static int nextScreen;
 	private static int activeScreenIndex;
-	public static boolean b_5;
+	public static boolean revealDone;
 	private static Image images[];
 	private static boolean needsInit;
 	private static boolean inputLocked;
@@ -38,7 +38,7 @@ public class DCWind extends Engine {
 	private static boolean tutorialDone;
 	private static int lockCount;
 
-	public static void c(int page) {
+	public static void addScore(int page) {
 		// Integer division by 25: the only caller in this class passes 2500, which becomes 100.
 		int prev = page / 25;
 		menuScreen.insert(-1, new int[] { prev }, null);
@@ -59,7 +59,7 @@ public class DCWind extends Engine {
 			// The overlay in slot 10 takes keys only once Menu.elapsed has reached 256. It is zeroed when
 			// the overlay opens and on each sub-screen activation.
 			if (Menu.elapsed >= 256) {
-				a_9[10].keyEvent(key, type);
+				subScreens[10].keyEvent(key, type);
 				if ((type == 0 && key2dir == 53) || (type == 3 && key == 1)) {
 					overlayActive = false;
 				}
@@ -93,9 +93,9 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 4) {
 			JourneyMap.keyEvent(key, type);
 		} else if (currentScreen == 1) {
-			a_9[activeScreenIndex].keyEvent(key, type);
+			subScreens[activeScreenIndex].keyEvent(key, type);
 			if (activeScreenIndex == 0) {
-				if (lastIndex != a_9[activeScreenIndex].selected) {
+				if (lastIndex != subScreens[activeScreenIndex].selected) {
 					pendingMessage = true;
 				}
 			}
@@ -109,7 +109,7 @@ public class DCWind extends Engine {
 		for (int i = 0; i < Flight.stagesCleared.length; i++) {
 			Flight.stagesCleared[i] = false;
 		}
-		c();
+		saveSettings();
 	}
 
 	/**
@@ -125,16 +125,16 @@ public class DCWind extends Engine {
 				counters[1] = 1;
 			}
 			if (counters[1] == 0) {
-				a(1, true);
-				b(0, true);
+				showScreen(1, true);
+				showSubScreen(0, true);
 			} else {
-				a(1, true);
-				b(1, true);
+				showScreen(1, true);
+				showSubScreen(1, true);
 			}
 			return;
 		}
 		if (state == 0) {
-			// Resetting currentMusic makes the next d() call replay even an unchanged id after
+			// Resetting currentMusic makes the next playMusic() call replay even an unchanged id after
 			// resuming.
 			lockCount = 2;
 			currentMusic = -1;
@@ -157,18 +157,18 @@ public class DCWind extends Engine {
 					return;
 				}
 			}
-			// This makes the d() call reached through activation of the pause sub-screen be
+			// This makes the playMusic() call reached through activation of the pause sub-screen be
 			// skipped once, so music is not switched while pausing.
 			musicChangeAllowed = false;
-			a(1, false);
+			showScreen(1, false);
 			if (currentScreen == 4) {
 				subScreen = 4;
-				b(4, true);
+				showSubScreen(4, true);
 				JourneyMap.paused = true;
 				JourneyMap.pausedStage = JourneyMap.stage;
 			} else if (currentScreen == 5) {
 				subScreen = 5;
-				b(19, true);
+				showSubScreen(19, true);
 				// JourneyMap.pauses is raised only the first time Flight.pauseCounted is set.
 				if (!Flight.pauseCounted) {
 					Flight.pauseCounted = true;
@@ -176,17 +176,17 @@ public class DCWind extends Engine {
 				}
 			} else if (currentScreen == 11) {
 				subScreen = 11;
-				b(19, true);
+				showSubScreen(19, true);
 				return;
 			} else if (currentScreen == 12) {
 				subScreen = 12;
-				b(19, true);
+				showSubScreen(19, true);
 				return;
 			} else if (currentScreen == 1) {
-				b(activeScreenIndex, true);
+				showSubScreen(activeScreenIndex, true);
 				return;
 			} else {
-				b(2, true);
+				showSubScreen(2, true);
 			}
 		} else if (state == 1) {
 			inputLocked = false;
@@ -205,7 +205,7 @@ public class DCWind extends Engine {
 	 * The id -1 stops music and a repeated id is ignored. A call made while musicChangeAllowed is
 	 * false is swallowed but re-arms the flag.
 	 */
-	public static final void d(int id) {
+	public static final void playMusic(int id) {
 		if (musicChangeAllowed) {
 			if (id != currentMusic) {
 				if (id == -1) {
@@ -223,24 +223,24 @@ public class DCWind extends Engine {
 	 * Picks music from the current screen and sub-screen; sub-screens 0 and 1 keep what is
 	 * playing.
 	 */
-	public static void b() {
+	public static void pickMusic() {
 		if (currentScreen == 1) {
 			if (activeScreenIndex == 6 || activeScreenIndex == 4 || activeScreenIndex == 19) {
-				d(-1);
+				playMusic(-1);
 				return;
 			} else if (activeScreenIndex == 1 || activeScreenIndex == 0) {
 			} else {
-				d(65536);
+				playMusic(65536);
 			}
 		} else if (currentScreen == 4) {
 			if (JourneyMap.stage == 10) {
-				d(-1);
+				playMusic(-1);
 				return;
 			} else {
-				d(65537);
+				playMusic(65537);
 			}
 		} else if (currentScreen == 5 || currentScreen == 11 || currentScreen == 12) {
-			d(65538);
+			playMusic(65538);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class DCWind extends Engine {
 		int origTime = idleTicks;
 		int dt2 = Math.min(idleTicks, 125);
 		idleTicks = 0;
-		// applyPendingScreen can reach d(), which re-arms the flag. Restoring it keeps a
+		// applyPendingScreen can reach playMusic(), which re-arms the flag. Restoring it keeps a
 		// suppression set by pausing for the following activateNext.
 		boolean managingMusic = musicChangeAllowed;
 		// False means loading stopped because input got locked. pendingScreen is kept, so a later
@@ -276,7 +276,7 @@ public class DCWind extends Engine {
 		}
 		activateNext();
 		if (overlayActive == true) {
-			a_9[10].advance(origTime);
+			subScreens[10].advance(origTime);
 			if (currentScreen == 4) {
 				// While the overlay is up on screen 4, that game keeps advancing until JourneyMap.markerTime
 				// reaches 2000.
@@ -286,7 +286,7 @@ public class DCWind extends Engine {
 					return;
 				}
 			} else if (currentScreen == 11) {
-				// Screen 11 advances under the overlay only after a(String, boolean) allowed
+				// Screen 11 advances under the overlay only after setOverlayLine() allowed
 				// closing.
 				if (overlayCloseable == true) {
 					Flight.tick(dt2);
@@ -295,20 +295,20 @@ public class DCWind extends Engine {
 			return;
 		} else if (currentScreen == 7) {
 			if (menuScreen.tick(origTime) == 1) {
-				a(1, false);
-				b(2, false);
+				showScreen(1, false);
+				showSubScreen(2, false);
 			}
 		} else if (currentScreen == 6) {
 			if (Story.tick(origTime) != 0) {
-				a(1, false);
-				b(2, false);
+				showScreen(1, false);
+				showSubScreen(2, false);
 			}
 		} else if (currentScreen == 8) {
 			switch (MoreGamesLink.tick(origTime)) {
 			case 1:
 			case 2:
-				a(1, false);
-				b(2, false);
+				showScreen(1, false);
+				showSubScreen(2, false);
 				break;
 			case 3:
 				Engine.instance().quit = true;
@@ -320,10 +320,10 @@ public class DCWind extends Engine {
 			switch (FullGameLink.tick(origTime)) {
 			case 1:
 			case 2:
-				a(1, false);
-				// a_10[23] holds the return sub-screen for screen 9; it is set to 2 or 22 before
+				showScreen(1, false);
+				// backTargets[23] holds the return sub-screen for screen 9; it is set to 2 or 22 before
 				// opening.
-				b(a_10[23], false);
+				showSubScreen(backTargets[23], false);
 				break;
 			case 3:
 				Engine.instance().quit = true;
@@ -337,31 +337,31 @@ public class DCWind extends Engine {
 			switch (JourneyMap.tick(dt2)) {
 			case 1:
 				subScreen = 4;
-				a(1, false);
-				b(4, true);
+				showScreen(1, false);
+				showSubScreen(4, true);
 				break;
 			case 2:
 				Flight.setStage(JourneyMap.stageToFly());
 				Flight.setWind(JourneyMap.wind());
-				a(5, true);
+				showScreen(5, true);
 				break;
 			case 3:
-				a(4, true);
+				showScreen(4, true);
 				break;
 			}
 		} else if (currentScreen == 5) {
 			switch (Flight.tick(dt2)) {
 			case 1:
 				subScreen = 5;
-				a(1, false);
-				b(19, true);
+				showScreen(1, false);
+				showSubScreen(19, true);
 				break;
 			case 2:
 				JourneyMap.moveTo(Flight.nextStage());
-				a(4, true);
+				showScreen(4, true);
 				if (Flight.crashed == false) {
 					if (Platform.property(3) != null) {
-						c(2500);
+						addScore(2500);
 						return;
 					}
 				}
@@ -381,7 +381,7 @@ public class DCWind extends Engine {
 			} else if (counters[0] >= trecompb) {
 				int tt = 3000;
 				if (timer >= tt) {
-					a(3, false);
+					showScreen(3, false);
 					return;
 				}
 			}
@@ -394,7 +394,7 @@ public class DCWind extends Engine {
 				if (!introShown) {
 					introShown = true;
 					images[0] = null;
-					c();
+					saveSettings();
 					counters[0] = trecomp;
 					Platform.clearCommands();
 					return;
@@ -402,8 +402,8 @@ public class DCWind extends Engine {
 			} else if (counters[0] >= trecomp) {
 				if ((timer >= 3000) || images[1] == null) {
 					images[1] = null;
-					a(1, false);
-					b(2, true);
+					showScreen(1, false);
+					showSubScreen(2, true);
 				}
 			}
 		} else if (currentScreen == 0) {
@@ -412,42 +412,42 @@ public class DCWind extends Engine {
 			switch (Flight.tick(dt2)) {
 			case 1:
 				subScreen = 11;
-				a(1, false);
-				b(19, true);
+				showScreen(1, false);
+				showSubScreen(19, true);
 				break;
 			case 3:
-				a(1, needsInit);
-				b(22, true);
+				showScreen(1, needsInit);
+				showSubScreen(22, true);
 				break;
 			case 4:
-				a(11, true);
+				showScreen(11, true);
 				break;
 			}
 		} else if (currentScreen == 12) {
 			switch (Flight.tick(dt2)) {
 			case 1:
 				subScreen = 12;
-				a(1, false);
-				b(19, true);
+				showScreen(1, false);
+				showSubScreen(19, true);
 				break;
 			case 3:
-				a(1, false);
-				b(11, true);
+				showScreen(1, false);
+				showSubScreen(11, true);
 				break;
 			case 4:
-				a(12, true);
+				showScreen(12, true);
 				break;
 			}
 		} else if (currentScreen == 13) {
 			// Screen 13 only runs continueGame through applyPendingScreen. After that, menuChoice
 			// picks sub-screen 1 for 100 and sub-screen 6 otherwise.
 			if (menuChoice == 100) {
-				a(1, false);
-				b(1, true);
+				showScreen(1, false);
+				showSubScreen(1, true);
 				return;
 			}
-			a(1, false);
-			b(6, true);
+			showScreen(1, false);
+			showSubScreen(6, true);
 		}
 	}
 
@@ -455,11 +455,11 @@ public class DCWind extends Engine {
 	 * Schedules a top-level screen for the next tick. Immediate drops to screen 0, which resets
 	 * the progress bar, stops music and makes applyPendingScreen run that screen's loader.
 	 */
-	public static final void a(int screenIndex, boolean immediate) {
+	public static final void showScreen(int screenIndex, boolean immediate) {
 		if (immediate == true) {
 			currentScreen = 0;
 			counters[0] = 0;
-			d(-1);
+			playMusic(-1);
 			if (screenIndex == 12) {
 				Flight.nextLesson();
 			} else if (screenIndex == 11) {
@@ -472,16 +472,16 @@ public class DCWind extends Engine {
 	}
 
 	/**
-	 * Schedules a sub-screen index of a_9, activated by activateNext on the next tick; -1 cancels.
+	 * Schedules a sub-screen index of subScreens, activated by activateNext on the next tick; -1 cancels.
 	 * The index must be in 0..27 with its slot built before activation.
 	 */
-	public static final void b(int screenIndex, boolean immediate) {
+	public static final void showSubScreen(int screenIndex, boolean immediate) {
 		nextScreen = screenIndex;
 		if (nextScreen != -1) {
 			if (immediate == true) {
-				if (a_9 != null) {
-					if (a_9[nextScreen] != null) {
-						a_9[nextScreen].selectFirst();
+				if (subScreens != null) {
+					if (subScreens[nextScreen] != null) {
+						subScreens[nextScreen].selectFirst();
 					}
 				}
 			}
@@ -496,16 +496,16 @@ public class DCWind extends Engine {
 		if (nextScreen != -1) {
 			lockCount = 2;
 			activeScreenIndex = nextScreen;
-			a_9[activeScreenIndex].reset();
-			a_9[activeScreenIndex].showCommands();
+			subScreens[activeScreenIndex].reset();
+			subScreens[activeScreenIndex].showCommands();
 			Menu.elapsed = 0;
 			nextScreen = -1;
-			b();
+			pickMusic();
 		}
 	}
 
 	/**
-	 * Most loaders run only when the current screen is 0, which only a(..., true) sets.
+	 * Most loaders run only when the current screen is 0, which only showScreen(..., true) sets.
 	 */
 	private final static boolean applyPendingScreen() {
 		switch (pendingScreen) {
@@ -614,18 +614,18 @@ public class DCWind extends Engine {
 			Engine.instance().resetClock();
 			break;
 		case 6:
-			d(-1);
+			playMusic(-1);
 			Story.open(Platform.text(68));
 			break;
 		case 7:
-			d(-1);
+			playMusic(-1);
 			menuScreen.show(0);
 			break;
 		case 8:
-			d(-1);
+			playMusic(-1);
 			break;
 		case 9:
-			d(-1);
+			playMusic(-1);
 			break;
 		default:
 			break;
@@ -645,14 +645,14 @@ public class DCWind extends Engine {
 		// When a pause sub-screen is queued, music is left to activateNext.
 		if (nextScreen == 4 || nextScreen == 19) {
 		} else {
-			b();
+			pickMusic();
 		}
 		pendingScreen = -1;
 		return true;
 	}
 
 	// Reports loading progress; returns true while input is locked and loading has to pause
-	public static final boolean a_9(int resid) {
+	public static final boolean reportProgress(int resid) {
 		// counters[0] is the percentage drawn by the progress bar.
 		counters[0] = resid;
 		Platform.repaintNow();
@@ -667,46 +667,46 @@ public class DCWind extends Engine {
 		int verybg = 0;
 		if (activeScreenIndex == 0) {
 			if (pendingMessage == true) {
-				lastIndex = a_9[activeScreenIndex].selected;
+				lastIndex = subScreens[activeScreenIndex].selected;
 				String label = labels[lastIndex][1];
 				Platform.relabelCommand(verybg, label);
 				pendingMessage = false;
 			}
 		}
 		int res[] = null;
-		res = a_9[activeScreenIndex].advance(icomb);
+		res = subScreens[activeScreenIndex].advance(icomb);
 		if (res != null) {
 			if (res[0] == 1) {
 				int screenIndex2 = res[1];
-				// Codes 1..27 are sub-screen indexes within the 28 slots of a_9; codes of 100 and
+				// Codes 1..27 are sub-screen indexes within the 28 slots of subScreens; codes of 100 and
 				// up are actions.
 				if (screenIndex2 > 0 && screenIndex2 < 28) {
-					b(screenIndex2, true);
+					showSubScreen(screenIndex2, true);
 				}
 				if (screenIndex2 == 103) {
-					a(7, false);
+					showScreen(7, false);
 				}
 				if (screenIndex2 == 104) {
-					a(8, false);
+					showScreen(8, false);
 				}
 				if (screenIndex2 == 113) {
-					a_10[23] = 2;
-					a(9, false);
+					backTargets[23] = 2;
+					showScreen(9, false);
 				}
 				if (screenIndex2 == 105) {
-					a(6, false);
+					showScreen(6, false);
 				}
 				// Code 107 resumes the screen recorded in subScreen when it was paused.
 				// actionPending makes applyPendingScreen keep its state.
 				if (screenIndex2 == 107) {
 					if (subScreen == 4) {
-						a(4, false);
+						showScreen(4, false);
 					} else if (subScreen == 11) {
-						a(11, false);
+						showScreen(11, false);
 					} else if (subScreen == 12) {
-						a(12, false);
+						showScreen(12, false);
 					} else {
-						a(5, false);
+						showScreen(5, false);
 					}
 					actionPending = true;
 				}
@@ -715,21 +715,21 @@ public class DCWind extends Engine {
 				if (screenIndex2 == 108) {
 					if (subScreen == 11) {
 						Flight.level = -1;
-						a(11, true);
+						showScreen(11, true);
 					} else if (subScreen == 12) {
 						Flight.level--;
-						a(12, true);
+						showScreen(12, true);
 					} else {
-						a(5, true);
+						showScreen(5, true);
 					}
 				}
 				if (screenIndex2 == 109) {
-					a(2, false);
+					showScreen(2, false);
 				}
 				// Code 106 stores item 4's value from the active sub-screen, saves it, and syncs
 				// the other screens that carry the same item.
 				if (screenIndex2 == 106) {
-					Menu s = a_9[activeScreenIndex];
+					Menu s = subScreens[activeScreenIndex];
 					Platform.stopSound();
 					Platform.setSound(s.value(4));
 					counters[2] = 1;
@@ -741,7 +741,7 @@ public class DCWind extends Engine {
 				if (Platform.languages().length > 1) {
 					if (screenIndex2 == 100 || screenIndex2 == 101) {
 						menuChoice = screenIndex2;
-						a(13, true);
+						showScreen(13, true);
 					}
 				}
 				if (screenIndex2 == 102) {
@@ -750,33 +750,33 @@ public class DCWind extends Engine {
 				if (screenIndex2 == 112) {
 					Flight.setWind(verybg);
 					Flight.level = -1;
-					a(12, true);
+					showScreen(12, true);
 				}
 				if (screenIndex2 == 111) {
 					Flight.setWind(verybg);
 					Flight.level = -1;
-					a(11, true);
+					showScreen(11, true);
 				}
 			}
 			if (res[0] == 0) {
 				int screenIndex = res[1];
-				// Code 5 goes back to the parent index kept in a_10. Leaving 4, 19 or 6 saves
+				// Code 5 goes back to the parent index kept in backTargets. Leaving 4, 19 or 6 saves
 				// settings first, since those carry the option item.
 				if (screenIndex == 5) {
 					if (activeScreenIndex == 4 || activeScreenIndex == 19 || activeScreenIndex == 6) {
-						c();
+						saveSettings();
 					}
-					b(a_10[activeScreenIndex], false);
+					showSubScreen(backTargets[activeScreenIndex], false);
 				}
 				if (screenIndex == 13) {
 					if (activeScreenIndex == 4) {
 						JourneyMap.save();
 					}
 					if (activeScreenIndex == 19 && subScreen == 11) {
-						b(27, true);
+						showSubScreen(27, true);
 					} else {
-						a(1, false);
-						b(2, true);
+						showScreen(1, false);
+						showSubScreen(2, true);
 					}
 				}
 				switch (activeScreenIndex) {
@@ -790,30 +790,30 @@ public class DCWind extends Engine {
 						Platform.setSound(verybg);
 					}
 					refreshButtons();
-					a(2, false);
-					c();
+					showScreen(2, false);
+					saveSettings();
 					break;
 				case 2:
 					if (screenIndex == 6) {
-						b(3, true);
+						showSubScreen(3, true);
 					}
 					break;
 				case 3:
 					if (screenIndex == 2) {
 						Engine.instance().quit = true;
 					} else {
-						b(2, true);
+						showSubScreen(2, true);
 					}
 					break;
 				case 21:
 					if (screenIndex == 104) {
-						b(11, true);
+						showSubScreen(11, true);
 					}
 					break;
 				case 22:
 					if (screenIndex == 106) {
-						a_10[23] = 22;
-						a(9, false);
+						backTargets[23] = 22;
+						showScreen(9, false);
 					} else {
 						Engine.instance().quit = true;
 					}
@@ -825,43 +825,43 @@ public class DCWind extends Engine {
 					break;
 				case 12:
 					if (screenIndex == 2) {
-						b(11, true);
+						showSubScreen(11, true);
 						resetGame();
 					} else if (screenIndex == 7) {
-						b(11, true);
+						showSubScreen(11, true);
 					}
 					break;
 				case 25:
 					if (screenIndex == 1) {
-						b(11, true);
+						showSubScreen(11, true);
 					}
 					break;
 				case 26:
 					if (screenIndex == 2 || screenIndex == 7) {
 						tutorialDone = true;
-						c();
-						a_9[2].setItem(0, 0, Platform.text(3), null, 11);
-						a_9[2].layout(Platform.width(), Platform.height());
+						saveSettings();
+						subScreens[2].setItem(0, 0, Platform.text(3), null, 11);
+						subScreens[2].layout(Platform.width(), Platform.height());
 					}
 					if (screenIndex == 2) {
 						Flight.setWind(verybg);
 						Flight.level = -1;
-						a(12, true);
+						showScreen(12, true);
 					} else if (screenIndex == 7) {
-						b(11, true);
+						showSubScreen(11, true);
 					}
 					break;
 				case 19:
 					if (screenIndex == 6) {
-						a(1, needsInit);
-						b(22, true);
+						showScreen(1, needsInit);
+						showSubScreen(22, true);
 					}
 					break;
 				case 27:
 					if (screenIndex == 2) {
-						b(2, true);
+						showSubScreen(2, true);
 					} else {
-						b(19, true);
+						showSubScreen(19, true);
 					}
 					break;
 				default:
@@ -876,11 +876,11 @@ public class DCWind extends Engine {
 	 * Item 4 of sub-screens 6, 4 and 19 shows 0 when Platform.sound() is 0 and 1 otherwise.
 	 */
 	private final static void refreshButtons() {
-		Menu os1la = a_9[6];
+		Menu os1la = subScreens[6];
 		os1la.setValue(4, Platform.sound() == 0 ? 0 : 1);
-		Menu os1la2 = a_9[4];
+		Menu os1la2 = subScreens[4];
 		os1la2.setValue(4, Platform.sound() == 0 ? 0 : 1);
-		Menu os1la4 = a_9[19];
+		Menu os1la4 = subScreens[19];
 		os1la4.setValue(4, Platform.sound() == 0 ? 0 : 1);
 	}
 
@@ -888,7 +888,7 @@ public class DCWind extends Engine {
 	 * The record "s" holds three ints: Platform.sound(), then Platform.language() only when there is more than one label,
 	 * then tutorialDone. loadSettings reads them in the same order, so both must change together.
 	 */
-	public final static void c() {
+	public final static void saveSettings() {
 		ByteArrayOutputStream bytestr = null;
 		DataOutputStream os3 = null;
 		bytestr = new ByteArrayOutputStream();
@@ -932,13 +932,13 @@ public class DCWind extends Engine {
 
 	public final void draw(Graphics g1) {
 		if (currentScreen == 0 || currentScreen == 13) {
-			b(g1);
+			paintProgress(g1);
 		} else if (currentScreen == 3) {
 			paintLoading(g1);
 		} else if (currentScreen == 2) {
 			paintIntro(g1);
 		} else if (currentScreen == 1) {
-			a_9[activeScreenIndex].paint(g1, 0, 0);
+			subScreens[activeScreenIndex].paint(g1, 0, 0);
 		} else if (currentScreen == 7) {
 			menuScreen.paint(g1);
 		} else if (currentScreen == 6) {
@@ -955,12 +955,12 @@ public class DCWind extends Engine {
 		}
 		// The overlay is painted last so it stays on top of every screen.
 		if (overlayActive) {
-			a_9[10].paint(g1, 0, 0);
+			subScreens[10].paint(g1, 0, 0);
 		}
 	}
 
 	// Scanline triangle fill, clipped to rows [miny, maxy) and columns [0, maxx)
-	public final static void a(Graphics g1, int x1, int y1, int x2, int y2, int x3, int y3, int maxy, int maxx, int miny) {
+	public final static void fillTriangle(Graphics g1, int x1, int y1, int x2, int y2, int x3, int y3, int maxy, int maxx, int miny) {
 		int tmpi = y1;
 		int tmpx;
 		if (y1 > y3) {
@@ -1094,7 +1094,7 @@ public class DCWind extends Engine {
 	 * The bar is half the screen wide and h/32 tall, at least 6. For width 240 at 50%, the fill is
 	 * (120 - 4) * 50 / 100 = 58.
 	 */
-	public final static void b(Graphics g1) {
+	public final static void paintProgress(Graphics g1) {
 		int w = Platform.width();
 		int h = Platform.height();
 		int x, y, progressWidth, progressHeight;
@@ -1117,21 +1117,21 @@ public class DCWind extends Engine {
 
 	/**
 	 * Each line takes 2500 units of p and is revealed left to right by a growing clip. Only the
-	 * last four lines reached stay drawn. b_5 becomes true once p passes one more line beyond the
+	 * last four lines reached stay drawn. revealDone becomes true once p passes one more line beyond the
 	 * text.
 	 */
-	public final static int a(Graphics g1, String text[], int p) {
+	public final static int revealLines(Graphics g1, String text[], int p) {
 		int instrmx = 2500;
 		g1.setFont(Menu.textFont);
 		g1.setColor(0x00FFFFFF);
 		int h = Menu.textFont.getHeight();
 		h++;
-		b_5 = false;
+		revealDone = false;
 		int pos = p;
 		if (p > (text.length * instrmx)) {
 			pos = text.length * instrmx;
 			if (p > ((text.length * instrmx) + instrmx)) {
-				b_5 = true;
+				revealDone = true;
 			}
 		}
 		int w = -1;
@@ -1191,131 +1191,131 @@ public class DCWind extends Engine {
 
 	/**
 	 * With loading true, each checkpoint may abort and return false; the caller then rebuilds
-	 * everything on a later tick. a_10[n] holds the back target of sub-screen n.
+	 * everything on a later tick. backTargets[n] holds the back target of sub-screen n.
 	 */
 	private final static boolean buildScreens(boolean loading) {
 		if (loading == true) {
-			if (a_9(10)) {
+			if (reportProgress(10)) {
 				return (false);
 			}
 		}
 		if (menuScreen == null) {
 			menuScreen = Platform.newScoreTable();
 		}
-		if (a_9 == null) {
-			a_9 = new Menu[28];
+		if (subScreens == null) {
+			subScreens = new Menu[28];
 		}
 		if (loading == true) {
-			if (a_9(15)) {
+			if (reportProgress(15)) {
 				return (false);
 			}
 		}
-		a_9[2] = new Menu();
-		a_9[2].init(0, 8, 0);
-		a_9[2].setTitle(Platform.text(2), (Image) null, 1);
-		a_9[2].setCommand(0, 0);
-		a_9[2].setCommand(6, 1);
+		subScreens[2] = new Menu();
+		subScreens[2].init(0, 8, 0);
+		subScreens[2].setTitle(Platform.text(2), (Image) null, 1);
+		subScreens[2].setCommand(0, 0);
+		subScreens[2].setCommand(6, 1);
 		int cb = 0;
-		a_9[2].setItem(0, 0, Platform.text(164), null, 113);
-		a_9[2].setItem(1, 0, Platform.text(165), null, 21);
-		a_9[2].setItem(3, 0, Platform.text(7), null, 6);
-		a_9[2].setItem(4, 0, Platform.text(11), null, 9);
+		subScreens[2].setItem(0, 0, Platform.text(164), null, 113);
+		subScreens[2].setItem(1, 0, Platform.text(165), null, 21);
+		subScreens[2].setItem(3, 0, Platform.text(7), null, 6);
+		subScreens[2].setItem(4, 0, Platform.text(11), null, 9);
 		if (Platform.property(5) != null) {
-			a_9[2].setItem(5, 0, Platform.text(276), null, 104);
+			subScreens[2].setItem(5, 0, Platform.text(276), null, 104);
 		}
 		if (Platform.property(6) != null) {
-			a_9[2].setItem(6, 0, Platform.text(279), null, 105);
+			subScreens[2].setItem(6, 0, Platform.text(279), null, 105);
 		}
-		a_9[2].setItem(7, 0, Platform.text(12), null, 16);
-		a_9[2].layout(Platform.width(), Platform.height());
+		subScreens[2].setItem(7, 0, Platform.text(12), null, 16);
+		subScreens[2].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(20)) {
+			if (reportProgress(20)) {
 				return (false);
 			}
 		}
 		if (true) {
-			a_9[3] = new Menu();
-			a_9[3].init(1, 1, 0);
-			a_9[3].setCommand(2, 0);
-			a_9[3].setCommand(7, 1);
-			a_9[3].setItem(0, 1, Platform.text(10), -1);
-			a_9[3].layout(Platform.width(), Platform.height());
+			subScreens[3] = new Menu();
+			subScreens[3].init(1, 1, 0);
+			subScreens[3].setCommand(2, 0);
+			subScreens[3].setCommand(7, 1);
+			subScreens[3].setItem(0, 1, Platform.text(10), -1);
+			subScreens[3].layout(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
-			if (a_9(25)) {
+			if (reportProgress(25)) {
 				return (false);
 			}
 		}
-		a_9[12] = new Menu();
-		a_9[12].init(1, 1, 0);
-		a_9[12].setItem(0, 1, Platform.text(58), -1);
-		a_9[12].setCommand(2, 0);
-		a_9[12].setCommand(7, 1);
-		a_10[12] = 11;
-		a_9[12].layout(Platform.width(), Platform.height());
+		subScreens[12] = new Menu();
+		subScreens[12].init(1, 1, 0);
+		subScreens[12].setItem(0, 1, Platform.text(58), -1);
+		subScreens[12].setCommand(2, 0);
+		subScreens[12].setCommand(7, 1);
+		backTargets[12] = 11;
+		subScreens[12].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(30)) {
+			if (reportProgress(30)) {
 				return (false);
 			}
 		}
-		a_9[26] = new Menu();
-		a_9[26].init(1, 1, 0);
-		a_9[26].setItem(0, 1, Platform.text(62), -1);
-		a_9[26].setCommand(2, 0);
-		a_9[26].setCommand(7, 1);
-		a_10[26] = 2;
-		a_9[26].layout(Platform.width(), Platform.height());
+		subScreens[26] = new Menu();
+		subScreens[26].init(1, 1, 0);
+		subScreens[26].setItem(0, 1, Platform.text(62), -1);
+		subScreens[26].setCommand(2, 0);
+		subScreens[26].setCommand(7, 1);
+		backTargets[26] = 2;
+		subScreens[26].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(35)) {
+			if (reportProgress(35)) {
 				return (false);
 			}
 		}
-		a_9[27] = new Menu();
-		a_9[27].init(1, 1, 0);
-		a_9[27].setItem(0, 1, Platform.text(259), -1);
-		a_9[27].setCommand(2, 0);
-		a_9[27].setCommand(7, 1);
-		a_10[27] = 19;
-		a_9[27].layout(Platform.width(), Platform.height());
+		subScreens[27] = new Menu();
+		subScreens[27].init(1, 1, 0);
+		subScreens[27].setItem(0, 1, Platform.text(259), -1);
+		subScreens[27].setCommand(2, 0);
+		subScreens[27].setCommand(7, 1);
+		backTargets[27] = 19;
+		subScreens[27].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(40)) {
+			if (reportProgress(40)) {
 				return (false);
 			}
 		}
-		a_9[16] = new Menu();
-		a_9[16].init(1, 3, 0);
-		a_9[16].setTitle(Platform.text(12), (Image) null, 1);
-		a_9[16].setItem(0, 1, Platform.text(66), -1);
-		a_9[16].setItem(2, 1, Platform.text(67), -1);
-		a_9[16].setCommand(5, 0);
-		a_10[16] = 2;
-		a_9[16].layout(Platform.width(), Platform.height());
+		subScreens[16] = new Menu();
+		subScreens[16].init(1, 3, 0);
+		subScreens[16].setTitle(Platform.text(12), (Image) null, 1);
+		subScreens[16].setItem(0, 1, Platform.text(66), -1);
+		subScreens[16].setItem(2, 1, Platform.text(67), -1);
+		subScreens[16].setCommand(5, 0);
+		backTargets[16] = 2;
+		subScreens[16].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(45)) {
+			if (reportProgress(45)) {
 				return (false);
 			}
 		}
-		a_9[9] = new Menu();
-		a_10[9] = 2;
-		a_9[9].init(0, 3, 0);
-		a_9[9].setItem(0, 0, Platform.text(59), null, 13);
-		a_9[9].setItem(1, 0, Platform.text(54), null, 14);
-		a_9[9].setItem(2, 0, Platform.text(55), null, 15);
-		a_9[9].setCommand(0, 0);
-		a_9[9].setCommand(5, 1);
-		a_9[9].setTitle(Platform.text(11), (Image) null, 1);
-		a_9[9].layout(Platform.width(), Platform.height());
+		subScreens[9] = new Menu();
+		backTargets[9] = 2;
+		subScreens[9].init(0, 3, 0);
+		subScreens[9].setItem(0, 0, Platform.text(59), null, 13);
+		subScreens[9].setItem(1, 0, Platform.text(54), null, 14);
+		subScreens[9].setItem(2, 0, Platform.text(55), null, 15);
+		subScreens[9].setCommand(0, 0);
+		subScreens[9].setCommand(5, 1);
+		subScreens[9].setTitle(Platform.text(11), (Image) null, 1);
+		subScreens[9].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(50)) {
+			if (reportProgress(50)) {
 				return (false);
 			}
 		}
 		// Sub-screens 13 to 15 share one layout and all go back to 9.
 		for (int i = 13; i <= 15; i++) {
-			a_9[i] = new Menu();
-			a_10[i] = 9;
-			a_9[i].init(1, 1, 0);
-			a_9[i].setCommand(5, 0);
+			subScreens[i] = new Menu();
+			backTargets[i] = 9;
+			subScreens[i].init(1, 1, 0);
+			subScreens[i].setCommand(5, 0);
 			int a, b = 0;
 			if (i == 13) {
 				a = 59;
@@ -1327,139 +1327,139 @@ public class DCWind extends Engine {
 				a = 55;
 				b = 64;
 			}
-			a_9[i].setTitle(Platform.text(a), (Image) null, 1);
-			a_9[i].setItem(0, 1, Platform.text(b), -1);
-			a_9[i].layout(Platform.width(), Platform.height());
+			subScreens[i].setTitle(Platform.text(a), (Image) null, 1);
+			subScreens[i].setItem(0, 1, Platform.text(b), -1);
+			subScreens[i].layout(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
-			if (a_9(55)) {
+			if (reportProgress(55)) {
 				return (false);
 			}
 		}
-		a_9[11] = new Menu();
-		a_9[11].init(0, 4, 0);
-		a_9[11].setTitle(Platform.text(53), (Image) null, 1);
-		a_9[11].setCommand(0, 0);
-		a_9[11].setCommand(5, 1);
-		a_9[11].setItem(0, 0, Platform.text(54), null, 102);
-		a_9[11].setItem(1, 0, Platform.text(55), null, 111);
-		a_9[11].layout(Platform.width(), Platform.height());
-		a_10[11] = 21;
+		subScreens[11] = new Menu();
+		subScreens[11].init(0, 4, 0);
+		subScreens[11].setTitle(Platform.text(53), (Image) null, 1);
+		subScreens[11].setCommand(0, 0);
+		subScreens[11].setCommand(5, 1);
+		subScreens[11].setItem(0, 0, Platform.text(54), null, 102);
+		subScreens[11].setItem(1, 0, Platform.text(55), null, 111);
+		subScreens[11].layout(Platform.width(), Platform.height());
+		backTargets[11] = 21;
 		if (loading == true) {
-			if (a_9(60)) {
+			if (reportProgress(60)) {
 				return (false);
 			}
 		}
 		labels = Platform.languages();
 		if (true) {
-			a_9[7] = new Menu();
-			a_10[7] = 6;
-			a_9[7].init(0, labels.length, 0);
-			a_9[7].setTitle(Platform.text(8), (Image) null, 1);
-			a_9[7].setCommand(0, 0);
-			a_9[7].setCommand(5, 1);
+			subScreens[7] = new Menu();
+			backTargets[7] = 6;
+			subScreens[7].init(0, labels.length, 0);
+			subScreens[7].setTitle(Platform.text(8), (Image) null, 1);
+			subScreens[7].setCommand(0, 0);
+			subScreens[7].setCommand(5, 1);
 			for (int i = 0; i < labels.length; i++) {
-				a_9[7].setItem(i, 0, labels[i][0], 101);
+				subScreens[7].setItem(i, 0, labels[i][0], 101);
 			}
-			a_9[7].titleBar = false;
-			a_9[7].layout(Platform.width(), Platform.height());
+			subScreens[7].titleBar = false;
+			subScreens[7].layout(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
-			if (a_9(65)) {
+			if (reportProgress(65)) {
 				return (false);
 			}
 		}
-		a_9[6] = new Menu();
-		a_10[6] = 2;
-		a_9[6].init(0, 8, 0);
-		a_9[6].setTitle(Platform.text(7), (Image) null, 1);
-		a_9[6].setCommand(0, 0);
-		a_9[6].setCommand(5, 1);
-		addOptions(a_9[6]);
+		subScreens[6] = new Menu();
+		backTargets[6] = 2;
+		subScreens[6].init(0, 8, 0);
+		subScreens[6].setTitle(Platform.text(7), (Image) null, 1);
+		subScreens[6].setCommand(0, 0);
+		subScreens[6].setCommand(5, 1);
+		addOptions(subScreens[6]);
 		if (Platform.languages().length > 1) {
-			a_9[6].setItem(7, 0, Platform.text(8), null, 7);
+			subScreens[6].setItem(7, 0, Platform.text(8), null, 7);
 		}
-		a_9[6].layout(Platform.width(), Platform.height());
+		subScreens[6].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(70)) {
+			if (reportProgress(70)) {
 				return (false);
 			}
 		}
-		a_9[4] = new Menu();
-		a_10[4] = 2;
-		a_9[4].init(0, 7, 0);
-		a_9[4].setCommand(0, 0);
-		a_9[4].setCommand(13, 1);
-		a_9[4].setTitle(Platform.text(13), (Image) null, 0);
-		a_9[4].setItem(0, 0, Platform.text(4), null, 107);
-		addOptions(a_9[4]);
-		a_9[4].layout(Platform.width(), Platform.height());
+		subScreens[4] = new Menu();
+		backTargets[4] = 2;
+		subScreens[4].init(0, 7, 0);
+		subScreens[4].setCommand(0, 0);
+		subScreens[4].setCommand(13, 1);
+		subScreens[4].setTitle(Platform.text(13), (Image) null, 0);
+		subScreens[4].setItem(0, 0, Platform.text(4), null, 107);
+		addOptions(subScreens[4]);
+		subScreens[4].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(75)) {
+			if (reportProgress(75)) {
 				return (false);
 			}
 		}
-		a_9[19] = new Menu();
-		a_10[19] = 2;
-		a_9[19].init(0, 7, 0);
-		a_9[19].setCommand(0, 0);
-		a_9[19].setCommand(6, 1);
-		a_9[19].setTitle(Platform.text(13), (Image) null, 0);
-		a_9[19].setItem(0, 0, Platform.text(4), null, 107);
-		addOptions(a_9[19]);
-		a_9[19].layout(Platform.width(), Platform.height());
+		subScreens[19] = new Menu();
+		backTargets[19] = 2;
+		subScreens[19].init(0, 7, 0);
+		subScreens[19].setCommand(0, 0);
+		subScreens[19].setCommand(6, 1);
+		subScreens[19].setTitle(Platform.text(13), (Image) null, 0);
+		subScreens[19].setItem(0, 0, Platform.text(4), null, 107);
+		addOptions(subScreens[19]);
+		subScreens[19].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(80)) {
+			if (reportProgress(80)) {
 				return (false);
 			}
 		}
-		a_9[21] = new Menu();
-		a_9[21].init(1, 1, 1);
-		a_9[21].setTitle(Platform.text(165), (Image) null, 1);
-		a_9[21].setItem(0, 1, Platform.text(166), -1);
-		a_9[21].setCommand(104, 0);
-		a_9[21].setCommand(5, 1);
-		a_10[21] = 2;
-		a_9[21].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 4);
+		subScreens[21] = new Menu();
+		subScreens[21].init(1, 1, 1);
+		subScreens[21].setTitle(Platform.text(165), (Image) null, 1);
+		subScreens[21].setItem(0, 1, Platform.text(166), -1);
+		subScreens[21].setCommand(104, 0);
+		subScreens[21].setCommand(5, 1);
+		backTargets[21] = 2;
+		subScreens[21].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 4);
 		if (loading == true) {
-			if (a_9(85)) {
+			if (reportProgress(85)) {
 				return (false);
 			}
 		}
-		a_9[22] = new Menu();
-		a_9[22].init(1, 1, 1);
-		a_9[22].setTitle(Platform.text(164), (Image) null, 1);
-		a_9[22].setItem(0, 1, Platform.text(167), -1);
-		a_9[22].setCommand(106, 0);
-		a_9[22].setCommand(6, 1);
-		a_10[22] = 2;
-		a_9[22].layout(Platform.width(), Platform.height());
+		subScreens[22] = new Menu();
+		subScreens[22].init(1, 1, 1);
+		subScreens[22].setTitle(Platform.text(164), (Image) null, 1);
+		subScreens[22].setItem(0, 1, Platform.text(167), -1);
+		subScreens[22].setCommand(106, 0);
+		subScreens[22].setCommand(6, 1);
+		backTargets[22] = 2;
+		subScreens[22].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(90)) {
+			if (reportProgress(90)) {
 				return (false);
 			}
 		}
-		a_9[24] = new Menu();
-		a_9[24].init(1, 1, 1);
-		a_9[24].setTitle(Platform.text(164), (Image) null, 1);
-		a_9[24].setItem(0, 1, Platform.text(257), -1);
-		a_9[24].setCommand(5, 1);
-		a_10[24] = 2;
-		a_9[24].layout(Platform.width(), Platform.height());
+		subScreens[24] = new Menu();
+		subScreens[24].init(1, 1, 1);
+		subScreens[24].setTitle(Platform.text(164), (Image) null, 1);
+		subScreens[24].setItem(0, 1, Platform.text(257), -1);
+		subScreens[24].setCommand(5, 1);
+		backTargets[24] = 2;
+		subScreens[24].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(95)) {
+			if (reportProgress(95)) {
 				return (false);
 			}
 		}
-		a_9[25] = new Menu();
-		a_9[25].init(1, 1, 1);
-		a_9[25].setTitle(Platform.text(54), (Image) null, 1);
-		a_9[25].setItem(0, 1, Platform.text(65), -1);
-		a_9[25].setCommand(1, 0);
-		a_10[25] = 2;
-		a_9[25].layout(Platform.width(), Platform.height());
+		subScreens[25] = new Menu();
+		subScreens[25].init(1, 1, 1);
+		subScreens[25].setTitle(Platform.text(54), (Image) null, 1);
+		subScreens[25].setItem(0, 1, Platform.text(65), -1);
+		subScreens[25].setCommand(1, 0);
+		backTargets[25] = 2;
+		subScreens[25].layout(Platform.width(), Platform.height());
 		if (loading == true) {
-			if (a_9(100)) {
+			if (reportProgress(100)) {
 				return (false);
 			}
 		}
@@ -1467,7 +1467,7 @@ public class DCWind extends Engine {
 	}
 
 	private final static void openHelp() {
-		b(25, true);
+		showSubScreen(25, true);
 		return;
 	}
 
@@ -1479,23 +1479,23 @@ public class DCWind extends Engine {
 
 	/**
 	 * Opens the overlay in slot 10. Keys reach it once Menu.elapsed reaches 256 again, and screen 11 waits
-	 * until a(String, boolean) allows closing.
+	 * until setOverlayLine() allows closing.
 	 */
-	public final static void a(int captResid, int text1Resid, Sprite lb, int text2Resid, int fontResid) {
+	public final static void openOverlay(int captResid, int text1Resid, Sprite lb, int text2Resid, int fontResid) {
 		Platform.clearCommands();
-		if (a_9[10] == null) {
-			a_9[10] = new Menu();
+		if (subScreens[10] == null) {
+			subScreens[10] = new Menu();
 		}
-		a_9[10].init(2, 4, fontResid);
-		a_9[10].itemAlign = 1;
-		a_9[10].setItem(0, 1, null, lb, -1);
-		a_9[10].setItem(1, 1, Platform.text(captResid), -1);
-		a_9[10].setItem(2, 1, Platform.text(text1Resid), -1);
-		a_9[10].setItem(3, 1, Platform.text(text2Resid), -1);
+		subScreens[10].init(2, 4, fontResid);
+		subScreens[10].itemAlign = 1;
+		subScreens[10].setItem(0, 1, null, lb, -1);
+		subScreens[10].setItem(1, 1, Platform.text(captResid), -1);
+		subScreens[10].setItem(2, 1, Platform.text(text1Resid), -1);
+		subScreens[10].setItem(3, 1, Platform.text(text2Resid), -1);
 		Platform.showCommand(1, 0);
-		a_9[10].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
-		a_9[10].boxed = true;
-		a_9[10].reset();
+		subScreens[10].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
+		subScreens[10].boxed = true;
+		subScreens[10].reset();
 		Menu.elapsed = 0;
 		overlayActive = true;
 		overlayCloseable = false;
@@ -1505,46 +1505,46 @@ public class DCWind extends Engine {
 	/**
 	 * The overlay must already have been built by the method above.
 	 */
-	public final static void a(String text3, boolean allowClosing) {
-		a_9[10].setItem(0, 1, text3, -1);
-		a_9[10].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
+	public final static void setOverlayLine(String text3, boolean allowClosing) {
+		subScreens[10].setItem(0, 1, text3, -1);
+		subScreens[10].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
 		DCWind.overlayCloseable = allowClosing;
 		return;
 	}
 
 	private final static void initScreens() {
-		a_9 = new Menu[28];
-		a_10 = new int[28];
+		subScreens = new Menu[28];
+		backTargets = new int[28];
 		try {
 			Sprite.loadSheet();
 		} catch (IOException imtookn) {
 		}
 		String labels[][] = Platform.languages();
 		if (true) {
-			a_9[0] = new Menu();
-			a_9[0].init(0, labels.length, 3);
-			a_9[0].setCommand(0, 0);
+			subScreens[0] = new Menu();
+			subScreens[0].init(0, labels.length, 3);
+			subScreens[0].setCommand(0, 0);
 			for (int i = 0; i < labels.length; i++) {
-				a_9[0].setItem(i, 0, labels[i][0], 100);
+				subScreens[0].setItem(i, 0, labels[i][0], 100);
 			}
-			a_9[0].background = 16777215;
-			a_9[0].highlight = 9486550;
-			a_9[0].titleBar = false;
-			a_9[0].foreground = 0;
-			a_9[0].layout(Platform.width(), Platform.height());
+			subScreens[0].background = 16777215;
+			subScreens[0].highlight = 9486550;
+			subScreens[0].titleBar = false;
+			subScreens[0].foreground = 0;
+			subScreens[0].layout(Platform.width(), Platform.height());
 		}
 		if (true) {
-			a_9[1] = new Menu();
-			a_9[1].init(1, 2, 3);
-			a_9[1].setCommand(2, 0);
-			a_9[1].setCommand(7, 1);
+			subScreens[1] = new Menu();
+			subScreens[1].init(1, 2, 3);
+			subScreens[1].setCommand(2, 0);
+			subScreens[1].setCommand(7, 1);
 			Sprite lb5 = new Sprite(Sprite.frames(new int[] { 131171, 131171, 131171 }), false);
-			a_9[1].setItem(0, 1, null, lb5, -1);
-			a_9[1].setItem(1, 1, ("\\n" + Platform.text(255)), -1);
-			a_9[1].background = 16777215;
-			a_9[1].titleBar = false;
-			a_9[1].foreground = 0;
-			a_9[1].layout(Platform.width(), Platform.height());
+			subScreens[1].setItem(0, 1, null, lb5, -1);
+			subScreens[1].setItem(1, 1, ("\\n" + Platform.text(255)), -1);
+			subScreens[1].background = 16777215;
+			subScreens[1].titleBar = false;
+			subScreens[1].foreground = 0;
+			subScreens[1].layout(Platform.width(), Platform.height());
 		}
 		return;
 	}
@@ -1554,95 +1554,95 @@ public class DCWind extends Engine {
 	 * tick. buildScreens(false) reports no progress, so it cannot stop halfway.
 	 */
 	private static boolean newGame() {
-		if (a_9(10)) {
+		if (reportProgress(10)) {
 			return (false);
 		}
 		registerKeys();
-		if (a_9(20)) {
+		if (reportProgress(20)) {
 			return (false);
 		}
 		initScreens();
 		images = new Image[2];
 		images[0] = Platform.image(65540);
-		if (a_9(30)) {
+		if (reportProgress(30)) {
 			return (false);
 		}
-		if (a_9(40)) {
+		if (reportProgress(40)) {
 			return (false);
 		}
 		buildScreens(false);
-		if (a_9(50)) {
+		if (reportProgress(50)) {
 			return (false);
 		}
-		if (a_9(60)) {
+		if (reportProgress(60)) {
 			return (false);
 		}
 		Flight.init();
-		if (a_9(70)) {
+		if (reportProgress(70)) {
 			return (false);
 		}
 		Flight.resetJourney();
-		if (a_9(80)) {
+		if (reportProgress(80)) {
 			return (false);
 		}
 		JourneyMap.init();
 		JourneyMap.moveTo(Flight.nextStage());
-		if (a_9(90)) {
+		if (reportProgress(90)) {
 			return (false);
 		}
 		JourneyMap.reset();
 		JourneyMap.load();
-		if (a_9(100)) {
+		if (reportProgress(100)) {
 			return (false);
 		}
 		return (true);
 	}
 
 	private static boolean continueGame() {
-		if (a_9(10)) {
+		if (reportProgress(10)) {
 			return (false);
 		}
 		// The selection is read from sub-screen 0 or 7 depending on menuChoice, and saved before
 		// the screens are rebuilt.
 		if (menuChoice == 100) {
-			Platform.setLanguage(a_9[0].selected);
+			Platform.setLanguage(subScreens[0].selected);
 		} else {
-			Platform.setLanguage(a_9[7].selected);
+			Platform.setLanguage(subScreens[7].selected);
 		}
-		if (a_9(20)) {
+		if (reportProgress(20)) {
 			return (false);
 		}
-		c();
-		if (a_9(30)) {
+		saveSettings();
+		if (reportProgress(30)) {
 			return (false);
 		}
-		if (a_9(40)) {
+		if (reportProgress(40)) {
 			return (false);
 		}
 		registerKeys();
-		if (a_9(50)) {
+		if (reportProgress(50)) {
 			return (false);
 		}
 		if (menuChoice == 100) {
 			initScreens();
 		}
-		if (a_9(60)) {
+		if (reportProgress(60)) {
 			return (false);
 		}
 		buildScreens(false);
-		if (a_9(70)) {
+		if (reportProgress(70)) {
 			return (false);
 		}
 		JourneyMap.loadLabels();
-		if (a_9(80)) {
+		if (reportProgress(80)) {
 			return (false);
 		}
 		Flight.loadLabels();
-		if (a_9(90)) {
+		if (reportProgress(90)) {
 			return (false);
 		}
 		menuScreen = Platform.newScoreTable();
-		if (a_9(100)) {
+		if (reportProgress(100)) {
 			return (false);
 		}
 		return (true);

@@ -83,7 +83,7 @@ public class Flight {
 		gapSize = new int[gates];
 		gust = new int[gates];
 		for (int k = 0; k < gates; k++) {
-			if (DCWind.a_9(10 + 90 * k / gates)) {
+			if (DCWind.reportProgress(10 + 90 * k / gates)) {
 				return (false);
 			}
 			gapSize[k] = (mode == 0) ? 460 - index * 16 : 460 - index * 60;
@@ -123,8 +123,8 @@ public class Flight {
 
 	public static void showIntro() {
 		courseName = (mode == 0 ? stageLabel : mode == 2 ? levelLabel : lessonLabel) + " " + (index() + 1);
-		DCWind.a(caption(), mode == 3 ? 313 + level : 303, glider, 304, 1);
-		DCWind.a(courseName, false);
+		DCWind.openOverlay(caption(), mode == 3 ? 313 + level : 303, glider, 304, 1);
+		DCWind.setOverlayLine(courseName, false);
 		resultShown = false;
 		commandsShown = false;
 	}
@@ -201,8 +201,8 @@ public class Flight {
 				level = (mode == 2) ? -1 : level - 1;
 			}
 		}
-		DCWind.a(caption(), hit ? 306 : 305, glider, 304, 1);
-		DCWind.a(courseName + ": " + gatesLabel + " " + passed + "/" + gates, true);
+		DCWind.openOverlay(caption(), hit ? 306 : 305, glider, 304, 1);
+		DCWind.setOverlayLine(courseName + ": " + gatesLabel + " " + passed + "/" + gates, true);
 		resultShown = true;
 		return (0);
 	}
@@ -219,13 +219,13 @@ public class Flight {
 			g1.fillRect(wx, gapBottom(k), WALL, ground - gapBottom(k));
 		}
 		g1.setColor(0x00FFFFFF);
-		DCWind.a(g1, gx - 8, gy - 4, gx + 8, gy, gx - 8, gy + 4, height, width, 0);
+		DCWind.fillTriangle(g1, gx - 8, gy - 4, gx + 8, gy, gx - 8, gy + 4, height, width, 0);
 		glider.paint(g1, gx, gy);
 		g1.setColor(0x00409030);
 		g1.fillRect(0, ground, width, height - ground);
 		// Hills scroll at half speed.
 		for (int hx = -(view / 2) % 60 - 30; hx < width + 60; hx += 60) {
-			DCWind.a(g1, hx - 30, ground, hx, ground - 12, hx + 30, ground, height, width, 0);
+			DCWind.fillTriangle(g1, hx - 30, ground, hx, ground - 12, hx + 30, ground, height, width, 0);
 		}
 		g1.setColor(0x00000000);
 		g1.setFont(Menu.textFont);

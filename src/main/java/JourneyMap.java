@@ -84,7 +84,7 @@ public class JourneyMap {
 	public static boolean layout() {
 		int w = Platform.width(), h = Platform.height();
 		for (int k = 0; k <= 10; k++) {
-			if (DCWind.a_9(10 + k * 8)) {
+			if (DCWind.reportProgress(10 + k * 8)) {
 				return (false);
 			}
 			pointX[k] = w / 12 + k * w * 10 / 120;
@@ -97,10 +97,10 @@ public class JourneyMap {
 		save();
 		markerTime = 0;
 		if (stage < 10) {
-			DCWind.a(54, 303, marker, 304, 1);
-			DCWind.a(stageLabel + " " + (stage + 1) + ", " + windLabel + " " + wind(), false);
+			DCWind.openOverlay(54, 303, marker, 304, 1);
+			DCWind.setOverlayLine(stageLabel + " " + (stage + 1) + ", " + windLabel + " " + wind(), false);
 		} else {
-			DCWind.a(54, 309, marker, 304, 1);
+			DCWind.openOverlay(54, 309, marker, 304, 1);
 		}
 		anyKeyCloses = true;
 		commandsShown = false;
@@ -168,7 +168,7 @@ public class JourneyMap {
 		int mx = pointX[from] + (pointX[stage] - pointX[from]) * markerTime / MOVE_TIME;
 		int my = pointY[from] + (pointY[stage] - pointY[from]) * markerTime / MOVE_TIME;
 		g1.setColor(0x00E02020);
-		DCWind.a(g1, mx - 5, my - 16, mx + 5, my - 16, mx, my - 5, h, w, 0);
+		DCWind.fillTriangle(g1, mx - 5, my - 16, mx + 5, my - 16, mx, my - 5, h, w, 0);
 		marker.paint(g1, mx, my - 24);
 		g1.setColor(0x00FFFFFF);
 		g1.setFont(Menu.textFont);

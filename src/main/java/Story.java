@@ -19,7 +19,7 @@ public class Story {
 	public static void paint(Graphics g1) {
 		g1.setColor(0x00203050);
 		g1.fillRect(0, 0, Platform.width(), Platform.height());
-		p = DCWind.a(g1, lines, p);
+		p = DCWind.revealLines(g1, lines, p);
 		g1.setClip(0, 0, Platform.width(), Platform.height());
 	}
 

@@ -42,7 +42,7 @@ public class FlightTest {
 
 	@Test
 	public void t2_crashStartsTheLevelsOver() {
-		DCWind.b(11, true);
+		DCWind.showSubScreen(11, true);
 		Phone.waitSub(11);
 		startQuickFlight();
 		Phone.key(Phone.FIRE);
@@ -82,7 +82,7 @@ public class FlightTest {
 
 	@Test
 	public void t5_trainingAsksThenFliesThreeLessonsAndRepeatsACrashedOne() {
-		DCWind.b(26, true);
+		DCWind.showSubScreen(26, true);
 		Phone.waitSub(26);
 		Phone.command(2);
 		Phone.waitFor("lesson 1", () -> Phone.screen() == 12 && Flight.level == 0);
@@ -96,6 +96,6 @@ public class FlightTest {
 			Phone.key(Phone.FIRE);
 		}
 		Phone.waitSub(11);
-		assertEquals(Platform.text(3), ((String[]) Phone.get(DCWind.a_9[2], "texts"))[0]);
+		assertEquals(Platform.text(3), ((String[]) Phone.get(DCWind.subScreens[2], "texts"))[0]);
 	}
 }

@@ -42,7 +42,7 @@ public class JourneyTest {
 
 	@Test
 	public void t1_clearedStageMovesTheMarkerSavesAndScores() throws IOException {
-		DCWind.a(4, true);
+		DCWind.showScreen(4, true);
 		clearStage(0);
 		assertTrue(Flight.stagesCleared[0]);
 		assertEquals(1, savedStage());
@@ -72,7 +72,7 @@ public class JourneyTest {
 
 	@Test
 	public void t4_resetClearsTheJourney() throws IOException {
-		DCWind.b(12, true);
+		DCWind.showSubScreen(12, true);
 		Phone.waitSub(12);
 		Phone.command(2);
 		Phone.waitSub(11);
@@ -88,7 +88,7 @@ public class JourneyTest {
 		out.writeInt(3);
 		out.write(new byte[10]);
 		Platform.saveRecord("h", bytes.toByteArray());
-		DCWind.b(2, true);
+		DCWind.showSubScreen(2, true);
 		Phone.waitSub(2);
 		Phone.command(6);
 		Phone.waitSub(3);
@@ -97,7 +97,7 @@ public class JourneyTest {
 		Phone.waitSub(1);
 		assertEquals(9, JourneyMap.stage);
 		assertEquals(3, JourneyMap.pauses);
-		DCWind.a(4, true);
+		DCWind.showScreen(4, true);
 		clearStage(9);
 		Phone.key(Phone.FIRE);
 		map(0);

@@ -104,9 +104,9 @@ public class MenuTest {
 	@Test
 	public void t6_scoreTableKeepsTheBestFiveInOrder() {
 		for (int page : new int[] { 2500, 7500, 250, 5000, 1250, 12500 }) {
-			DCWind.c(page);
+			DCWind.addScore(page);
 		}
-		DCWind.a(7, false);
+		DCWind.showScreen(7, false);
 		Phone.waitFor("score table", () -> Phone.screen() == 7);
 		Phone.command(5);
 		Phone.waitSub(2);

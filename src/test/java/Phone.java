@@ -109,11 +109,11 @@ public class Phone {
 
 	/** Moves the highlight of the open menu to an item and chooses it. */
 	static void choose(int item) {
-		for (int moves = 0; DCWind.a_9[sub()].selected != item; moves++) {
+		for (int moves = 0; DCWind.subScreens[sub()].selected != item; moves++) {
 			assertTrue("item " + item + " in sub-screen " + sub(), moves < 8);
-			int was = DCWind.a_9[sub()].selected;
+			int was = DCWind.subScreens[sub()].selected;
 			key(DOWN);
-			waitFor("highlight", () -> DCWind.a_9[sub()].selected != was);
+			waitFor("highlight", () -> DCWind.subScreens[sub()].selected != was);
 		}
 		key(FIRE);
 	}
