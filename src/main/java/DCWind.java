@@ -10,29 +10,29 @@ import javax.microedition.lcdui.Image;
 public class DCWind extends Engine {
 	private static int pendingScreen;
 	private static int currentScreen;
-	private static int subScreen = 0;
+	private static int pausedScreen = 0;
 	private static int idleTicks;
 	private static int menuChoice;
 	public static Menu subScreens[];
 	public static int backTargets[];
-	private static int nextScreen;
-	private static int activeScreenIndex;
+	private static int nextSubScreen;
+	private static int activeSubScreen;
 	public static boolean revealDone;
 	private static Image images[];
 	private static boolean needsInit;
 	private static boolean inputLocked;
 	private static boolean introShown = false;
-	private static ScoreTable menuScreen;
+	private static ScoreTable scoreTable;
 	private static int timer = 0;
 	private static int lastIndex;
-	private static boolean pendingMessage = false;
-	private static String labels[][];
+	private static boolean relabelPending = false;
+	private static String languages[][];
 	private static int currentMusic = -1;
 	private static boolean musicChangeAllowed = true;
 	private static int counters[] = new int[3];
 	private static boolean overlayActive;
 	private static boolean resumeOverlay;
-	private static boolean actionPending;
+	private static boolean resuming;
 	private static boolean overlayCloseable = false;
 	private static boolean hintShown;
 	private static boolean tutorialDone;
@@ -41,7 +41,7 @@ public class DCWind extends Engine {
 	public static void addScore(int page) {
 		// Integer division by 25: the only caller in this class passes 2500, which becomes 100.
 		int prev = page / 25;
-		menuScreen.insert(-1, new int[] { prev }, null);
+		scoreTable.insert(-1, new int[] { prev }, null);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class DCWind extends Engine {
 			}
 		}
 		if (currentScreen == 7) {
-			menuScreen.keyEvent(key, type);
+			scoreTable.keyEvent(key, type);
 		} else if (currentScreen == 6) {
 			Story.keyEvent(key, type);
 		} else if (currentScreen == 8) {
@@ -93,10 +93,10 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 4) {
 			JourneyMap.keyEvent(key, type);
 		} else if (currentScreen == 1) {
-			subScreens[activeScreenIndex].keyEvent(key, type);
-			if (activeScreenIndex == 0) {
-				if (lastIndex != subScreens[activeScreenIndex].selected) {
-					pendingMessage = true;
+			subScreens[activeSubScreen].keyEvent(key, type);
+			if (activeSubScreen == 0) {
+				if (lastIndex != subScreens[activeSubScreen].selected) {
+					relabelPending = true;
 				}
 			}
 		} else if (currentScreen == 10) {
@@ -119,7 +119,7 @@ public class DCWind extends Engine {
 	public final void stateChanged(int state) {
 		if (state == 2) {
 			loadSettings();
-			// counters[1] is also set to 1 by loadSettings when there is more than one label. Here
+			// counters[1] is also set to 1 by loadSettings when there is more than one language. Here
 			// it is forced to 1 so that sub-screen 1 opens instead of 0.
 			if (counters[1] == 0 && Platform.property(7) != null && Platform.languages().length > 1) {
 				counters[1] = 1;
@@ -150,10 +150,10 @@ public class DCWind extends Engine {
 			if (currentScreen == 7 || currentScreen == 6 || currentScreen == 8 || currentScreen == 9 || currentScreen == 2 || currentScreen == 3 || currentScreen == 0 || currentScreen == 13) {
 				return;
 			} else if (currentScreen == 1) {
-				if (activeScreenIndex == 0) {
+				if (activeSubScreen == 0) {
 					return;
 				}
-				if (activeScreenIndex == 1) {
+				if (activeSubScreen == 1) {
 					return;
 				}
 			}
@@ -162,12 +162,12 @@ public class DCWind extends Engine {
 			musicChangeAllowed = false;
 			showScreen(1, false);
 			if (currentScreen == 4) {
-				subScreen = 4;
+				pausedScreen = 4;
 				showSubScreen(4, true);
 				JourneyMap.paused = true;
 				JourneyMap.pausedStage = JourneyMap.stage;
 			} else if (currentScreen == 5) {
-				subScreen = 5;
+				pausedScreen = 5;
 				showSubScreen(19, true);
 				// JourneyMap.pauses is raised only the first time Flight.pauseCounted is set.
 				if (!Flight.pauseCounted) {
@@ -175,15 +175,15 @@ public class DCWind extends Engine {
 					JourneyMap.pauses++;
 				}
 			} else if (currentScreen == 11) {
-				subScreen = 11;
+				pausedScreen = 11;
 				showSubScreen(19, true);
 				return;
 			} else if (currentScreen == 12) {
-				subScreen = 12;
+				pausedScreen = 12;
 				showSubScreen(19, true);
 				return;
 			} else if (currentScreen == 1) {
-				showSubScreen(activeScreenIndex, true);
+				showSubScreen(activeSubScreen, true);
 				return;
 			} else {
 				showSubScreen(2, true);
@@ -225,10 +225,10 @@ public class DCWind extends Engine {
 	 */
 	public static void pickMusic() {
 		if (currentScreen == 1) {
-			if (activeScreenIndex == 6 || activeScreenIndex == 4 || activeScreenIndex == 19) {
+			if (activeSubScreen == 6 || activeSubScreen == 4 || activeSubScreen == 19) {
 				playMusic(-1);
 				return;
-			} else if (activeScreenIndex == 1 || activeScreenIndex == 0) {
+			} else if (activeSubScreen == 1 || activeSubScreen == 0) {
 			} else {
 				playMusic(65536);
 			}
@@ -294,7 +294,7 @@ public class DCWind extends Engine {
 			}
 			return;
 		} else if (currentScreen == 7) {
-			if (menuScreen.tick(origTime) == 1) {
+			if (scoreTable.tick(origTime) == 1) {
 				showScreen(1, false);
 				showSubScreen(2, false);
 			}
@@ -336,7 +336,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 4) {
 			switch (JourneyMap.tick(dt2)) {
 			case 1:
-				subScreen = 4;
+				pausedScreen = 4;
 				showScreen(1, false);
 				showSubScreen(4, true);
 				break;
@@ -352,7 +352,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 5) {
 			switch (Flight.tick(dt2)) {
 			case 1:
-				subScreen = 5;
+				pausedScreen = 5;
 				showScreen(1, false);
 				showSubScreen(19, true);
 				break;
@@ -411,7 +411,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 11) {
 			switch (Flight.tick(dt2)) {
 			case 1:
-				subScreen = 11;
+				pausedScreen = 11;
 				showScreen(1, false);
 				showSubScreen(19, true);
 				break;
@@ -426,7 +426,7 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 12) {
 			switch (Flight.tick(dt2)) {
 			case 1:
-				subScreen = 12;
+				pausedScreen = 12;
 				showScreen(1, false);
 				showSubScreen(19, true);
 				break;
@@ -439,7 +439,7 @@ public class DCWind extends Engine {
 				break;
 			}
 		} else if (currentScreen == 13) {
-			// Screen 13 only runs continueGame through applyPendingScreen. After that, menuChoice
+			// Screen 13 only runs applyLanguage through applyPendingScreen. After that, menuChoice
 			// picks sub-screen 1 for 100 and sub-screen 6 otherwise.
 			if (menuChoice == 100) {
 				showScreen(1, false);
@@ -476,12 +476,12 @@ public class DCWind extends Engine {
 	 * The index must be in 0..27 with its slot built before activation.
 	 */
 	public static final void showSubScreen(int screenIndex, boolean immediate) {
-		nextScreen = screenIndex;
-		if (nextScreen != -1) {
+		nextSubScreen = screenIndex;
+		if (nextSubScreen != -1) {
 			if (immediate == true) {
 				if (subScreens != null) {
-					if (subScreens[nextScreen] != null) {
-						subScreens[nextScreen].selectFirst();
+					if (subScreens[nextSubScreen] != null) {
+						subScreens[nextSubScreen].selectFirst();
 					}
 				}
 			}
@@ -493,13 +493,13 @@ public class DCWind extends Engine {
 	 * Two ticks of input are discarded after every sub-screen change.
 	 */
 	private final static void activateNext() {
-		if (nextScreen != -1) {
+		if (nextSubScreen != -1) {
 			lockCount = 2;
-			activeScreenIndex = nextScreen;
-			subScreens[activeScreenIndex].reset();
-			subScreens[activeScreenIndex].showCommands();
+			activeSubScreen = nextSubScreen;
+			subScreens[activeSubScreen].reset();
+			subScreens[activeSubScreen].showCommands();
 			Menu.elapsed = 0;
-			nextScreen = -1;
+			nextSubScreen = -1;
 			pickMusic();
 		}
 	}
@@ -532,7 +532,7 @@ public class DCWind extends Engine {
 					if (buildScreens(true) == false) {
 						return false;
 					}
-					refreshButtons();
+					refreshSoundItems();
 					needsInit = false;
 				}
 				Engine.instance().resetClock();
@@ -550,7 +550,7 @@ public class DCWind extends Engine {
 			break;
 		case 13:
 			if (currentScreen == 0) {
-				if (continueGame() == false) {
+				if (applyLanguage() == false) {
 					return false;
 				}
 				Engine.instance().resetClock();
@@ -563,8 +563,8 @@ public class DCWind extends Engine {
 				}
 				JourneyMap.enter();
 			}
-			// A resume queued by action 107 sets actionPending.
-			if (actionPending == true) {
+			// A resume queued by action 107 sets resuming.
+			if (resuming == true) {
 				JourneyMap.enter();
 			}
 			JourneyMap.resume();
@@ -580,7 +580,7 @@ public class DCWind extends Engine {
 			}
 			// On resume the reset is skipped only while Flight.screen still matches this screen; screen 12
 			// is always reset.
-			if (actionPending == false || Flight.screen != 5) {
+			if (resuming == false || Flight.screen != 5) {
 				Flight.restart();
 			}
 			Flight.showIntro();
@@ -594,7 +594,7 @@ public class DCWind extends Engine {
 				}
 				Flight.fit(Platform.width(), Platform.height(), 2);
 			}
-			if (actionPending == false || Flight.screen != 6) {
+			if (resuming == false || Flight.screen != 6) {
 				Flight.restart();
 			}
 			Flight.showIntro();
@@ -619,7 +619,7 @@ public class DCWind extends Engine {
 			break;
 		case 7:
 			playMusic(-1);
-			menuScreen.show(0);
+			scoreTable.show(0);
 			break;
 		case 8:
 			playMusic(-1);
@@ -633,17 +633,17 @@ public class DCWind extends Engine {
 		// The overlay is reopened only when resuming a screen that had it open at pause time. Both
 		// flags are cleared either way.
 		if (pendingScreen == 4 || pendingScreen == 5 || pendingScreen == 11 || pendingScreen == 12) {
-			if (actionPending == true && resumeOverlay == true) {
+			if (resuming == true && resumeOverlay == true) {
 				overlayActive = true;
 				Platform.clearCommands();
 				Platform.showCommand(1, 0);
 			}
-			actionPending = false;
+			resuming = false;
 			resumeOverlay = false;
 		}
 		currentScreen = pendingScreen;
 		// When a pause sub-screen is queued, music is left to activateNext.
-		if (nextScreen == 4 || nextScreen == 19) {
+		if (nextSubScreen == 4 || nextSubScreen == 19) {
 		} else {
 			pickMusic();
 		}
@@ -665,16 +665,16 @@ public class DCWind extends Engine {
 	 */
 	private final static void handleAction(int icomb) {
 		int verybg = 0;
-		if (activeScreenIndex == 0) {
-			if (pendingMessage == true) {
-				lastIndex = subScreens[activeScreenIndex].selected;
-				String label = labels[lastIndex][1];
+		if (activeSubScreen == 0) {
+			if (relabelPending == true) {
+				lastIndex = subScreens[activeSubScreen].selected;
+				String label = languages[lastIndex][1];
 				Platform.relabelCommand(verybg, label);
-				pendingMessage = false;
+				relabelPending = false;
 			}
 		}
 		int res[] = null;
-		res = subScreens[activeScreenIndex].advance(icomb);
+		res = subScreens[activeSubScreen].advance(icomb);
 		if (res != null) {
 			if (res[0] == 1) {
 				int screenIndex2 = res[1];
@@ -696,27 +696,27 @@ public class DCWind extends Engine {
 				if (screenIndex2 == 105) {
 					showScreen(6, false);
 				}
-				// Code 107 resumes the screen recorded in subScreen when it was paused.
-				// actionPending makes applyPendingScreen keep its state.
+				// Code 107 resumes the screen recorded in pausedScreen when it was paused.
+				// resuming makes applyPendingScreen keep its state.
 				if (screenIndex2 == 107) {
-					if (subScreen == 4) {
+					if (pausedScreen == 4) {
 						showScreen(4, false);
-					} else if (subScreen == 11) {
+					} else if (pausedScreen == 11) {
 						showScreen(11, false);
-					} else if (subScreen == 12) {
+					} else if (pausedScreen == 12) {
 						showScreen(12, false);
 					} else {
 						showScreen(5, false);
 					}
-					actionPending = true;
+					resuming = true;
 				}
 				// Code 108 restarts with a full load. Flight.level is set to -1 for screen 11 and lowered
 				// by one for screen 12.
 				if (screenIndex2 == 108) {
-					if (subScreen == 11) {
+					if (pausedScreen == 11) {
 						Flight.level = -1;
 						showScreen(11, true);
-					} else if (subScreen == 12) {
+					} else if (pausedScreen == 12) {
 						Flight.level--;
 						showScreen(12, true);
 					} else {
@@ -729,15 +729,15 @@ public class DCWind extends Engine {
 				// Code 106 stores item 4's value from the active sub-screen, saves it, and syncs
 				// the other screens that carry the same item.
 				if (screenIndex2 == 106) {
-					Menu s = subScreens[activeScreenIndex];
+					Menu s = subScreens[activeSubScreen];
 					Platform.stopSound();
 					Platform.setSound(s.value(4));
 					counters[2] = 1;
-					refreshButtons();
+					refreshSoundItems();
 					Platform.playSound(65539, 1);
 				}
-				// These codes are honoured only with more than one label. The choice is kept for
-				// continueGame.
+				// These codes are honoured only with more than one language. The choice is kept for
+				// applyLanguage.
 				if (Platform.languages().length > 1) {
 					if (screenIndex2 == 100 || screenIndex2 == 101) {
 						menuChoice = screenIndex2;
@@ -745,7 +745,7 @@ public class DCWind extends Engine {
 					}
 				}
 				if (screenIndex2 == 102) {
-					openHelp();
+					openJourneyInfo();
 				}
 				if (screenIndex2 == 112) {
 					Flight.setWind(verybg);
@@ -763,23 +763,23 @@ public class DCWind extends Engine {
 				// Code 5 goes back to the parent index kept in backTargets. Leaving 4, 19 or 6 saves
 				// settings first, since those carry the option item.
 				if (screenIndex == 5) {
-					if (activeScreenIndex == 4 || activeScreenIndex == 19 || activeScreenIndex == 6) {
+					if (activeSubScreen == 4 || activeSubScreen == 19 || activeSubScreen == 6) {
 						saveSettings();
 					}
-					showSubScreen(backTargets[activeScreenIndex], false);
+					showSubScreen(backTargets[activeSubScreen], false);
 				}
 				if (screenIndex == 13) {
-					if (activeScreenIndex == 4) {
+					if (activeSubScreen == 4) {
 						JourneyMap.save();
 					}
-					if (activeScreenIndex == 19 && subScreen == 11) {
+					if (activeSubScreen == 19 && pausedScreen == 11) {
 						showSubScreen(27, true);
 					} else {
 						showScreen(1, false);
 						showSubScreen(2, true);
 					}
 				}
-				switch (activeScreenIndex) {
+				switch (activeSubScreen) {
 				case 1:
 					if (screenIndex == 2) {
 						// Code 2 stores 3 only if the value is still 0; any other code stores 0.
@@ -789,7 +789,7 @@ public class DCWind extends Engine {
 					} else {
 						Platform.setSound(verybg);
 					}
-					refreshButtons();
+					refreshSoundItems();
 					showScreen(2, false);
 					saveSettings();
 					break;
@@ -875,7 +875,7 @@ public class DCWind extends Engine {
 	/**
 	 * Item 4 of sub-screens 6, 4 and 19 shows 0 when Platform.sound() is 0 and 1 otherwise.
 	 */
-	private final static void refreshButtons() {
+	private final static void refreshSoundItems() {
 		Menu os1la = subScreens[6];
 		os1la.setValue(4, Platform.sound() == 0 ? 0 : 1);
 		Menu os1la2 = subScreens[4];
@@ -885,7 +885,7 @@ public class DCWind extends Engine {
 	}
 
 	/**
-	 * The record "s" holds three ints: Platform.sound(), then Platform.language() only when there is more than one label,
+	 * The record "s" holds three ints: Platform.sound(), then Platform.language() only when there is more than one language,
 	 * then tutorialDone. loadSettings reads them in the same order, so both must change together.
 	 */
 	public final static void saveSettings() {
@@ -938,9 +938,9 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 2) {
 			paintIntro(g1);
 		} else if (currentScreen == 1) {
-			subScreens[activeScreenIndex].paint(g1, 0, 0);
+			subScreens[activeSubScreen].paint(g1, 0, 0);
 		} else if (currentScreen == 7) {
-			menuScreen.paint(g1);
+			scoreTable.paint(g1);
 		} else if (currentScreen == 6) {
 			Story.paint(g1);
 		} else if (currentScreen == 8) {
@@ -1163,7 +1163,7 @@ public class DCWind extends Engine {
 		return (p);
 	}
 
-	private final static void registerKeys() {
+	private final static void registerCommands() {
 		Platform.defineCommand(0, 261, null, 0);
 		Platform.defineCommand(1, 260, null, 0);
 		Platform.defineCommand(2, 262, null, 0);
@@ -1199,8 +1199,8 @@ public class DCWind extends Engine {
 				return (false);
 			}
 		}
-		if (menuScreen == null) {
-			menuScreen = Platform.newScoreTable();
+		if (scoreTable == null) {
+			scoreTable = Platform.newScoreTable();
 		}
 		if (subScreens == null) {
 			subScreens = new Menu[28];
@@ -1350,16 +1350,16 @@ public class DCWind extends Engine {
 				return (false);
 			}
 		}
-		labels = Platform.languages();
+		languages = Platform.languages();
 		if (true) {
 			subScreens[7] = new Menu();
 			backTargets[7] = 6;
-			subScreens[7].init(0, labels.length, 0);
+			subScreens[7].init(0, languages.length, 0);
 			subScreens[7].setTitle(Platform.text(8), (Image) null, 1);
 			subScreens[7].setCommand(0, 0);
 			subScreens[7].setCommand(5, 1);
-			for (int i = 0; i < labels.length; i++) {
-				subScreens[7].setItem(i, 0, labels[i][0], 101);
+			for (int i = 0; i < languages.length; i++) {
+				subScreens[7].setItem(i, 0, languages[i][0], 101);
 			}
 			subScreens[7].titleBar = false;
 			subScreens[7].layout(Platform.width(), Platform.height());
@@ -1466,7 +1466,7 @@ public class DCWind extends Engine {
 		return (true);
 	}
 
-	private final static void openHelp() {
+	private final static void openJourneyInfo() {
 		showSubScreen(25, true);
 		return;
 	}
@@ -1519,13 +1519,13 @@ public class DCWind extends Engine {
 			Sprite.loadSheet();
 		} catch (IOException imtookn) {
 		}
-		String labels[][] = Platform.languages();
+		String languages[][] = Platform.languages();
 		if (true) {
 			subScreens[0] = new Menu();
-			subScreens[0].init(0, labels.length, 3);
+			subScreens[0].init(0, languages.length, 3);
 			subScreens[0].setCommand(0, 0);
-			for (int i = 0; i < labels.length; i++) {
-				subScreens[0].setItem(i, 0, labels[i][0], 100);
+			for (int i = 0; i < languages.length; i++) {
+				subScreens[0].setItem(i, 0, languages[i][0], 100);
 			}
 			subScreens[0].background = 16777215;
 			subScreens[0].highlight = 9486550;
@@ -1557,7 +1557,7 @@ public class DCWind extends Engine {
 		if (reportProgress(10)) {
 			return (false);
 		}
-		registerKeys();
+		registerCommands();
 		if (reportProgress(20)) {
 			return (false);
 		}
@@ -1598,7 +1598,7 @@ public class DCWind extends Engine {
 		return (true);
 	}
 
-	private static boolean continueGame() {
+	private static boolean applyLanguage() {
 		if (reportProgress(10)) {
 			return (false);
 		}
@@ -1619,7 +1619,7 @@ public class DCWind extends Engine {
 		if (reportProgress(40)) {
 			return (false);
 		}
-		registerKeys();
+		registerCommands();
 		if (reportProgress(50)) {
 			return (false);
 		}
@@ -1641,7 +1641,7 @@ public class DCWind extends Engine {
 		if (reportProgress(90)) {
 			return (false);
 		}
-		menuScreen = Platform.newScoreTable();
+		scoreTable = Platform.newScoreTable();
 		if (reportProgress(100)) {
 			return (false);
 		}

@@ -64,7 +64,7 @@ public class Phone {
 	}
 
 	static int sub() {
-		return (getInt(DCWind.class, "activeScreenIndex"));
+		return (getInt(DCWind.class, "activeSubScreen"));
 	}
 
 	static void waitFor(String what, Callable<Boolean> done) {
@@ -83,13 +83,13 @@ public class Phone {
 
 	static void waitSub(int n) {
 		waitFor("sub-screen " + n, () -> screen() == 1 && sub() == n && getInt(DCWind.class, "pendingScreen") == -1
-				&& getInt(DCWind.class, "nextScreen") == -1);
+				&& getInt(DCWind.class, "nextSubScreen") == -1);
 	}
 
 	/** Waits until DCWind takes input: nothing pending, the lock run down, an overlay ready. */
 	static void ready() {
 		waitFor("input", () -> getInt(DCWind.class, "lockCount") <= 0 && getInt(DCWind.class, "pendingScreen") == -1
-				&& getInt(DCWind.class, "nextScreen") == -1 && !(Boolean) get(DCWind.class, "inputLocked")
+				&& getInt(DCWind.class, "nextSubScreen") == -1 && !(Boolean) get(DCWind.class, "inputLocked")
 				&& (!(Boolean) get(DCWind.class, "overlayActive") || Menu.elapsed >= 256));
 	}
 
