@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -38,10 +39,9 @@ public class DCWind extends Engine {
 	private static boolean tutorialDone;
 	private static int lockCount;
 
-	public static void addScore(int page) {
+	public static void addScore(int points) {
 		// Integer division by 25: the only caller in this class passes 2500, which becomes 100.
-		int prev = page / 25;
-		scoreTable.insert(-1, new int[] { prev }, null);
+		scoreTable.insert(-1, new int[] { points / 25 }, null);
 	}
 
 	/**
@@ -54,13 +54,13 @@ public class DCWind extends Engine {
 		} else if (inputLocked) {
 			return;
 		}
-		int key2dir = Platform.keypadKey(key);
+		int keypad = Platform.keypadKey(key);
 		if (overlayActive) {
 			// The overlay in slot 10 takes keys only once Menu.elapsed has reached 256. It is zeroed when
 			// the overlay opens and on each sub-screen activation.
 			if (Menu.elapsed >= 256) {
 				subScreens[10].keyEvent(key, type);
-				if ((type == 0 && key2dir == 53) || (type == 3 && key == 1)) {
+				if ((type == 0 && keypad == Canvas.KEY_NUM5) || (type == 3 && key == 1)) {
 					overlayActive = false;
 				}
 				if (type == 0 && (JourneyMap.anyKeyCloses || Flight.resultShown)) {
@@ -370,36 +370,33 @@ public class DCWind extends Engine {
 		} else if (currentScreen == 2) {
 			// Screens 2 and 3 enter with counters[0] and timer at 0. The first tick sets
 			// counters[0] to 50, and later ticks wait for the timeout.
-			int trecompb = 50;
 			timer += (dt2);
-			if (counters[0] < trecompb) {
+			if (counters[0] < 50) {
 				if (!hintShown) {
 					hintShown = true;
-					counters[0] = trecompb;
+					counters[0] = 50;
 					return;
 				}
-			} else if (counters[0] >= trecompb) {
-				int tt = 3000;
-				if (timer >= tt) {
+			} else if (counters[0] >= 50) {
+				if (timer >= 3000) {
 					showScreen(3, false);
 					return;
 				}
 			}
 		} else if (currentScreen == 3) {
-			int trecomp = 50;
 			timer += (dt2);
-			if (counters[0] < trecomp) {
+			if (counters[0] < 50) {
 				// Runs once per run: it drops the first image, saves the settings and marks the
 				// first step done.
 				if (!introShown) {
 					introShown = true;
 					images[0] = null;
 					saveSettings();
-					counters[0] = trecomp;
+					counters[0] = 50;
 					Platform.clearCommands();
 					return;
 				}
-			} else if (counters[0] >= trecomp) {
+			} else if (counters[0] >= 50) {
 				if ((timer >= 3000) || images[1] == null) {
 					images[1] = null;
 					showScreen(1, false);
@@ -663,42 +660,40 @@ public class DCWind extends Engine {
 	 * res[0] == 1 carries an item's action code. res[0] == 0 carries a code handled by the rules
 	 * of the active sub-screen.
 	 */
-	private final static void handleAction(int icomb) {
-		int verybg = 0;
+	private final static void handleAction(int time) {
 		if (activeSubScreen == 0) {
 			if (relabelPending == true) {
 				lastIndex = subScreens[activeSubScreen].selected;
 				String label = languages[lastIndex][1];
-				Platform.relabelCommand(verybg, label);
+				Platform.relabelCommand(0, label);
 				relabelPending = false;
 			}
 		}
-		int res[] = null;
-		res = subScreens[activeSubScreen].advance(icomb);
+		int res[] = subScreens[activeSubScreen].advance(time);
 		if (res != null) {
 			if (res[0] == 1) {
-				int screenIndex2 = res[1];
+				int action = res[1];
 				// Codes 1..27 are sub-screen indexes within the 28 slots of subScreens; codes of 100 and
 				// up are actions.
-				if (screenIndex2 > 0 && screenIndex2 < 28) {
-					showSubScreen(screenIndex2, true);
+				if (action > 0 && action < 28) {
+					showSubScreen(action, true);
 				}
-				if (screenIndex2 == 103) {
+				if (action == 103) {
 					showScreen(7, false);
 				}
-				if (screenIndex2 == 104) {
+				if (action == 104) {
 					showScreen(8, false);
 				}
-				if (screenIndex2 == 113) {
+				if (action == 113) {
 					backTargets[23] = 2;
 					showScreen(9, false);
 				}
-				if (screenIndex2 == 105) {
+				if (action == 105) {
 					showScreen(6, false);
 				}
 				// Code 107 resumes the screen recorded in pausedScreen when it was paused.
 				// resuming makes applyPendingScreen keep its state.
-				if (screenIndex2 == 107) {
+				if (action == 107) {
 					if (pausedScreen == 4) {
 						showScreen(4, false);
 					} else if (pausedScreen == 11) {
@@ -712,7 +707,7 @@ public class DCWind extends Engine {
 				}
 				// Code 108 restarts with a full load. Flight.level is set to -1 for screen 11 and lowered
 				// by one for screen 12.
-				if (screenIndex2 == 108) {
+				if (action == 108) {
 					if (pausedScreen == 11) {
 						Flight.level = -1;
 						showScreen(11, true);
@@ -723,15 +718,14 @@ public class DCWind extends Engine {
 						showScreen(5, true);
 					}
 				}
-				if (screenIndex2 == 109) {
+				if (action == 109) {
 					showScreen(2, false);
 				}
 				// Code 106 stores item 4's value from the active sub-screen, saves it, and syncs
 				// the other screens that carry the same item.
-				if (screenIndex2 == 106) {
-					Menu s = subScreens[activeSubScreen];
+				if (action == 106) {
 					Platform.stopSound();
-					Platform.setSound(s.value(4));
+					Platform.setSound(subScreens[activeSubScreen].value(4));
 					counters[2] = 1;
 					refreshSoundItems();
 					Platform.playSound(65539, 1);
@@ -739,21 +733,21 @@ public class DCWind extends Engine {
 				// These codes are honoured only with more than one language. The choice is kept for
 				// applyLanguage.
 				if (Platform.languages().length > 1) {
-					if (screenIndex2 == 100 || screenIndex2 == 101) {
-						menuChoice = screenIndex2;
+					if (action == 100 || action == 101) {
+						menuChoice = action;
 						showScreen(13, true);
 					}
 				}
-				if (screenIndex2 == 102) {
+				if (action == 102) {
 					openJourneyInfo();
 				}
-				if (screenIndex2 == 112) {
-					Flight.setWind(verybg);
+				if (action == 112) {
+					Flight.setWind(0);
 					Flight.level = -1;
 					showScreen(12, true);
 				}
-				if (screenIndex2 == 111) {
-					Flight.setWind(verybg);
+				if (action == 111) {
+					Flight.setWind(0);
 					Flight.level = -1;
 					showScreen(11, true);
 				}
@@ -787,7 +781,7 @@ public class DCWind extends Engine {
 							Platform.setSound(3);
 						}
 					} else {
-						Platform.setSound(verybg);
+						Platform.setSound(0);
 					}
 					refreshSoundItems();
 					showScreen(2, false);
@@ -844,7 +838,7 @@ public class DCWind extends Engine {
 						subScreens[2].layout(Platform.width(), Platform.height());
 					}
 					if (screenIndex == 2) {
-						Flight.setWind(verybg);
+						Flight.setWind(0);
 						Flight.level = -1;
 						showScreen(12, true);
 					} else if (screenIndex == 7) {
@@ -876,12 +870,9 @@ public class DCWind extends Engine {
 	 * Item 4 of sub-screens 6, 4 and 19 shows 0 when Platform.sound() is 0 and 1 otherwise.
 	 */
 	private final static void refreshSoundItems() {
-		Menu os1la = subScreens[6];
-		os1la.setValue(4, Platform.sound() == 0 ? 0 : 1);
-		Menu os1la2 = subScreens[4];
-		os1la2.setValue(4, Platform.sound() == 0 ? 0 : 1);
-		Menu os1la4 = subScreens[19];
-		os1la4.setValue(4, Platform.sound() == 0 ? 0 : 1);
+		subScreens[6].setValue(4, Platform.sound() == 0 ? 0 : 1);
+		subScreens[4].setValue(4, Platform.sound() == 0 ? 0 : 1);
+		subScreens[19].setValue(4, Platform.sound() == 0 ? 0 : 1);
 	}
 
 	/**
@@ -889,43 +880,37 @@ public class DCWind extends Engine {
 	 * then tutorialDone. loadSettings reads them in the same order, so both must change together.
 	 */
 	public final static void saveSettings() {
-		ByteArrayOutputStream bytestr = null;
-		DataOutputStream os3 = null;
-		bytestr = new ByteArrayOutputStream();
-		os3 = new DataOutputStream(bytestr);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
 		try {
-			os3.writeInt(Platform.sound());
+			out.writeInt(Platform.sound());
 			if (Platform.languages().length > 1) {
-				os3.writeInt(Platform.language());
+				out.writeInt(Platform.language());
 			}
-			os3.writeInt((tutorialDone == true) ? 1 : 0);
-		} catch (Exception e6) {
+			out.writeInt((tutorialDone == true) ? 1 : 0);
+		} catch (Exception ex) {
 		}
-		Platform.saveRecord("s", bytestr.toByteArray());
+		Platform.saveRecord("s", bytes.toByteArray());
 		return;
 	}
 
 	private final static void loadSettings() {
-		byte nce[] = null;
-		nce = Platform.loadRecord("s");
+		byte data[] = Platform.loadRecord("s");
 		// The default is stored first, so a missing record leaves 3. A short record keeps any
 		// fields read before the exception.
 		Platform.setSound(3);
-		if (nce == null) {
+		if (data == null) {
 			return;
 		}
 		try {
-			ByteArrayInputStream bytestr = null;
-			DataInputStream is3 = null;
-			bytestr = new ByteArrayInputStream(nce);
-			is3 = new DataInputStream(bytestr);
-			Platform.setSound(is3.readInt());
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			Platform.setSound(in.readInt());
 			if (Platform.languages().length > 1) {
-				Platform.setLanguage(is3.readInt());
+				Platform.setLanguage(in.readInt());
 				counters[1] = 1;
 			}
-			tutorialDone = (is3.readInt() == 1) ? true : false;
-		} catch (Exception e3) {
+			tutorialDone = (in.readInt() == 1);
+		} catch (Exception ex) {
 		}
 		return;
 	}
@@ -1074,7 +1059,7 @@ public class DCWind extends Engine {
 		int h = Platform.height();
 		g1.setColor(16777215);
 		g1.fillRect(0, 0, w, h);
-		g1.drawImage(images[0], w >> 1, h >> 1, 3);
+		g1.drawImage(images[0], w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		return;
 	}
 
@@ -1086,7 +1071,7 @@ public class DCWind extends Engine {
 		int h = Platform.height();
 		g1.setColor(16777215);
 		g1.fillRect(0, 0, w, h);
-		g1.drawImage(images[1], w >> 1, h >> 1, 3);
+		g1.drawImage(images[1], w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		return;
 	}
 
@@ -1121,39 +1106,38 @@ public class DCWind extends Engine {
 	 * text.
 	 */
 	public final static int revealLines(Graphics g1, String text[], int p) {
-		int instrmx = 2500;
+		int lineTime = 2500;
 		g1.setFont(Menu.textFont);
 		g1.setColor(0x00FFFFFF);
 		int h = Menu.textFont.getHeight();
 		h++;
 		revealDone = false;
 		int pos = p;
-		if (p > (text.length * instrmx)) {
-			pos = text.length * instrmx;
-			if (p > ((text.length * instrmx) + instrmx)) {
+		if (p > (text.length * lineTime)) {
+			pos = text.length * lineTime;
+			if (p > ((text.length * lineTime) + lineTime)) {
 				revealDone = true;
 			}
 		}
 		int w = -1;
 		int y = 24;
 		int max = 3;
-		int first = pos / instrmx;
-		int start = 0;
-		start = (first > max) ? (first - max) : 0;
+		int first = pos / lineTime;
+		int start = (first > max) ? (first - max) : 0;
 		for (int line = start; line < text.length; line++) {
-			if (pos > (line * instrmx)) {
+			if (pos > (line * lineTime)) {
 				// Halfway through a line on a 240-wide screen, w is 240 * 1250 / 2500 = 120.
-				w = Platform.width() * (pos - (line * instrmx)) / instrmx;
+				w = Platform.width() * (pos - (line * lineTime)) / lineTime;
 				g1.setClip(0, y, w, h);
 				g1.setColor(0x00000000);
-				g1.drawString(text[line], 6, y, 20);
+				g1.drawString(text[line], 6, y, Graphics.TOP | Graphics.LEFT);
 				g1.setColor(0x00FFFFFF);
-				g1.drawString(text[line], 7, y + 1, 20);
+				g1.drawString(text[line], 7, y + 1, Graphics.TOP | Graphics.LEFT);
 				// A line already fully visible early makes the returned p jump to the start of the
 				// next line.
-				if (pos < ((line + 1) * instrmx)) {
+				if (pos < ((line + 1) * lineTime)) {
 					if (w >= Menu.textFont.stringWidth(text[line])) {
-						p = ((line + 1) * instrmx);
+						p = ((line + 1) * lineTime);
 						break;
 					}
 				}
@@ -1212,10 +1196,9 @@ public class DCWind extends Engine {
 		}
 		subScreens[2] = new Menu();
 		subScreens[2].init(0, 8, 0);
-		subScreens[2].setTitle(Platform.text(2), (Image) null, 1);
+		subScreens[2].setTitle(Platform.text(2), null, 1);
 		subScreens[2].setCommand(0, 0);
 		subScreens[2].setCommand(6, 1);
-		int cb = 0;
 		subScreens[2].setItem(0, 0, Platform.text(164), null, 113);
 		subScreens[2].setItem(1, 0, Platform.text(165), null, 21);
 		subScreens[2].setItem(3, 0, Platform.text(7), null, 6);
@@ -1233,14 +1216,12 @@ public class DCWind extends Engine {
 				return (false);
 			}
 		}
-		if (true) {
-			subScreens[3] = new Menu();
-			subScreens[3].init(1, 1, 0);
-			subScreens[3].setCommand(2, 0);
-			subScreens[3].setCommand(7, 1);
-			subScreens[3].setItem(0, 1, Platform.text(10), -1);
-			subScreens[3].layout(Platform.width(), Platform.height());
-		}
+		subScreens[3] = new Menu();
+		subScreens[3].init(1, 1, 0);
+		subScreens[3].setCommand(2, 0);
+		subScreens[3].setCommand(7, 1);
+		subScreens[3].setItem(0, 1, Platform.text(10), -1);
+		subScreens[3].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (reportProgress(25)) {
 				return (false);
@@ -1284,7 +1265,7 @@ public class DCWind extends Engine {
 		}
 		subScreens[16] = new Menu();
 		subScreens[16].init(1, 3, 0);
-		subScreens[16].setTitle(Platform.text(12), (Image) null, 1);
+		subScreens[16].setTitle(Platform.text(12), null, 1);
 		subScreens[16].setItem(0, 1, Platform.text(66), -1);
 		subScreens[16].setItem(2, 1, Platform.text(67), -1);
 		subScreens[16].setCommand(5, 0);
@@ -1303,7 +1284,7 @@ public class DCWind extends Engine {
 		subScreens[9].setItem(2, 0, Platform.text(55), null, 15);
 		subScreens[9].setCommand(0, 0);
 		subScreens[9].setCommand(5, 1);
-		subScreens[9].setTitle(Platform.text(11), (Image) null, 1);
+		subScreens[9].setTitle(Platform.text(11), null, 1);
 		subScreens[9].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (reportProgress(50)) {
@@ -1316,19 +1297,19 @@ public class DCWind extends Engine {
 			backTargets[i] = 9;
 			subScreens[i].init(1, 1, 0);
 			subScreens[i].setCommand(5, 0);
-			int a, b = 0;
+			int title, text = 0;
 			if (i == 13) {
-				a = 59;
-				b = 63;
+				title = 59;
+				text = 63;
 			} else if (i == 14) {
-				a = 54;
-				b = 65;
+				title = 54;
+				text = 65;
 			} else {
-				a = 55;
-				b = 64;
+				title = 55;
+				text = 64;
 			}
-			subScreens[i].setTitle(Platform.text(a), (Image) null, 1);
-			subScreens[i].setItem(0, 1, Platform.text(b), -1);
+			subScreens[i].setTitle(Platform.text(title), null, 1);
+			subScreens[i].setItem(0, 1, Platform.text(text), -1);
 			subScreens[i].layout(Platform.width(), Platform.height());
 		}
 		if (loading == true) {
@@ -1338,7 +1319,7 @@ public class DCWind extends Engine {
 		}
 		subScreens[11] = new Menu();
 		subScreens[11].init(0, 4, 0);
-		subScreens[11].setTitle(Platform.text(53), (Image) null, 1);
+		subScreens[11].setTitle(Platform.text(53), null, 1);
 		subScreens[11].setCommand(0, 0);
 		subScreens[11].setCommand(5, 1);
 		subScreens[11].setItem(0, 0, Platform.text(54), null, 102);
@@ -1351,19 +1332,17 @@ public class DCWind extends Engine {
 			}
 		}
 		languages = Platform.languages();
-		if (true) {
-			subScreens[7] = new Menu();
-			backTargets[7] = 6;
-			subScreens[7].init(0, languages.length, 0);
-			subScreens[7].setTitle(Platform.text(8), (Image) null, 1);
-			subScreens[7].setCommand(0, 0);
-			subScreens[7].setCommand(5, 1);
-			for (int i = 0; i < languages.length; i++) {
-				subScreens[7].setItem(i, 0, languages[i][0], 101);
-			}
-			subScreens[7].titleBar = false;
-			subScreens[7].layout(Platform.width(), Platform.height());
+		subScreens[7] = new Menu();
+		backTargets[7] = 6;
+		subScreens[7].init(0, languages.length, 0);
+		subScreens[7].setTitle(Platform.text(8), null, 1);
+		subScreens[7].setCommand(0, 0);
+		subScreens[7].setCommand(5, 1);
+		for (int i = 0; i < languages.length; i++) {
+			subScreens[7].setItem(i, 0, languages[i][0], 101);
 		}
+		subScreens[7].titleBar = false;
+		subScreens[7].layout(Platform.width(), Platform.height());
 		if (loading == true) {
 			if (reportProgress(65)) {
 				return (false);
@@ -1372,7 +1351,7 @@ public class DCWind extends Engine {
 		subScreens[6] = new Menu();
 		backTargets[6] = 2;
 		subScreens[6].init(0, 8, 0);
-		subScreens[6].setTitle(Platform.text(7), (Image) null, 1);
+		subScreens[6].setTitle(Platform.text(7), null, 1);
 		subScreens[6].setCommand(0, 0);
 		subScreens[6].setCommand(5, 1);
 		addOptions(subScreens[6]);
@@ -1390,7 +1369,7 @@ public class DCWind extends Engine {
 		subScreens[4].init(0, 7, 0);
 		subScreens[4].setCommand(0, 0);
 		subScreens[4].setCommand(13, 1);
-		subScreens[4].setTitle(Platform.text(13), (Image) null, 0);
+		subScreens[4].setTitle(Platform.text(13), null, 0);
 		subScreens[4].setItem(0, 0, Platform.text(4), null, 107);
 		addOptions(subScreens[4]);
 		subScreens[4].layout(Platform.width(), Platform.height());
@@ -1404,7 +1383,7 @@ public class DCWind extends Engine {
 		subScreens[19].init(0, 7, 0);
 		subScreens[19].setCommand(0, 0);
 		subScreens[19].setCommand(6, 1);
-		subScreens[19].setTitle(Platform.text(13), (Image) null, 0);
+		subScreens[19].setTitle(Platform.text(13), null, 0);
 		subScreens[19].setItem(0, 0, Platform.text(4), null, 107);
 		addOptions(subScreens[19]);
 		subScreens[19].layout(Platform.width(), Platform.height());
@@ -1415,7 +1394,7 @@ public class DCWind extends Engine {
 		}
 		subScreens[21] = new Menu();
 		subScreens[21].init(1, 1, 1);
-		subScreens[21].setTitle(Platform.text(165), (Image) null, 1);
+		subScreens[21].setTitle(Platform.text(165), null, 1);
 		subScreens[21].setItem(0, 1, Platform.text(166), -1);
 		subScreens[21].setCommand(104, 0);
 		subScreens[21].setCommand(5, 1);
@@ -1428,7 +1407,7 @@ public class DCWind extends Engine {
 		}
 		subScreens[22] = new Menu();
 		subScreens[22].init(1, 1, 1);
-		subScreens[22].setTitle(Platform.text(164), (Image) null, 1);
+		subScreens[22].setTitle(Platform.text(164), null, 1);
 		subScreens[22].setItem(0, 1, Platform.text(167), -1);
 		subScreens[22].setCommand(106, 0);
 		subScreens[22].setCommand(6, 1);
@@ -1441,7 +1420,7 @@ public class DCWind extends Engine {
 		}
 		subScreens[24] = new Menu();
 		subScreens[24].init(1, 1, 1);
-		subScreens[24].setTitle(Platform.text(164), (Image) null, 1);
+		subScreens[24].setTitle(Platform.text(164), null, 1);
 		subScreens[24].setItem(0, 1, Platform.text(257), -1);
 		subScreens[24].setCommand(5, 1);
 		backTargets[24] = 2;
@@ -1453,7 +1432,7 @@ public class DCWind extends Engine {
 		}
 		subScreens[25] = new Menu();
 		subScreens[25].init(1, 1, 1);
-		subScreens[25].setTitle(Platform.text(54), (Image) null, 1);
+		subScreens[25].setTitle(Platform.text(54), null, 1);
 		subScreens[25].setItem(0, 1, Platform.text(65), -1);
 		subScreens[25].setCommand(1, 0);
 		backTargets[25] = 2;
@@ -1471,24 +1450,23 @@ public class DCWind extends Engine {
 		return;
 	}
 
-	private final static void addOptions(Menu s1) {
-		Menu s1la = (Menu) s1;
-		s1la.setOption(4, Platform.text(253), null, new String[] { Platform.text(250), Platform.text(249) }, null, 106);
-		s1la.setValue(4, Platform.sound() == 0 ? 0 : 1);
+	private final static void addOptions(Menu menu) {
+		menu.setOption(4, Platform.text(253), null, new String[] { Platform.text(250), Platform.text(249) }, null, 106);
+		menu.setValue(4, Platform.sound() == 0 ? 0 : 1);
 	}
 
 	/**
 	 * Opens the overlay in slot 10. Keys reach it once Menu.elapsed reaches 256 again, and screen 11 waits
 	 * until setOverlayLine() allows closing.
 	 */
-	public final static void openOverlay(int captResid, int text1Resid, Sprite lb, int text2Resid, int fontResid) {
+	public final static void openOverlay(int captResid, int text1Resid, Sprite icon, int text2Resid, int fontStyle) {
 		Platform.clearCommands();
 		if (subScreens[10] == null) {
 			subScreens[10] = new Menu();
 		}
-		subScreens[10].init(2, 4, fontResid);
+		subScreens[10].init(2, 4, fontStyle);
 		subScreens[10].itemAlign = 1;
-		subScreens[10].setItem(0, 1, null, lb, -1);
+		subScreens[10].setItem(0, 1, null, icon, -1);
 		subScreens[10].setItem(1, 1, Platform.text(captResid), -1);
 		subScreens[10].setItem(2, 1, Platform.text(text1Resid), -1);
 		subScreens[10].setItem(3, 1, Platform.text(text2Resid), -1);
@@ -1505,8 +1483,8 @@ public class DCWind extends Engine {
 	/**
 	 * The overlay must already have been built by the method above.
 	 */
-	public final static void setOverlayLine(String text3, boolean allowClosing) {
-		subScreens[10].setItem(0, 1, text3, -1);
+	public final static void setOverlayLine(String line, boolean allowClosing) {
+		subScreens[10].setItem(0, 1, line, -1);
 		subScreens[10].layout(Platform.width() * 11 / 12, Platform.height() * 3 / 5);
 		DCWind.overlayCloseable = allowClosing;
 		return;
@@ -1517,35 +1495,31 @@ public class DCWind extends Engine {
 		backTargets = new int[28];
 		try {
 			Sprite.loadSheet();
-		} catch (IOException imtookn) {
+		} catch (IOException ex) {
 		}
 		String languages[][] = Platform.languages();
-		if (true) {
-			subScreens[0] = new Menu();
-			subScreens[0].init(0, languages.length, 3);
-			subScreens[0].setCommand(0, 0);
-			for (int i = 0; i < languages.length; i++) {
-				subScreens[0].setItem(i, 0, languages[i][0], 100);
-			}
-			subScreens[0].background = 16777215;
-			subScreens[0].highlight = 9486550;
-			subScreens[0].titleBar = false;
-			subScreens[0].foreground = 0;
-			subScreens[0].layout(Platform.width(), Platform.height());
+		subScreens[0] = new Menu();
+		subScreens[0].init(0, languages.length, 3);
+		subScreens[0].setCommand(0, 0);
+		for (int i = 0; i < languages.length; i++) {
+			subScreens[0].setItem(i, 0, languages[i][0], 100);
 		}
-		if (true) {
-			subScreens[1] = new Menu();
-			subScreens[1].init(1, 2, 3);
-			subScreens[1].setCommand(2, 0);
-			subScreens[1].setCommand(7, 1);
-			Sprite lb5 = new Sprite(Sprite.frames(new int[] { 131171, 131171, 131171 }), false);
-			subScreens[1].setItem(0, 1, null, lb5, -1);
-			subScreens[1].setItem(1, 1, ("\\n" + Platform.text(255)), -1);
-			subScreens[1].background = 16777215;
-			subScreens[1].titleBar = false;
-			subScreens[1].foreground = 0;
-			subScreens[1].layout(Platform.width(), Platform.height());
-		}
+		subScreens[0].background = 16777215;
+		subScreens[0].highlight = 9486550;
+		subScreens[0].titleBar = false;
+		subScreens[0].foreground = 0;
+		subScreens[0].layout(Platform.width(), Platform.height());
+		subScreens[1] = new Menu();
+		subScreens[1].init(1, 2, 3);
+		subScreens[1].setCommand(2, 0);
+		subScreens[1].setCommand(7, 1);
+		Sprite icon = new Sprite(Sprite.frames(new int[] { 131171, 131171, 131171 }), false);
+		subScreens[1].setItem(0, 1, null, icon, -1);
+		subScreens[1].setItem(1, 1, ("\\n" + Platform.text(255)), -1);
+		subScreens[1].background = 16777215;
+		subScreens[1].titleBar = false;
+		subScreens[1].foreground = 0;
+		subScreens[1].layout(Platform.width(), Platform.height());
 		return;
 	}
 
