@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -140,9 +141,9 @@ public class Flight {
 			return;
 		}
 		int k = Platform.keypadKey(key);
-		if (k == 50) {
+		if (k == Canvas.KEY_NUM2) {
 			up = (type != 1);
-		} else if (k == 56) {
+		} else if (k == Canvas.KEY_NUM8) {
 			down = (type != 1);
 		}
 	}

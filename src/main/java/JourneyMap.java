@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -121,7 +122,7 @@ public class JourneyMap {
 	public static void keyEvent(int key, int type) {
 		if (type == 3 && key == 8) {
 			choice = 1;
-		} else if (type == 0 && Platform.keypadKey(key) == 53) {
+		} else if (type == 0 && Platform.keypadKey(key) == Canvas.KEY_NUM5) {
 			choice = (stage == 10) ? 3 : 2;
 		}
 	}

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -150,14 +151,14 @@ public class Menu {
 			return;
 		}
 		int k = Platform.keypadKey(key);
-		if (k == 50 || k == 56) {
+		if (k == Canvas.KEY_NUM2 || k == Canvas.KEY_NUM8) {
 			if (kind == 0) {
-				move(k == 50 ? -1 : 1);
+				move(k == Canvas.KEY_NUM2 ? -1 : 1);
 			} else {
-				scroll += (k == 50 ? -1 : 1) * font.getHeight();
+				scroll += (k == Canvas.KEY_NUM2 ? -1 : 1) * font.getHeight();
 			}
-		} else if (k == 53 || ((k == 52 || k == 54) && kind == 0 && kinds[selected] == 2)) {
-			choose(k == 52 ? -1 : 1);
+		} else if (k == Canvas.KEY_NUM5 || ((k == Canvas.KEY_NUM4 || k == Canvas.KEY_NUM6) && kind == 0 && kinds[selected] == 2)) {
+			choose(k == Canvas.KEY_NUM4 ? -1 : 1);
 		}
 	}
 

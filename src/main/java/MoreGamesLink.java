@@ -1,6 +1,5 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * The "more games" link (screen 8). Its question page also serves FullGameLink.
@@ -22,7 +21,7 @@ public class MoreGamesLink {
 			open = true;
 			page = new Menu();
 			page.init(1, 1, 0);
-			page.setTitle(Platform.text(titleId), (Image) null, 1);
+			page.setTitle(Platform.text(titleId), null, 1);
 			page.setItem(0, 1, Platform.text(311), -1);
 			page.setCommand(2, 0);
 			page.setCommand(7, 1);

@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * The score table (screen 7): the best five scores, kept in record "c".
@@ -56,7 +55,7 @@ public class ScoreTable {
 
 	public void show(int first) {
 		page.init(1, count, 0);
-		page.setTitle(Platform.text(312), (Image) null, 1);
+		page.setTitle(Platform.text(312), null, 1);
 		for (int n = first; n < count; n++) {
 			page.setItem(n, 1, (n + 1) + ".   " + scores[n], -1);
 		}

@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import org.microemu.DisplayAccess;
@@ -140,7 +141,7 @@ public class Phone {
 			int next = Math.min(getInt(Flight.class, "passed"), gates - 1);
 			int target = (call("gapTop", next) + call("gapBottom", next)) / 2;
 			int y = (getInt(Flight.class, "y") + getInt(Flight.class, "speedY") / 2) / 1000;
-			int want = y > target + 2 ? 50 : y < target - 2 ? 56 : 0;
+			int want = y > target + 2 ? Canvas.KEY_NUM2 : y < target - 2 ? Canvas.KEY_NUM8 : 0;
 			if (want != held) {
 				if (held != 0) {
 					display().keyReleased(held);
